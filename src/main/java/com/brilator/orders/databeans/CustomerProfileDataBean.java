@@ -1,0 +1,8 @@
+package com.brilator.orders.databeans;
+
+/**
+ * Bean for Customer Profile
+ */
+public class CustomerProfileDataBean {
+
+}
