@@ -21,6 +21,7 @@ import com.brilator.orders.ui.helper.UIHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * This screen displays list of pre saved locations.
@@ -109,7 +110,7 @@ public class SelectCommonPickupActivity extends AppCompatActivity implements Vie
 			//clear list items.
 			commonPickupsListItems.clear();
 
-			ArrayList<CustomerCommonPlaceDataBean> commonPlaceList = AppManager.customerCommonPlaces;
+			List<CustomerCommonPlaceDataBean> commonPlaceList = AppManager.customerCommonPlaces;
 			for (CustomerCommonPlaceDataBean aCommonPlaceList : commonPlaceList) {
 				ccpBean = aCommonPlaceList;
 				item = new HashMap<String, String>();
@@ -203,7 +204,7 @@ public class SelectCommonPickupActivity extends AppCompatActivity implements Vie
 		
 		locationSelectedIndex = position;
 
-		ArrayList<CustomerCommonPlaceDataBean> commonPlaceList=AppManager.customerCommonPlaces;
+		List<CustomerCommonPlaceDataBean> commonPlaceList=AppManager.customerCommonPlaces;
 		for (CustomerCommonPlaceDataBean aCommonPlaceList : commonPlaceList) {
 
 			if (aCommonPlaceList.getPlaceName().equals(placeName)) {

@@ -1,0 +1,27 @@
+#!/bin/sh
+# Unpacks the AARs that Maven copied into target/aars (classes into target/classes, res/ for aapt)
+# and makes the resource package and the R classes of every package with one aapt call.
+set -e
+framework="$1"
+out=target
+mkdir -p $out/classes $out/generated-sources/r $out/aar-unpacked
+res_args=""
+packages="com.brilator.orders:com.brilator.cds"
+for aar in $out/aars/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar)
+  dir=$out/aar-unpacked/$name
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $out/classes -x 'META-INF/*'
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args="$res_args -S $dir/res"
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && packages="$packages:$pkg"
+  fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res_args \
+  -A src/main/assets -I "$framework" -J $out/generated-sources/r -F $out/resources.ap_ \
+  --extra-packages "$packages"
