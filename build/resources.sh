@@ -1,9 +1,9 @@
 #!/bin/sh
 # Unpacks the AARs that Maven copied into target/aars (classes into target/classes, res/ for aapt)
-# and makes the resource package and the R classes of every package with one aapt call.
+# (the build folder is the second argument) and makes the resource package and the R classes of every package with one aapt call.
 set -e
 framework="$1"
-out=target
+out="${2:-target}"
 mkdir -p $out/classes $out/generated-sources/r $out/aar-unpacked
 res_args=""
 packages="com.brilator.orders:com.brilator.cds"

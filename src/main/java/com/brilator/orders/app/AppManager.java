@@ -543,7 +543,7 @@ public class AppManager {
 		String authHeader =null;
 		try {
 			String str = String.format("%s:%s", userName, password);
-			authHeader = "Basic "+ new String(android.util.Base64.encode(str.getBytes(), android.util.Base64.DEFAULT)) ;
+			authHeader = "Basic "+ new String(android.util.Base64.encode(str.getBytes(), android.util.Base64.NO_WRAP)) ;
 
 		} catch (Exception ex) {
 			Logger.v("AppManagergetAuthHeader", ex);

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * REST calls through Volley. Every call is asynchronous; its listener runs on the main thread
- * with either an error or the reply body. A non-empty authHeader is sent, trimmed, as the
+ * with either an error or the reply body. A non-empty authHeader is sent as the
  * Authorization header.
  */
 public class WebService {
@@ -96,7 +96,7 @@ public class WebService {
 				Map<String, String> headers = new HashMap<String, String>();
 				// getAuthHeader's Base64 ends with a line break, which is not allowed in a header.
 				if (authHeader != null && authHeader.trim().length() > 0) {
-					headers.put("Authorization", authHeader.trim());
+					headers.put("Authorization", authHeader);
 				}
 				return headers;
 			}

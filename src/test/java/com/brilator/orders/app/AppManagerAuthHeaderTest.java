@@ -1,7 +1,6 @@
 package com.brilator.orders.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,18 +14,12 @@ public class AppManagerAuthHeaderTest {
 	@Test
 	public void getAuthHeaderIsBasicWithBase64OfUserColonPassword() {
 		String header = AppManager.getAuthHeader("user", "pass");
-		assertTrue(header.startsWith("Basic "));
-		assertEquals("Basic dXNlcjpwYXNz", header.trim());
-	}
-
-	@Test
-	public void getAuthHeaderEndsWithTheLineBreakOfBase64Default() {
-		assertTrue(AppManager.getAuthHeader("user", "pass").endsWith("\n"));
+		assertEquals("Basic dXNlcjpwYXNz", header);
 	}
 
 	@Test
 	public void getAuthHeaderDecodesBackToTheCredentials() {
-		String encoded = AppManager.getAuthHeader("a:b", "p@ss word").substring("Basic ".length()).trim();
+		String encoded = AppManager.getAuthHeader("a:b", "p@ss word").substring("Basic ".length());
 		assertEquals("a:b:p@ss word", new String(java.util.Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8));
 	}
 }
