@@ -68,6 +68,17 @@ public final class AppFlow {
 		}
 	}
 
+	/** Opens the launcher, signs in with the given user name and password and returns the home screen. */
+	public static MainActivity login(String userName, String password) {
+		server();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Activity login = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		type(login, R.id.edit_text_user_name, userName);
+		type(login, R.id.edit_text_password, password);
+		click(login, R.id.button_login);
+		return next(MainActivity.class);
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
