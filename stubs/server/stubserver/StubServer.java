@@ -4,6 +4,8 @@
  * from any real server. One HTTP server on 127.0.0.1 ports 8080 and 80 answers every host that
  * stubs/hosts maps there: the ordering servlets under /AT/servlet/..., the SmartApp forgot-password
  * pages, the REST endpoints under /AT/rest/..., and the cab pictures under /AT/images/....
+ * An HTTPS listener on 127.0.0.1:443 stands in for Google's web APIs at maps.googleapis.com (Places
+ * nearby search and details, geocoding, directions), answered from the same data.
  * Every reply is worked out from the in-memory DataStore, seeded from stubs/server-data.txt.
  * Application errors are sent with status 200 and start with "ERROR" (MessageSender turns any
  * 4xx/5xx into "CONNECTION ERROR").
@@ -15,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import stubserver.DataStore.Rec;
 
 import java.awt.Color;
@@ -22,13 +26,17 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
@@ -45,10 +53,14 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
 	public static final int[] PORTS = { 8080, 80 };
+	/** HTTPS port of maps.googleapis.com; its key store is made by the build (keytool, see pom.xml). */
+	public static final int TLS_PORT = 443;
 	static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final String OPEN = "1", DISPATCHED = "2", CANCELLED = "3", COMPLETED = "10";
 
@@ -125,7 +137,7 @@ public class StubServer {
 	public static void main(String[] args) throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		start();
-		System.out.println("StubServer: 127.0.0.1 ports 8080 and 80, data " + dataFile().toAbsolutePath());
+		System.out.println("StubServer: 127.0.0.1 ports 8080 and 80, HTTPS 443, data " + dataFile().toAbsolutePath());
 	}
 
 	/** Starts the server once per JVM (for tests) and returns it. */
@@ -145,7 +157,36 @@ public class StubServer {
 		StubServer s = new StubServer(DataStore.load(dataFile()));
 		for (int port : PORTS)
 			s.listen(port);
+		s.listenTls(TLS_PORT);
 		return s;
+	}
+
+	/** Key store of the HTTPS listener: -Dstubserver.tls (default target/stub-tls.p12), password -Dstubserver.tls.password. */
+	private void listenTls(int port) throws IOException {
+		Path file = Path.of(System.getProperty("stubserver.tls", "target/stub-tls.p12"));
+		char[] pass = System.getProperty("stubserver.tls.password", "stubpass").toCharArray();
+		SSLContext tls;
+		try (InputStream in = Files.newInputStream(file)) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, pass);
+			// the JDK's own TLS, whatever provider Robolectric put first (Conscrypt)
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			kmf.init(ks, pass);
+			tls = SSLContext.getInstance("TLS", "SunJSSE");
+			tls.init(kmf.getKeyManagers(), null, null);
+		} catch (IOException | GeneralSecurityException e) {
+			stop();
+			throw new IOException("StubServer: no key store for HTTPS at " + file.toAbsolutePath() + " (the build makes it): " + e, e);
+		}
+		HttpsServer https;
+		try {
+			https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		} catch (BindException e) {
+			stop();
+			throw new IllegalStateException("StubServer: can not listen on 127.0.0.1:" + port + ": " + e.getMessage(), e);
+		}
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		serve(https, port);
 	}
 
 	static Path dataFile() {
@@ -165,6 +206,10 @@ public class StubServer {
 			throw new IllegalStateException("StubServer: can not listen on 127.0.0.1:" + port
 					+ " (already taken, e.g. by another StubServer, or port 80 needs root): " + e.getMessage(), e);
 		}
+		serve(http, port);
+	}
+
+	private void serve(HttpServer http, int port) {
 		http.createContext("/", this::exchange);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver-" + port);
@@ -1466,11 +1511,184 @@ public class StubServer {
 	}
 
 	/**
-	 * maps.googleapis.com (place nearby search, place details, geocode, directions): to be stood in
-	 * later; the app calls them over HTTPS, which this plain-HTTP server does not serve yet.
+	 * maps.googleapis.com in Google's JSON shapes, from the public places and towns of the data:
+	 * place nearby search and details (reference = public place id), geocoding (an address whose
+	 * text names a public place, its street or a town) and directions (straight line, road factor,
+	 * 25 mph). Errors come as Google's own status values with HTTP 200; a missing key is REQUEST_DENIED.
 	 */
 	private Reply google(String path, Params q) {
-		return text(501, "Google web APIs are not stood in yet: " + path);
+		Map<String, Object> out = new LinkedHashMap<>();
+		synchronized (data) {
+			if (q.get("key").isEmpty() && path.startsWith("/maps/api/place/")) {
+				out.put("status", "REQUEST_DENIED");
+				return json(200, out);
+			}
+			switch (path) {
+			case "/maps/api/place/nearbysearch/json" -> {
+				double[] at = latLng(q.get("location"));
+				double radius = num(q.get("radius"));
+				if (at == null || !(radius > 0) || radius > 50000)
+					out.put("status", "INVALID_REQUEST");
+				else {
+					List<Map<String, Object>> results = data.all("publicplace").stream()
+							.filter(p -> metres(at, place(p)) <= radius)
+							.sorted(Comparator.comparingDouble(p -> metres(at, place(p))))
+							.map(this::googlePlace).collect(Collectors.toList());
+					out.put("html_attributions", List.of());
+					out.put("results", results);
+					out.put("status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
+				}
+			}
+			case "/maps/api/place/details/json" -> {
+				Rec p = q.get("reference").isEmpty() ? null : data.first("publicplace", "publicPlaceId", q.get("reference"));
+				if (q.get("reference").isEmpty())
+					out.put("status", "INVALID_REQUEST");
+				else if (p == null)
+					out.put("status", "NOT_FOUND");
+				else {
+					out.put("html_attributions", List.of());
+					out.put("result", googlePlace(p));
+					out.put("status", "OK");
+				}
+			}
+			case "/maps/api/geocode/json" -> {
+				Rec p = q.get("address").isEmpty() ? null : geocode(q.get("address"));
+				List<Map<String, Object>> results = new ArrayList<>();
+				if (p != null) {
+					Map<String, Object> r = new LinkedHashMap<>();
+					r.put("formatted_address", address(p));
+					r.put("geometry", Map.of("location", location(place(p)), "location_type", "APPROXIMATE"));
+					r.put("place_id", p.get("publicPlaceId").isEmpty() ? "town-" + p.get("townId") : p.get("publicPlaceId"));
+					results.add(r);
+				}
+				out.put("results", results);
+				out.put("status", q.get("address").isEmpty() ? "INVALID_REQUEST" : p == null ? "ZERO_RESULTS" : "OK");
+			}
+			case "/maps/api/directions/json" -> {
+				double[] from = endpoint(q.get("origin")), to = endpoint(q.get("destination"));
+				if (q.get("origin").isEmpty() || q.get("destination").isEmpty())
+					out.put("status", "INVALID_REQUEST");
+				else if (from == null || to == null) {
+					out.put("geocoded_waypoints", List.of());
+					out.put("routes", List.of());
+					out.put("status", "NOT_FOUND");
+				} else
+					directions(from, to, out);
+			}
+			default -> {
+				return text(404, "Not found: " + path);
+			}
+			}
+		}
+		return json(200, out);
+	}
+
+	private void directions(double[] from, double[] to, Map<String, Object> out) {
+		double miles = metres(from, to) / 1609.344 * num(data.setting("roadFactor"));
+		int seconds = (int) Math.round(miles / 25.0 * 3600); // 25 mph
+		String points = polyline(from, to);
+		Map<String, Object> step = new LinkedHashMap<>();
+		step.put("distance", Map.of("text", String.format(Locale.US, "%.1f mi", miles), "value", Math.round(miles * 1609.344)));
+		step.put("duration", Map.of("text", Math.max(1, Math.round(seconds / 60.0)) + " mins", "value", seconds));
+		step.put("start_location", location(from));
+		step.put("end_location", location(to));
+		step.put("polyline", Map.of("points", points));
+		step.put("travel_mode", "DRIVING");
+		Map<String, Object> leg = new LinkedHashMap<>(step);
+		leg.remove("polyline");
+		leg.remove("travel_mode");
+		leg.put("steps", List.of(step));
+		Map<String, Object> route = new LinkedHashMap<>();
+		route.put("legs", List.of(leg));
+		route.put("overview_polyline", Map.of("points", points));
+		route.put("summary", "");
+		out.put("routes", List.of(route));
+		out.put("status", "OK");
+	}
+
+	/** A public place as a Places result (search and details share it). */
+	private Map<String, Object> googlePlace(Rec p) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("name", p.get("name"));
+		r.put("reference", p.get("publicPlaceId"));
+		r.put("place_id", p.get("publicPlaceId"));
+		r.put("vicinity", p.get("street") + ", " + townName(p.get("townId")).split("-")[0]);
+		r.put("formatted_address", address(p));
+		r.put("geometry", Map.of("location", location(place(p))));
+		return r;
+	}
+
+	private String address(Rec p) {
+		Rec t = town(p.get("townId"));
+		String town = t == null ? "" : t.get("townName").split("-")[0] + ", " + t.get("state");
+		return (p.get("street").isEmpty() ? "" : p.get("street") + ", ") + town + ", USA";
+	}
+
+	/** The public place whose name or street the address holds, else a town it names (as a record with townId, lat, lon). */
+	private Rec geocode(String address) {
+		String a = address.toLowerCase(Locale.ROOT);
+		for (Rec p : data.all("publicplace"))
+			if ((!p.get("name").isEmpty() && a.contains(p.get("name").toLowerCase(Locale.ROOT)))
+					|| (!p.get("street").isEmpty() && a.contains(p.get("street").toLowerCase(Locale.ROOT))))
+				return p;
+		for (Rec t : data.all("town"))
+			if (a.contains(t.get("townName").split("-")[0].toLowerCase(Locale.ROOT)))
+				return new Rec("town").set("townId", t.get("townId")).set("lat", t.get("lat")).set("lon", t.get("lon"));
+		return null;
+	}
+
+	/** "lat,lng" or an address. */
+	private double[] endpoint(String s) {
+		double[] at = latLng(s);
+		if (at != null || s.isEmpty())
+			return at;
+		Rec p = geocode(s);
+		return p == null ? null : place(p);
+	}
+
+	private static double[] latLng(String s) {
+		String[] f = s.split(",");
+		if (f.length != 2 || Double.isNaN(num(f[0])) || Double.isNaN(num(f[1])))
+			return null;
+		return new double[] { num(f[0]), num(f[1]) };
+	}
+
+	private static double[] place(Rec p) {
+		return new double[] { num(p.get("lat")), num(p.get("lon")) };
+	}
+
+	private static Map<String, Object> location(double[] at) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("lat", at[0]);
+		m.put("lng", at[1]);
+		return m;
+	}
+
+	private static double metres(double[] a, double[] b) {
+		return distance(new Rec("p").set("lat", a[0]).set("lon", a[1]), new Rec("p").set("lat", b[0]).set("lon", b[1])) * 1609.344;
+	}
+
+	/** Google's encoded polyline of the straight line from..to in ten parts. */
+	private static String polyline(double[] from, double[] to) {
+		StringBuilder b = new StringBuilder();
+		long lastLat = 0, lastLng = 0;
+		for (int i = 0; i <= 10; i++) {
+			long lat = Math.round((from[0] + (to[0] - from[0]) * i / 10) * 1e5), lng = Math.round((from[1] + (to[1] - from[1]) * i / 10) * 1e5);
+			encode(lat - lastLat, b);
+			encode(lng - lastLng, b);
+			lastLat = lat;
+			lastLng = lng;
+		}
+		return b.toString();
+	}
+
+	private static void encode(long v, StringBuilder b) {
+		long u = v < 0 ? ~(v << 1) : v << 1;
+		while (u >= 0x20) {
+			b.append((char) ((0x20 | (u & 0x1f)) + 63));
+			u >>= 5;
+		}
+		b.append((char) (u + 63));
 	}
 
 	// ------------------------------------------------------------------------------------------
