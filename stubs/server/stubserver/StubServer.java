@@ -291,7 +291,13 @@ public class StubServer {
 		case "signup", "signupAT", "signupAC", "signupACET" -> signup(q);
 		case "appVersion" -> data.setting("appVersion");
 		case "lookupContact" -> lookupContact(q);
-		case "doesCustomerExist" -> customer(q.get("cid")).get("userName").isEmpty() ? "FALSE" : "TRUE";
+		case "doesCustomerExist" -> {
+			// TRUE: on file without a web login (the app signs up with customerId); FALSE: not on file
+			Rec c = data.first("customer", "customerId", q.get("cid"));
+			if (c != null && !c.get("userName").isEmpty())
+				throw new Bad("ERROR - An account already exists for this phone number. Please log in or use Forgot Username.");
+			yield c == null ? "FALSE" : "TRUE";
+		}
 		case "retrieveCustomer", "retrievecustomer" -> customerRecord(customer(q.get("customerId")));
 		case "getCustomerDivision" -> byUserName(q.get("un")).get("division");
 		case "updateDisclaimerStatus" -> {
@@ -406,7 +412,7 @@ public class StubServer {
 		return customerRecord(c);
 	}
 
-	/** Registration keys (chosen here): firstName lastName email password phone street1 street2 city state zip [customerId]. */
+	/** Registration keys (chosen here): firstName lastName email password phone street1 street2 city state zip [customerId]; the app then sends sendAuthenticationEmail. */
 	private String signup(Params q) {
 		String email = q.get("email"), pass = q.get("password"), phone = digits(q.get("phone"));
 		if (q.get("firstName").isEmpty() || q.get("lastName").isEmpty())
@@ -422,18 +428,19 @@ public class StubServer {
 		Rec c = q.get("customerId").isEmpty() ? null : customer(q.get("customerId"));
 		if (c != null && !c.get("userName").isEmpty())
 			throw new Bad("ERROR - Customer already has an account");
+		// A customer on file keeps the name and address on record and only gets the web login.
 		if (c == null)
 			c = data.add("customer", "customerId", data.nextId("customer", "customerId", 1001), "division",
-					t == null ? "1" : t.get("division"), "delivery", "N", "disclaimer", "N");
-		c.set("userName", email).set("password", pass).set("firstName", q.get("firstName")).set("lastName", q.get("lastName"))
-				.set("street1", q.get("street1")).set("street2", q.get("street2")).set("townId", t == null ? "" : t.get("townId"))
-				.set("state", q.get("state")).set("zip", q.get("zip")).set("phone", phone);
+					t == null ? "1" : t.get("division"), "delivery", "N", "disclaimer", "N")
+					.set("firstName", q.get("firstName")).set("lastName", q.get("lastName"))
+					.set("street1", q.get("street1")).set("street2", q.get("street2")).set("townId", t == null ? "" : t.get("townId"))
+					.set("state", t == null ? q.get("state") : t.get("state")).set("zip", q.get("zip")).set("phone", phone);
+		c.set("userName", email).set("password", pass);
 		String id = c.get("customerId");
 		if (data.find("contact", "customerId", id, "data", phone).isEmpty())
 			data.add("contact", "contactId", data.nextId("contact", "contactId", 3001), "customerId", id, "contactTypeId", "3", "data", phone);
 		if (data.find("contact", "customerId", id, "data", email).isEmpty())
 			data.add("contact", "contactId", data.nextId("contact", "contactId", 3001), "customerId", id, "contactTypeId", "8", "data", email);
-		mail(c, "Please confirm your e-mail address");
 		return customerRecord(c);
 	}
 
@@ -925,17 +932,23 @@ public class StubServer {
 				o.get("luggage").isEmpty() ? "N" : o.get("luggage"), o.get("division"), terminal);
 	}
 
-	/** Order detail record (format chosen here, 30 fields; town fields are town ids). */
+	/**
+	 * Order detail record, the 30 fields ManageOrderActivity.editOrder reads into the edited Order (town fields are
+	 * town ids; location = place name, address = street[, street 2]).
+	 */
 	private String orderDetail(Rec o) {
-		Rec c = data.first("customer", "customerId", o.get("customerId"));
-		return join("|", o.get("orderId"), o.get("confNumber"), o.get("customerId"),
-				o.get("customerName").isEmpty() && c != null ? c.get("lastName") : o.get("customerName"), o.get("pickupDate"),
-				o.get("pickupPublicPlaceId"), o.get("ppSeq"), o.get("airline"), o.get("flightNumber"), o.get("pickupCommonPlaceId"),
-				o.get("pickupState"), o.get("pickupCity"), o.get("pickupStreet1"), o.get("pickupStreet2"), o.get("destPublicPlaceId"),
-				o.get("destCommonPlaceId"), o.get("destState"), o.get("destCity"), o.get("destStreet1"), o.get("destStreet2"),
-				o.get("numPassengers"), o.get("callBackNumber"), o.get("pickupInstructions"), o.get("luggage").isEmpty() ? "N" : o.get("luggage"),
-				o.get("pinNumber"), o.get("airportPickup").isEmpty() ? "N" : o.get("airportPickup"), o.get("cabTypeId"),
-				o.get("estimatedRate"), o.get("statusCode"), o.get("division"));
+		Rec dcp = data.first("commonplace", "commonPlaceId", o.get("destCommonPlaceId")), dpp = data.first("publicplace", "publicPlaceId", o.get("destPublicPlaceId"));
+		String pickupAddress = o.get("pickupStreet1") + (o.get("pickupStreet2").isEmpty() ? "" : ", " + o.get("pickupStreet2"));
+		String dropoffAddress = o.get("destStreet1") + (o.get("destStreet2").isEmpty() ? "" : ", " + o.get("destStreet2"));
+		String dropoffLocation = dcp != null ? dcp.get("placeName") : dpp != null ? dpp.get("name") : dropoffAddress;
+		return join("|", o.get("orderId"), o.get("confNumber"), o.get("customerId"), o.get("pickupDate"), o.get("pickupState"),
+				o.get("pickupCity"), o.get("pickupStreet1"), o.get("pickupStreet2"), o.get("pickupCommonPlaceId"), o.get("pickupPublicPlaceId"),
+				o.get("ppSeq"), o.get("pickupPlaceName").isEmpty() ? pickupAddress : o.get("pickupPlaceName"), pickupAddress,
+				o.get("destState"), o.get("destCity"), o.get("destStreet1"), o.get("destStreet2"), o.get("destCommonPlaceId"),
+				o.get("destPublicPlaceId"), dropoffLocation, dropoffAddress, o.get("numPassengers"), o.get("callBackNumber"),
+				o.get("pickupInstructions"), o.get("luggage").isEmpty() ? "N" : o.get("luggage"), o.get("airline"), o.get("flightNumber"),
+				o.get("pinNumber"), o.get("airportPickup").isEmpty() ? "N" : o.get("airportPickup"),
+				List.of("1156", "1179", "1211").contains(o.get("destCity")) ? "Y" : "N");
 	}
 
 	private String cabAllowed(Params q) {
@@ -964,6 +977,7 @@ public class StubServer {
 		f[0] = cab.get("lat");
 		f[1] = cab.get("lon");
 		f[2] = driver(cab).get("phone");
+		f[23] = cab.get("cabNumber"); // String.split drops trailing empty fields: the last one is filled
 		return join("|", (Object[]) f);
 	}
 
@@ -1259,29 +1273,113 @@ public class StubServer {
 		}).collect(Collectors.joining("&&"));
 	}
 
-	/** Keys (chosen here): customerId orderId ccId|creditCardId amount tip [cvv] [cabNumber]. */
+	/**
+	 * Keys (shared with OrderPaymentDetailActivity, named as the app's OrderPaymentRecordDatabean): customerId, orderId (empty:
+	 * a ride without an order, paid by cab number), confNumber, cabNumber, driverId, divisionId, amount (the fare), tip (whole
+	 * dollars), paymentType CREDIT_CARD (ccId [cvv]) | GOOGLE_PAY (nonce, gwKey) | DIRECT_BILLING (corpAccountId,
+	 * corpApprovedCustomerId [codeNumber]). Replies: card and Google Pay a GPayResponse JSON, direct billing a
+	 * DirectBillingOutput JSON (success false when the account can pay nothing); refusals "ERROR - text".
+	 */
 	private String processCreditCard(Params q) {
-		Rec k = data.first("card", "cardId", q.any("ccId", "creditCardId"), "customerId", q.get("customerId"));
-		if (k == null)
-			throw new Bad("ERROR - Card not found");
-		if (!k.get("activated").equals("TRUE") || daysToExpiry(k.get("expiry")).equals("-1"))
-			throw new Bad("ERROR - Card is not active or has expired");
-		if (!q.get("cvv").isEmpty() && !q.get("cvv").equals(k.get("cvv")))
-			throw new Bad("ERROR - Card declined (security code)");
-		Rec o = customerOrder(q);
-		if (!data.find("payment", "orderId", o.get("orderId")).isEmpty())
+		customer(q.get("customerId"));
+		Rec o = q.get("orderId").isEmpty() ? null : customerOrder(q);
+		if (o != null && !data.find("payment", "orderId", o.get("orderId")).isEmpty())
 			throw new Bad("ERROR - Order " + o.get("confNumber") + " is already paid");
-		double amount = num(q.get("amount")), tip = q.get("tip").isEmpty() ? 0 : num(q.get("tip"));
-		if (!(amount > 0) || tip < 0)
-			throw new Bad("ERROR - Invalid amount");
-		Rec cab = q.get("cabNumber").isEmpty() ? cab(o) : data.first("cab", "cabNumber", q.get("cabNumber"));
+		Rec cab = q.get("cabNumber").isEmpty() && o != null ? cab(o) : data.first("cab", "cabNumber", q.get("cabNumber"));
 		if (cab == null)
 			throw new Bad("ERROR - Invalid cab number");
-		Rec p = data.add("payment", "transactionId", data.nextId("payment", "transactionId", 90001), "orderId", o.get("orderId"),
-				"customerId", o.get("customerId"), "cardId", k.get("cardId"), "amount", money(amount), "tip", money(tip),
-				"total", money(amount + tip), "approvalCode", "A" + (10000 + random.nextInt(90000)),
-				"paymentDate", LocalDateTime.now().format(DATE_TIME), "cabId", cab.get("cabId"), "driverId", driver(cab).get("driverId"));
-		return join("|", "APPROVED", p.get("approvalCode"), p.get("transactionId"), p.get("total"));
+		Rec d = q.get("driverId").isEmpty() ? driver(cab) : data.first("driver", "driverId", q.get("driverId"), "cabId", cab.get("cabId"));
+		if (d == null)
+			throw new Bad("ERROR - This driver does not drive cab " + cab.get("cabNumber"));
+		double amount = num(q.get("amount")), tip = q.get("tip").isEmpty() ? 0 : num(q.get("tip"));
+		if (!(amount > 0))
+			throw new Bad("ERROR - Invalid amount");
+		if (!(tip >= 0) || tip != Math.rint(tip))
+			throw new Bad("ERROR - The tip must be whole dollars");
+		double total = amount + tip;
+		Rec p = data.add("payment", "transactionId", data.nextId("payment", "transactionId", 90001), "orderId", o == null ? "" : o.get("orderId"),
+				"customerId", q.get("customerId"), "amount", money(amount), "tip", money(tip), "total", money(total),
+				"paymentDate", LocalDateTime.now().format(DATE_TIME), "cabId", cab.get("cabId"), "driverId", d.get("driverId"),
+				"paymentType", q.get("paymentType"));
+		Map<String, Object> out = new LinkedHashMap<>();
+		try {
+			switch (q.get("paymentType")) {
+			case "CREDIT_CARD" -> {
+				Rec k = data.first("card", "cardId", q.get("ccId"), "customerId", q.get("customerId"));
+				if (k == null)
+					throw new Bad("ERROR - Card not found");
+				if (!k.get("activated").equals("TRUE") || daysToExpiry(k.get("expiry")).equals("-1"))
+					throw new Bad("ERROR - Card is not active or has expired");
+				if (!q.get("cvv").isEmpty() && !q.get("cvv").equals(k.get("cvv")))
+					throw new Bad("ERROR - Card declined (security code)");
+				p.set("cardId", k.get("cardId")).set("approvalCode", "A" + (10000 + random.nextInt(90000)));
+				gpayResponse(out, p, k.get("cardNumber").substring(0, 4), k.get("cardNumber").substring(k.get("cardNumber").length() - 4));
+			}
+			case "GOOGLE_PAY" -> {
+				Rec g = data.first("gateway", "division", cab.get("division"));
+				if (q.get("nonce").isEmpty())
+					throw new Bad("ERROR - No Google Pay nonce");
+				if (g == null || !g.get("key").equals(q.get("gwKey")))
+					throw new Bad("ERROR - Invalid payment gateway key for cab " + cab.get("cabNumber"));
+				p.set("approvalCode", "G" + (10000 + random.nextInt(90000)));
+				gpayResponse(out, p, "", "");
+			}
+			case "DIRECT_BILLING" -> directBilling(out, p, q);
+			default -> throw new Bad("ERROR - Unknown payment type");
+			}
+		} catch (Bad e) {
+			data.remove(p);
+			throw e;
+		}
+		if (p.get("approvalCode").isEmpty())
+			data.remove(p);
+		return gson.toJson(out);
+	}
+
+	/** GPayResponse: approved, approvalCode, message, fare, tip (int), total, balance (int), partial, firstFour, lastFour. */
+	private void gpayResponse(Map<String, Object> out, Rec p, String firstFour, String lastFour) {
+		out.put("approved", true);
+		out.put("approvalCode", p.get("approvalCode"));
+		out.put("message", "Transaction " + p.get("transactionId") + " approved");
+		out.put("fare", num(p.get("amount")));
+		out.put("tip", (int) num(p.get("tip")));
+		out.put("total", num(p.get("total")));
+		out.put("balance", 0);
+		out.put("partial", false);
+		out.put("firstFour", firstFour);
+		out.put("lastFour", lastFour);
+	}
+
+	/**
+	 * DirectBillingOutput: the approved account pays up to its per-ride limit (codeAmount) and its remaining amount; the rest is
+	 * the balance (partialPayment). success false with a message when it can pay nothing.
+	 */
+	private void directBilling(Map<String, Object> out, Rec p, Params q) {
+		Rec a = data.first("approved", "approvedCustId", q.get("corpApprovedCustomerId"), "corpAcctId", q.get("corpAccountId"), "customerId",
+				q.get("customerId"));
+		Rec corp = data.first("corpaccount", "corpAcctId", q.get("corpAccountId"));
+		String today = LocalDate.now().toString();
+		if (a == null || corp == null || !corp.get("active").equals("Y"))
+			throw new Bad("ERROR - You are not approved for this corporate account");
+		double total = num(p.get("total")), paid = Math.min(total, Math.min(num(a.get("maxAmntPerRide")), num(a.get("remainingAmount"))));
+		out.put("codeAmount", a.get("maxAmntPerRide"));
+		if (!a.get("statusDesc").equals("Active") || today.compareTo(a.get("startDate")) < 0 || today.compareTo(a.get("endDate")) > 0
+				|| num(a.get("remainingRides")) < 1 || !(paid > 0)) {
+			out.put("success", false);
+			out.put("message", "Account " + corp.get("corpName") + " has no rides or amount left");
+			return;
+		}
+		a.set("usedAmount", money(num(a.get("usedAmount")) + paid)).set("remainingAmount", money(num(a.get("remainingAmount")) - paid))
+				.set("usedRides", String.valueOf((int) num(a.get("usedRides")) + 1))
+				.set("remainingRides", String.valueOf((int) num(a.get("remainingRides")) - 1));
+		p.set("corpAcctId", corp.get("corpAcctId")).set("codeNumber", q.get("codeNumber")).set("paidAmount", money(paid))
+				.set("approvalCode", "D" + (10000 + random.nextInt(90000)));
+		out.put("success", true);
+		out.put("paidAmount", money(paid));
+		out.put("balance", money(total - paid));
+		out.put("partialPayment", total - paid > 0.005);
+		out.put("approvalCode", p.get("approvalCode"));
+		out.put("message", "Billed to " + corp.get("corpName"));
 	}
 
 	private String checkCreditCard(Params q) {
@@ -1477,10 +1575,10 @@ public class StubServer {
 		m.put("approvalCode", pay.get("approvalCode"));
 		m.put("name", c == null ? "" : c.get("firstName") + " " + c.get("lastName"));
 		m.put("date", pay.get("paymentDate"));
-		m.put("orderNum", o == null ? "" : o.get("confNumber"));
+		m.put("orderNumber", o == null ? "" : o.get("confNumber"));
 		m.put("amount", pay.get("total"));
 		m.put("driver", d == null ? "" : d.get("driverName"));
-		m.put("cabNum", cab == null ? "" : cab.get("cabNumber"));
+		m.put("cabNumber", cab == null ? "" : cab.get("cabNumber"));
 		m.put("pickupAddress", o == null ? "" : o.get("pickupStreet1") + ", " + townName(o.get("pickupCity")));
 		m.put("dropoffAddress", o == null ? "" : o.get("destStreet1") + ", " + townName(o.get("destCity")));
 		return m;

@@ -463,7 +463,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		});
 	}
 
-	/** searchCustomersUsingContact answers "webUserId|email", "NONE" or "ERROR - text". */
+	/**
+	 * searchCustomersUsingContact answers "webUserId|userName" records joined by "&&" (the user
+	 * name is an e-mail address), "NONE" or "ERROR - text". Each account gets its user name mailed.
+	 */
 	private void sendForgotUsername(final String contact) {
 		try {
 			pDialog = UIHelper.showProgressDialog(pDialog, true, this, "Please wait ...");
@@ -471,15 +474,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				@Override
 				public void onMessage(String data) {
 					try {
-						String[] strData = data == null ? new String[0] : data.split("\\|");
 						if (data == null || data.startsWith("ERROR") || MessageManager.CON_ERROR.equals(data)) {
 							UIHelper.hideProgress(pDialog);
 							UIHelper.showAlert(LoginActivity.this, "Error", data);
-						} else if ("NONE".equals(data.trim()) || strData.length < 2) {
+							return;
+						}
+						List<String[]> accounts = new ArrayList<String[]>();
+						for (String record : data.split("&&")) {
+							String[] strData = record.split("\\|");
+							if (strData.length >= 2 && !"".equals(strData[0].trim()))
+								accounts.add(strData);
+						}
+						if (accounts.isEmpty()) {
 							UIHelper.hideProgress(pDialog);
 							UIHelper.showAlert(LoginActivity.this, "Error", "No account was found for " + contact);
 						} else {
-							sendLostUserNameEmail(strData[0].trim(), strData[1].trim());
+							sendLostUserNameEmail(accounts, 0, "");
 						}
 					} catch (Exception e) {
 						UIHelper.hideProgress(pDialog);
@@ -492,25 +502,32 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		}
 	}
 
-	/** sendLostUserNameEmail answers "sent" or "ERROR - text". */
-	private void sendLostUserNameEmail(String webUserId, final String email) {
-		MessageManager.sendLostUserNameEmail(webUserId, AppManager.FLEET_ID, new Callback() {
+	/** sendLostUserNameEmail answers "sent" or "ERROR - text"; the accounts are mailed one after another. */
+	private void sendLostUserNameEmail(final List<String[]> accounts, final int index, final String sentTo) {
+		MessageManager.sendLostUserNameEmail(accounts.get(index)[0].trim(), AppManager.FLEET_ID, new Callback() {
 			@Override
 			public void onMessage(String data) {
 				try {
-					UIHelper.hideProgress(pDialog);
-					if (data != null && data.trim().equalsIgnoreCase("sent")) {
-						String dottedEmail;
-						try {
-							dottedEmail = UIHelper.getDottedEmail(email);
-						} catch (Exception e) {
-							dottedEmail = "your e-mail address";
-						}
-						UIHelper.showAlert(LoginActivity.this, "Forgot Username", "Your username is sent to " + dottedEmail);
-					} else {
+					if (data == null || !data.trim().equalsIgnoreCase("sent")) {
+						UIHelper.hideProgress(pDialog);
 						UIHelper.showAlert(LoginActivity.this, "Error", data);
+						return;
+					}
+					String dottedEmail;
+					try {
+						dottedEmail = UIHelper.getDottedEmail(accounts.get(index)[1].trim());
+					} catch (Exception e) {
+						dottedEmail = "your e-mail address";
+					}
+					String sent = "".equals(sentTo) ? dottedEmail : sentTo + ", " + dottedEmail;
+					if (index + 1 < accounts.size()) {
+						sendLostUserNameEmail(accounts, index + 1, sent);
+					} else {
+						UIHelper.hideProgress(pDialog);
+						UIHelper.showAlert(LoginActivity.this, "Forgot Username", "Your username is sent to " + sent);
 					}
 				} catch (Exception e) {
+					UIHelper.hideProgress(pDialog);
 					Log.e(TAG + "sendLostUserNameEmail", e.toString());
 				}
 			}

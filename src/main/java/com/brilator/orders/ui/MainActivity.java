@@ -51,6 +51,7 @@ import com.brilator.orders.databeans.CustomerCreditCard;
 import com.brilator.orders.databeans.DBAccountsResponse;
 import com.brilator.orders.databeans.Order;
 import com.brilator.orders.ui.helper.UIHelper;
+import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wallet.IsReadyToPayRequest;
@@ -178,6 +179,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         String address = info.getMacAddress();
 
         AppManager.macAddress = address;
+        GCMRegistrar.register(this, AppManager.SENDER_ID);
+        startService(new Intent(this, RateDriverNotificationService.class));
         findCustomerRecentOrdersForEPayment();
         registerReceiver(messageReceiver, new IntentFilter(
                 "MESSAGE_FILTER"));

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -221,9 +220,11 @@ public class ManageOrderActivity extends AppCompatActivity implements ViewPager.
 	}
 
 	/**
-	 * Payments are separated by "&&"; the first "|" field of each is the transaction id, which is
-	 * all a row keeps (tapping a row asks the payment details service for the receipt by it).
-	 * Further fields are ignored.
+	 * Payments are separated by "&&", fields by "|": 0 transactionId | 1 orderId | 2 confNumber |
+	 * 3 paymentDate (yyyy-MM-dd HH:mm:ss) | 4 amount | 5 tip | 6 total | 7 card label |
+	 * 8 approvalCode | 9 cabNumber | 10 driverName. A row keeps the transaction id (tapping it asks
+	 * the payment details service for the receipt by it) and what it shows: fields 2, 3, 6 and 7.
+	 * Records without a transaction id are skipped.
 	 */
 	private void parsePaymentHistory(String message) {
 		AppManager.CCOFPaymentHistory.clear();
@@ -233,12 +234,16 @@ public class ManageOrderActivity extends AppCompatActivity implements ViewPager.
 			}
 			String[] records = message.split("&&");
 			for (String record : records) {
-				String transactionId = record.split("\\|")[0].trim();
-				if ("".equals(transactionId)) {
+				String[] f = record.split("\\|", 11);
+				if ("".equals(f[0].trim())) {
 					continue;
 				}
 				CCOFPaymentDetailDataBean bean = new CCOFPaymentDetailDataBean();
-				bean.setTransactionId(transactionId);
+				bean.setTransactionId(f[0].trim());
+				if (f.length > 2) bean.setConfNumber(f[2].trim());
+				if (f.length > 3) bean.setPaymentDate(f[3].trim());
+				if (f.length > 6) bean.setTotal(f[6].trim());
+				if (f.length > 7) bean.setCardLabel(f[7].trim());
 				AppManager.CCOFPaymentHistory.add(bean);
 			}
 		} catch (Exception e) {
@@ -348,17 +353,19 @@ public class ManageOrderActivity extends AppCompatActivity implements ViewPager.
 	public View getPaymentHistoryView(View layoutView, CCOFPaymentDetailDataBean bean, List<CCOFPaymentDetailDataBean> paymentHistory, int position, PaymentHisotryViewAdapter adapter) {
 		if (bean != null && layoutView != null) {
 			try {
-				// payment_history_view is an empty row: its text view is added here once and found
-				// again when the row is recycled.
-				ViewGroup row = (ViewGroup) layoutView;
-				TextView textViewPayment;
-				if (row.getChildCount() > 0 && row.getChildAt(0) instanceof TextView) {
-					textViewPayment = (TextView) row.getChildAt(0);
-				} else {
-					textViewPayment = new TextView(this);
-					row.addView(textViewPayment);
+				StringBuilder sb = new StringBuilder();
+				sb.append("Transaction # " + bean.getTransactionId());
+				if (!"".equals(bean.getConfNumber())) {
+					sb.append("   Conf# " + bean.getConfNumber());
 				}
-				textViewPayment.setText("Transaction # " + bean.getTransactionId());
+				if (!"".equals(bean.getPaymentDate())) {
+					sb.append("\n" + formatDate(bean.getPaymentDate()));
+				}
+				if (!"".equals(bean.getTotal())) {
+					sb.append("\n$" + bean.getTotal() + ("".equals(bean.getCardLabel()) ? "" : " on " + bean.getCardLabel()));
+				}
+				TextView textViewPayment = (TextView) layoutView.findViewById(R.id.text_view_payment_detail);
+				textViewPayment.setText(sb.toString());
 			} catch (Exception e) {
 				Log.e(TAG + "getPaymentHistoryView", e.toString());
 			}
@@ -370,6 +377,10 @@ public class ManageOrderActivity extends AppCompatActivity implements ViewPager.
 	 * TexiPathActivity tracks customerInfo.etaOrderId and starts from the pickup in orderPickup.
 	 */
 	private void trackOrder(ExistingOrder order) {
+		if ("".equals(order.getCabNumber())) {
+			UIHelper.showAlert(this, "Track Cab", "No cab has been assigned to this order yet.");
+			return;
+		}
 		OrderPickupBean pickup = new OrderPickupBean();
 		pickup.setCabNumber(order.getCabNumber());
 		pickup.setLatitude(order.getPickupLat());

@@ -133,6 +133,7 @@ public class OrderListFragment extends ListFragment {
                             Gson gson = new Gson();
                             CCOFPaymentReceiptDataBean paymentReceipt = gson.fromJson(responseBody, CCOFPaymentReceiptDataBean.class);
                             Logger.i("Details of receipt", paymentReceipt.toString());
+                            showPopupWindow(getContext(), paymentReceipt);
                         } else {
                             Logger.v("getPaymentReceiptDetails", error.getLocalizedMessage());
                         }
@@ -174,16 +175,16 @@ public class OrderListFragment extends ListFragment {
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
 ///region details
-            ((TextView) layout.findViewById(R.id.txtViewTransactionId)).setText(AppManager.customerInfo.getUserName());
-            ((TextView) layout.findViewById(R.id.txtViewApprovalCode)).setText(AppManager.customerInfo.getUserName());
-            ((TextView) layout.findViewById(R.id.txtViewName)).setText(AppManager.customerInfo.getUserName());
-            ((TextView) layout.findViewById(R.id.txtViewDate)).setText(AppManager.customerInfo.getUserName());
-            ((TextView) layout.findViewById(R.id.txtViewOrderNum)).setText(AppManager.customerInfo.getUserName());
-            ((TextView) layout.findViewById(R.id.txtViewAmount)).setText(AppManager.customerInfo.getUserName());
-            ((TextView) layout.findViewById(R.id.txtViewDriver)).setText(AppManager.customerInfo.getUserName());
-            ((TextView) layout.findViewById(R.id.txtViewCabNum)).setText(AppManager.customerInfo.getUserName());
-            ((TextView) layout.findViewById(R.id.txtViewPickupAddress)).setText(AppManager.customerInfo.getUserName());
-            ((TextView) layout.findViewById(R.id.txtViewDropoffAddress)).setText(AppManager.customerInfo.getUserName());
+            ((TextView) layout.findViewById(R.id.txtViewTransactionId)).setText(paymentReceipt.getTransactionId());
+            ((TextView) layout.findViewById(R.id.txtViewApprovalCode)).setText(paymentReceipt.getApprovalCode());
+            ((TextView) layout.findViewById(R.id.txtViewName)).setText(paymentReceipt.getName());
+            ((TextView) layout.findViewById(R.id.txtViewDate)).setText(paymentReceipt.getDate());
+            ((TextView) layout.findViewById(R.id.txtViewOrderNum)).setText(paymentReceipt.getOrderNumber());
+            ((TextView) layout.findViewById(R.id.txtViewAmount)).setText(paymentReceipt.getAmount());
+            ((TextView) layout.findViewById(R.id.txtViewDriver)).setText(paymentReceipt.getDriver());
+            ((TextView) layout.findViewById(R.id.txtViewCabNum)).setText(paymentReceipt.getCabNumber());
+            ((TextView) layout.findViewById(R.id.txtViewPickupAddress)).setText(paymentReceipt.getPickupAddress());
+            ((TextView) layout.findViewById(R.id.txtViewDropoffAddress)).setText(paymentReceipt.getDropoffAddress());
 //endregion
 
 ///region add listeners

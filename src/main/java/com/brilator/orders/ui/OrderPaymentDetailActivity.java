@@ -29,11 +29,13 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Pays a ride chosen on MakePaymentActivity: AppManager.invoice holds the fare, tip, extras and
- * cab number, orderPaymentBean the order, cabDrivers the cab's drivers ("driverId|driverName"
- * each), creditCardList the cards on file, cabDivision the cab's division and
+ * cab number, orderPaymentBean the order, cabDrivers the cab's drivers as getCabDrivers sends
+ * them ("driverId|driverNumber|driverName" each), creditCardList the cards on file, cabDivision the cab's division and
  * authorizePaymentKey the Google Pay gateway key. The payment goes to processCreditCard by card
  * on file, by Google Pay (the nonce from GooglePayToSquare) or by direct billing (an account of
  * AppManager.dbAccountsList), and the receipt of the reply is shown on the screen.
@@ -100,6 +102,15 @@ public class OrderPaymentDetailActivity extends AppCompatActivity implements Vie
 		return value == null ? "" : value.trim();
 	}
 
+	/**
+	 * The amount at the start of an invoice text: MakePaymentActivity keeps what follows the
+	 * rate's "$" (e.g. "37.46 (19.3 miles)").
+	 */
+	private static String leadingAmount(String value) {
+		Matcher m = Pattern.compile("^\\d+(\\.\\d+)?").matcher(text(value));
+		return m.find() ? m.group() : "";
+	}
+
 	private void showInvoice() {
 		AppOrderInvoice invoice = AppManager.invoice;
 		OrderPaymentBean order = AppManager.orderPaymentBean;
@@ -114,19 +125,19 @@ public class OrderPaymentDetailActivity extends AppCompatActivity implements Vie
 		}
 		textViewOrderInfo.setText(info.toString());
 
-		editTextFare.setText(text(invoice.getFare()));
+		editTextFare.setText(leadingAmount(invoice.getFare()));
 		editTextFare.setError(null);
 		if ("".equals(text(invoice.getExtras()))) {
 			textViewExtras.setVisibility(View.GONE);
 		} else {
 			textViewExtras.setVisibility(View.VISIBLE);
-			textViewExtras.setText("Fare includes extras: $" + text(invoice.getExtras()));
+			textViewExtras.setText("Fare includes extras: $" + leadingAmount(invoice.getExtras()));
 		}
-		editTextTip.setText(text(invoice.getTip()));
+		editTextTip.setText(leadingAmount(invoice.getTip()));
 		editTextTip.setError(null);
-		textViewTotal.setText("Total: $" + text(invoice.getTotal()));
+		textViewTotal.setText("Total: $" + leadingAmount(invoice.getTotal()));
 
-		// Drivers: "driverId|driverName"; an entry without a name shows its id.
+		// Drivers: "driverId|driverNumber|driverName"; an entry without a name shows its number or id.
 		driverIds.clear();
 		List<String> driverNames = new ArrayList<String>();
 		int selectedDriver = 0;
@@ -136,7 +147,8 @@ public class OrderPaymentDetailActivity extends AppCompatActivity implements Vie
 				continue;
 			}
 			driverIds.add(driver[0].trim());
-			driverNames.add(driver.length > 1 && !"".equals(driver[1].trim()) ? driver[1].trim() : driver[0].trim());
+			String number = driver.length > 1 && !"".equals(driver[1].trim()) ? driver[1].trim() : driver[0].trim();
+			driverNames.add(driver.length > 2 && !"".equals(driver[2].trim()) ? driver[2].trim() + " (" + number + ")" : number);
 			if (order != null && driver[0].trim().equals(text(order.getDriverId()))) {
 				selectedDriver = driverIds.size() - 1;
 			}
@@ -201,7 +213,7 @@ public class OrderPaymentDetailActivity extends AppCompatActivity implements Vie
 	}
 
 	/**
-	 * Checks the amounts, the driver and the card or account, then pays.
+	 * Checks the amounts (the tip in whole dollars), the driver and the card or account, then pays.
 	 */
 	private void pay() {
 		double fare;
@@ -222,8 +234,8 @@ public class OrderPaymentDetailActivity extends AppCompatActivity implements Vie
 			} catch (NumberFormatException e) {
 				tip = -1;
 			}
-			if (tip < 0) {
-				UIHelper.setErrorMessage(editTextTip, "Please enter a valid tip", true);
+			if (tip < 0 || tip != Math.rint(tip)) {
+				UIHelper.setErrorMessage(editTextTip, "Please enter the tip in whole dollars", true);
 				return;
 			}
 		}
@@ -238,6 +250,7 @@ public class OrderPaymentDetailActivity extends AppCompatActivity implements Vie
 		try {
 			AppOrderInvoice invoice = AppManager.invoice;
 			OrderPaymentBean order = AppManager.orderPaymentBean;
+			// processCreditCard keys, named as the fields of OrderPaymentRecordDatabean: amount is the fare
 			final StringBuilder param = new StringBuilder();
 			param.append("&orderId=" + enc(invoice.getOrderId()));
 			param.append("&confNumber=" + enc(invoice.getConfNumber()));
@@ -245,16 +258,13 @@ public class OrderPaymentDetailActivity extends AppCompatActivity implements Vie
 			param.append("&cabNumber=" + enc(invoice.getCabNumber()));
 			param.append("&driverId=" + enc(driverId));
 			param.append("&divisionId=" + enc(AppManager.cabDivision));
-			param.append("&fare=" + amount(fare));
-			param.append("&tip=" + amount(tip));
-			param.append("&total=" + amount(total));
+			param.append("&amount=" + amount(fare));
+			param.append("&tip=" + (int) tip);
 
 			if (AppManager.isGooglePayPaymentMethod) {
 				param.append("&paymentType=" + PAYMENT_TYPE_GOOGLE_PAY);
 				pDialog = UIHelper.showProgressDialog(pDialog, true, this, "Processing Google Pay...");
-				GooglePayToSquare googlePay = new GooglePayToSquare();
-				googlePay.activity = this;
-				googlePay.createNonce(amount(total), new GooglePayToSquare.OnNounceCreatedEvent() {
+				requestNonce(amount(total), new GooglePayToSquare.OnNounceCreatedEvent() {
 					@Override
 					public void onNounceCreated(String nonce) {
 						// A null nonce: GooglePayToSquare has already shown the reason.
@@ -280,8 +290,8 @@ public class OrderPaymentDetailActivity extends AppCompatActivity implements Vie
 				}
 				DirectBillingAccount account = accounts.get(spinnerAccounts.getSelectedItemPosition());
 				param.append("&paymentType=" + PAYMENT_TYPE_DIRECT_BILLING);
-				param.append("&corpAcctId=" + enc(account.getCorpAcctId()));
-				param.append("&approvedCustId=" + enc(account.getApprovedCustId()));
+				param.append("&corpAccountId=" + enc(account.getCorpAcctId()));
+				param.append("&corpApprovedCustomerId=" + enc(account.getApprovedCustId()));
 				param.append("&codeNumber=" + enc(order == null ? "" : order.getCorporateCode()));
 				pDialog = UIHelper.showProgressDialog(pDialog, true, this, "Processing Payment...");
 				sendPayment(param.toString(), PAYMENT_TYPE_DIRECT_BILLING);
@@ -300,6 +310,15 @@ public class OrderPaymentDetailActivity extends AppCompatActivity implements Vie
 			UIHelper.hideProgress(pDialog);
 			Log.e(TAG + "pay", e.toString());
 		}
+	}
+
+	/**
+	 * Asks Google Pay, through Square, for the nonce of the total.
+	 */
+	void requestNonce(String total, GooglePayToSquare.OnNounceCreatedEvent createdEvent) {
+		GooglePayToSquare googlePay = new GooglePayToSquare();
+		googlePay.activity = this;
+		googlePay.createNonce(total, createdEvent);
 	}
 
 	/**

@@ -63,6 +63,9 @@ public class PreferredDriversListActivity extends AppCompatActivity {
                                 AppManager.preferedDriverBeanList = new Gson().fromJson(result, new TypeToken<List<PreferredDriverBean>>() {
                                 }.getType());
                                 AppManager.preferedDriverBeanList = AppManager.preferedDriverBeanList.stream().filter(preferredDriverBean -> preferredDriverBean.getStatusDesc().equals("active")).collect(Collectors.toList());
+                                adapter = new PreferredDriverListViewAdapter(this, AppManager.preferedDriverBeanList);
+                                ((ListView) findViewById(R.id.driver_prefer_list)).setAdapter(adapter);
+                                findViewById(R.id.lbl_no_data).setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                             }
                         } catch (Exception ex) {
                             Logger.e("", ex);

@@ -123,10 +123,11 @@ public class RegistrationActivity extends ProfileAcceptanceActivity implements V
 				return;
 			}
 
-			// The user name of the web login is the e-mail address.
+			// The user name of the web login is the e-mail address. A customer on file is named by
+			// customerId and keeps the name and address on record.
 			StringBuilder reg = new StringBuilder();
 			if (!isNewCustomer)
-				reg.append("&cid=" + URLEncoder.encode(AppManager.customerInfo.getCustomerId(), "UTF-8"));
+				reg.append("&customerId=" + URLEncoder.encode(AppManager.customerInfo.getCustomerId(), "UTF-8"));
 			reg.append("&firstName=" + URLEncoder.encode(firstName, "UTF-8"));
 			reg.append("&lastName=" + URLEncoder.encode(lastName, "UTF-8"));
 			reg.append("&street1=" + URLEncoder.encode(street1, "UTF-8"));
@@ -134,8 +135,7 @@ public class RegistrationActivity extends ProfileAcceptanceActivity implements V
 			reg.append("&city=" + URLEncoder.encode(city, "UTF-8"));
 			reg.append("&phone=" + URLEncoder.encode(phone, "UTF-8"));
 			reg.append("&email=" + URLEncoder.encode(email, "UTF-8"));
-			reg.append("&un=" + URLEncoder.encode(email, "UTF-8"));
-			reg.append("&p=" + URLEncoder.encode(password, "UTF-8"));
+			reg.append("&password=" + URLEncoder.encode(password, "UTF-8"));
 			reg.append("&fleetId=" + URLEncoder.encode(AppManager.FLEET_ID, "UTF-8"));
 			register(reg.toString(), email, password);
 		} catch (Exception e) {
@@ -171,13 +171,13 @@ public class RegistrationActivity extends ProfileAcceptanceActivity implements V
 		});
 	}
 
-	/** updateDisclaimerStatus answers "SUCCESS". */
+	/** updateDisclaimerStatus answers "UPDATED". */
 	private void updateDisclaimerStatus(String customerId, final String email, final String password) {
 		MessageManager.updateDisclaimerStatus(customerId, AppManager.FLEET_ID, new Callback() {
 			@Override
 			public void onMessage(String data) {
 				try {
-					if (data != null && "SUCCESS".equalsIgnoreCase(data.trim())) {
+					if (data != null && "UPDATED".equalsIgnoreCase(data.trim())) {
 						AppManager.customerInfo.setDisclaimerStatus("Y");
 						sendAuthenticationEmail(email, password);
 					} else {

@@ -1,0 +1,125 @@
+package com.brilator.orders.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.DataStore;
+import stubserver.DataStore.Rec;
+
+/** Jobs 25-27: phone numbers and e-mails, common places and recent places on the profile screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileContactsTest {
+
+	/** A customer of this test's own, with a cell number, a common place and two recent places. */
+	static Rec newCustomer() {
+		DataStore d = AppFlow.server().data();
+		String id = d.nextId("customer", "customerId", 1001);
+		Rec c = d.add("customer", "customerId", id, "userName", "p" + id + "@example.com", "password", "pass" + id, "firstName", "Pat",
+				"lastName", "Test", "street1", "1 Main St", "townId", "1001", "state", "IL", "zip", "60201", "phone", "3125559999",
+				"division", "1", "delivery", "N", "disclaimer", "Y");
+		d.add("contact", "contactId", d.nextId("contact", "contactId", 3001), "customerId", id, "contactTypeId", "3", "data", "3125559999");
+		d.add("commonplace", "commonPlaceId", d.nextId("commonplace", "commonPlaceId", 4001), "customerId", id, "placeName", "Gym",
+				"townName", "Evanston", "street1", "1000 Church St", "state", "IL");
+		d.add("recent", "recentId", d.nextId("recent", "recentId", 5001), "customerId", id, "publicPlaceId", "1301", "placeName",
+				"Evanston Hospital", "street1", "2650 Ridge Ave", "townName", "Evanston", "state", "IL");
+		d.add("recent", "recentId", d.nextId("recent", "recentId", 5001), "customerId", id, "placeName", "Davis St",
+				"street1", "1000 Davis St", "townName", "Evanston", "state", "IL");
+		return c;
+	}
+
+	/** Signs in as the customer, opens "Manage profile" and waits for the lists. */
+	static CustomerProfileActivity openProfile(Rec c, int tab) {
+		MainActivity home = AppFlow.login(c.get("userName"), c.get("password"));
+		AppFlow.click(home, R.id.button_manage_profile);
+		return showTab(AppFlow.next(CustomerProfileActivity.class), tab);
+	}
+
+	static CustomerProfileActivity showTab(CustomerProfileActivity profile, int tab) {
+		AppFlow.waitUntil(() -> profile.mPager.getAdapter() != null);
+		int[] tabs = { R.id.button_phone_numbers, R.id.button_common_places, R.id.button_recent_places, R.id.button_credit_card };
+		AppFlow.click(profile, tabs[tab]);
+		return profile;
+	}
+
+	/** The row views of the tab's list. */
+	static ListView list(CustomerProfileActivity profile, int tab) {
+		for (Fragment f : profile.getSupportFragmentManager().getFragments())
+			if (f instanceof CustomerProfileListFragment && ((CustomerProfileListFragment) f).position == tab) {
+				ListView l = ((CustomerProfileListFragment) f).getListView();
+				shadowOf(l).populateItems();
+				return l;
+			}
+		throw new AssertionError("no page " + tab);
+	}
+
+	static View row(CustomerProfileActivity profile, int tab, String text) {
+		ListView l = list(profile, tab);
+		for (int i = 0; i < l.getChildCount(); i++)
+			if (String.valueOf(((TextView) l.getChildAt(i).findViewById(tab == 3
+					? R.id.text_view_credit_card_detail : R.id.text_view_contact__place_detail)).getText()).contains(text))
+				return l.getChildAt(i);
+		throw new AssertionError("no row with " + text);
+	}
+
+	static void confirm() {
+		AppFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	static Rec contact(Rec c, String data) {
+		return AppFlow.server().data().first("contact", "customerId", c.get("customerId"), "data", data);
+	}
+
+	@Test
+	public void addEditAndRemoveAPhoneNumber() {
+		Rec c = newCustomer();
+		CustomerProfileActivity profile = openProfile(c, 0);
+		shadowOf(profile).clickMenuItem(R.id.item_add_contact);
+		AddContactActivity add = AppFlow.next(AddContactActivity.class);
+		AppFlow.click(add, R.id.radio_button_business);
+		AppFlow.type(add, R.id.edit_text_contact, "(847) 555-0177");
+		AppFlow.click(add, R.id.button_add);
+		try { AppFlow.waitUntil(() -> false); } catch (AssertionError e) { System.out.println("DBG toast=" + (ShadowToast.getLatestToast()==null?null:toast()) + " dlg=" + ShadowAlertDialog.getLatestAlertDialog() + " data=" + AppFlow.server().data().find("contact","customerId",c.get("customerId")) + " err=" + ((EditText) add.findViewById(R.id.edit_text_contact)).getError()); }
+		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 0);
+		assertEquals("5", contact(c, "8475550177").get("contactTypeId"));
+		assertEquals("Business", ((TextView) row(profile, 0, "8475550177").findViewById(R.id.text_view_contact_type)).getText());
+
+		row(profile, 0, "8475550177").findViewById(R.id.button_contact_place_edit).performClick();
+		AddContactActivity edit = AppFlow.next(AddContactActivity.class);
+		assertEquals("8475550177", ((EditText) edit.findViewById(R.id.edit_text_contact)).getText().toString());
+		AppFlow.type(edit, R.id.edit_text_contact, "8475550178");
+		AppFlow.click(edit, R.id.button_add);
+		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 0);
+		assertNull(contact(c, "8475550177"));
+		assertEquals("5", contact(c, "8475550178").get("contactTypeId"));
+
+		row(profile, 0, "8475550178").findViewById(R.id.button_contact_place_delete).performClick();
+		confirm();
+		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 0);
+		assertNull(contact(c, "8475550178"));
+		assertTrue(toast().contains("8475550178 has been deleted"));
+	}
+}
