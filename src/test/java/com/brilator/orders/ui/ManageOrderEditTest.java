@@ -71,6 +71,7 @@ public class ManageOrderEditTest {
 		DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		datePicker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppFlow.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
 		TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		timePicker.updateTime(15, 45);
 		timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

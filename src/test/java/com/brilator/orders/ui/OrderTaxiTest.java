@@ -16,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilator.orders.app.AppManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,63 @@ public class OrderTaxiTest {
 		assertEquals("1002", order.get("destCity"));
 		assertEquals("Side door", order.get("pickupInstructions"));
 		assertEquals("0", order.get("isMobilePayOrder"));
+	}
+
+	@Test
+	public void taxiNowFromBusinessToBusiness() {
+		MainActivity home = AppFlow.login("jane@example.com", "secret1");
+		click(home, R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_business);
+		pick(next(BusinessCityActivity.class), R.id.list_view_cities, "Elgin");
+		SearchBusinessActivity business = next(SearchBusinessActivity.class);
+		business(business, "Cafe", "Cafe Roma");
+		assertEquals("12 Main St", text(business, R.id.edit_text_street1_address).trim());
+		click(business, R.id.button_next);
+
+		click(next(SelectDropoffActivity.class), R.id.button_business);
+		pick(next(BusinessCityActivity.class), R.id.list_view_cities, "Evanston");
+		SearchBusinessActivity drop = next(SearchBusinessActivity.class);
+		business(drop, "Hosp", "Evanston Hospital");
+		click(drop, R.id.button_next);
+
+		Rec order = committed(payInTaxiAndSubmit(next(OrderDetailActivity.class)));
+		assertEquals("77", order.get("pickupPublicPlaceId"));
+		assertEquals("1301", order.get("destPublicPlaceId"));
+	}
+
+	@Test
+	public void taxiNowFromCommonPlaceToCommonPlace() {
+		// Only the profile screen loads the saved places (see the closing note of issue 6).
+		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_manage_profile);
+		CustomerProfileActivity profile = next(CustomerProfileActivity.class);
+		waitUntil(() -> AppManager.customerCommonPlaces.size() > 0);
+		profile.onBackPressed();
+		MainActivity home = next(MainActivity.class);
+		click(home, R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_my_common_location);
+		pick(next(SelectCommonPickupActivity.class), R.id.list_view_common_pickups, "Home");
+		click(next(SelectDropoffActivity.class), R.id.button_my_common_location);
+		pick(next(SelectCommonDropoffLocationActivity.class), R.id.list_view_common_dropoff, "Work");
+
+		Rec order = committed(payInTaxiAndSubmit(next(OrderDetailActivity.class)));
+		assertEquals("4001", order.get("pickupCommonPlaceId"));
+		assertEquals("4002", order.get("destCommonPlaceId"));
+		assertEquals("1155", order.get("destCity"));
+	}
+
+	@Test
+	public void taxiNowFromRecentPlaceToRecentPlace() {
+		MainActivity home = AppFlow.login("jane@example.com", "secret1");
+		click(home, R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_recent_locations);
+		pick(next(SelectRecentPickupActivity.class), R.id.list_view_recent_pickups, "Elgin Library");
+		click(next(SelectDropoffActivity.class), R.id.button_recent_locations);
+		pick(next(SelectRecentDropoffActivity.class), R.id.list_view_recent_dropoff, "Davis St");
+
+		Rec order = committed(payInTaxiAndSubmit(next(OrderDetailActivity.class)));
+		assertEquals("1234", order.get("pickupPublicPlaceId"));
+		assertEquals("1000 Davis St", order.get("destStreet1"));
+		assertEquals("1001", order.get("destCity"));
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -109,6 +168,19 @@ public class OrderTaxiTest {
 			for (int i = 0; i < ((android.view.ViewGroup) row).getChildCount(); i++)
 				b.append(rowText(((android.view.ViewGroup) row).getChildAt(i))).append(' ');
 		return b.toString();
+	}
+
+	/** Types part of a business name, waits for the matches and chooses one. */
+	static void business(Activity activity, String typed, String name) {
+		activity.findViewById(R.id.edit_text_search_business).requestFocus();
+		type(activity, R.id.edit_text_search_business, typed);
+		ListView list = activity.findViewById(R.id.list_view_businesses);
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getVisibility() == View.VISIBLE;
+		});
+		pick(activity, R.id.list_view_businesses, name);
+		assertEquals(name, text(activity, R.id.edit_text_search_business));
 	}
 
 	/** Types part of a street, waits for the suggestions and chooses one. */

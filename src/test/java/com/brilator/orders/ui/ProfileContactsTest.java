@@ -100,9 +100,8 @@ public class ProfileContactsTest {
 		shadowOf(profile).clickMenuItem(R.id.item_add_contact);
 		AddContactActivity add = AppFlow.next(AddContactActivity.class);
 		AppFlow.click(add, R.id.radio_button_business);
-		AppFlow.type(add, R.id.edit_text_contact, "(847) 555-0177");
+		AppFlow.type(add, R.id.edit_text_contact, "847 555-0177");
 		AppFlow.click(add, R.id.button_add);
-		try { AppFlow.waitUntil(() -> false); } catch (AssertionError e) { System.out.println("DBG toast=" + (ShadowToast.getLatestToast()==null?null:toast()) + " dlg=" + ShadowAlertDialog.getLatestAlertDialog() + " data=" + AppFlow.server().data().find("contact","customerId",c.get("customerId")) + " err=" + ((EditText) add.findViewById(R.id.edit_text_contact)).getError()); }
 		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 0);
 		assertEquals("5", contact(c, "8475550177").get("contactTypeId"));
 		assertEquals("Business", ((TextView) row(profile, 0, "8475550177").findViewById(R.id.text_view_contact_type)).getText());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -15,6 +16,7 @@ import android.content.Intent;
 
 import com.brilator.orders.app.ATOrderingFirebaseMessagingService;
 import com.brilator.orders.app.AppManager;
+import com.brilator.orders.databeans.AppNotificationUserViewDataBean;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -37,12 +39,18 @@ public class PushTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the started services of the class as Android would (Robolectric only records them). */
+	/**
+	 * Runs the started services of the class as Android would (Robolectric only records them); an
+	 * IntentService is waited for until it has handled its intent.
+	 */
 	static void runStartedServices(Class<? extends Service> cls) {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null)
-			if (intent.getComponent().getClassName().equals(cls.getName()))
-				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			if (intent.getComponent().getClassName().equals(cls.getName())) {
+				Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+				if (service instanceof IntentService)
+					AppFlow.waitUntil(() -> shadowOf(service).isStoppedBySelf());
+			}
 	}
 
 	/** GCM delivers a message: the manifest's GCMBroadcastReceiver hands it to GCMIntentService. */
@@ -96,8 +104,9 @@ public class PushTest {
 	public void emptyOrBrokenPushedMessagesShowNothing() {
 		AppFlow.login("jane@example.com", "secret1");
 		push("");
+		assertNull(notification(100));
+		AppManager.driverRatingBean = AppNotificationUserViewDataBean.createInstance(ratingMessage("20001", "1001", "", "1001"));
 		push("{not json");
-		AppFlow.waitUntil(() -> true);
 		assertNull(notification(100));
 		assertNull(AppManager.driverRatingBean);
 	}
