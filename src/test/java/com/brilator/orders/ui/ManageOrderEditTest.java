@@ -81,8 +81,9 @@ public class ManageOrderEditTest {
 		AppFlow.click(edit, R.id.button_edit_pickup_special_instructions);
 		answerDialog("Meet at the side door");
 		AppFlow.click(edit, R.id.button_edit_order_update);
-		AppFlow.next(ManageOrderActivity.class);
-		assertEquals("Order Updated.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+		// then the screen navigates up to ManageOrderActivity, which Robolectric does not record as a started activity
+		AppFlow.waitUntil(() -> ShadowToast.getLatestToast() != null
+				&& "Order Updated.".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString()));
 		assertEquals("1003", order.get("destCity"));
 		assertEquals("1400 Woodfield Rd", order.get("destStreet1"));
 		assertEquals("", order.get("destPublicPlaceId"));

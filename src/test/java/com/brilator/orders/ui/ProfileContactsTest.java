@@ -93,6 +93,73 @@ public class ProfileContactsTest {
 		return AppFlow.server().data().first("contact", "customerId", c.get("customerId"), "data", data);
 	}
 
+	/** Gives the field focus and types into it, as a user does. */
+	static void focusType(android.app.Activity a, int id, String text) {
+		a.findViewById(id).requestFocus();
+		AppFlow.type(a, id, text);
+	}
+
+	/** Lets the screen's one-second search delay pass and waits for the list to show a row holding text. */
+	static void choose(android.app.Activity a, int listId, String text) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+		ListView l = a.findViewById(listId);
+		AppFlow.waitUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0 && l.getVisibility() == View.VISIBLE);
+		shadowOf(l).populateItems();
+		for (int i = 0; i < l.getChildCount(); i++)
+			if (String.valueOf(((TextView) (l.getChildAt(i) instanceof TextView ? l.getChildAt(i)
+					: l.getChildAt(i).findViewById(android.R.id.text1))).getText()).contains(text)) {
+				l.performItemClick(l.getChildAt(i), i, i);
+				return;
+			}
+		throw new AssertionError("no choice " + text);
+	}
+
+	@Test
+	public void addEditAndRemoveACommonPlace() {
+		Rec c = newCustomer();
+		CustomerProfileActivity profile = openProfile(c, 1);
+		shadowOf(profile).clickMenuItem(R.id.item_add_contact);
+		AddCommonPlaceActivity add = AppFlow.next(AddCommonPlaceActivity.class);
+		focusType(add, R.id.edit_text_town, "Evan");
+		choose(add, R.id.list_view_cities, "Evanston");
+		focusType(add, R.id.edit_text_company, "Hosp");
+		choose(add, R.id.list_view_business, "Evanston Hospital");
+		AppFlow.type(add, R.id.edit_text_display_name, "Doctor");
+		AppFlow.click(add, R.id.button_add_place);
+		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 1);
+		Rec place = AppFlow.server().data().first("commonplace", "customerId", c.get("customerId"), "placeName", "Doctor");
+		assertEquals("1301", place.get("publicPlaceId"));
+		assertEquals("2650 Ridge Ave", place.get("street1"));
+		assertTrue(row(profile, 1, "Doctor").findViewById(R.id.button_contact_place_edit).performClick());
+
+		AddCommonPlaceActivity edit = AppFlow.next(AddCommonPlaceActivity.class);
+		assertEquals("Evanston", ((EditText) edit.findViewById(R.id.edit_text_town)).getText().toString());
+		focusType(edit, R.id.edit_text_display_street, "1200 Chur");
+		choose(edit, R.id.list_view_streets, "1200 Church St");
+		AppFlow.click(edit, R.id.button_add_place);
+		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 1);
+		assertEquals("1200 Church St", place.get("street1"));
+
+		row(profile, 1, "1200 Church St").findViewById(R.id.button_contact_place_delete).performClick();
+		confirm();
+		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 1);
+		assertNull(AppFlow.server().data().first("commonplace", "commonPlaceId", place.get("commonPlaceId")));
+		assertTrue(toast().contains("has been deleted"));
+	}
+
+	@Test
+	public void removeARecentPlace() {
+		Rec c = newCustomer();
+		CustomerProfileActivity profile = openProfile(c, 2);
+		assertEquals(View.GONE, row(profile, 2, "Davis St").findViewById(R.id.button_contact_place_edit).getVisibility());
+		row(profile, 2, "Davis St").findViewById(R.id.button_contact_place_delete).performClick();
+		confirm();
+		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 2);
+		assertEquals(1, AppFlow.server().data().find("recent", "customerId", c.get("customerId")).size());
+		assertEquals(1, list(profile, 2).getAdapter().getCount());
+		assertTrue(toast().contains("Davis St has been deleted"));
+	}
+
 	@Test
 	public void addEditAndRemoveAPhoneNumber() {
 		Rec c = newCustomer();
