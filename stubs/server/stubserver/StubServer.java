@@ -169,10 +169,11 @@ public class StubServer {
 		try (InputStream in = Files.newInputStream(file)) {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(in, pass);
-			// the JDK's own TLS, whatever provider Robolectric put first (Conscrypt)
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, pass);
-			tls = SSLContext.getInstance("TLS", "SunJSSE");
+			// the first provider's TLS: under Robolectric that is Conscrypt, and the JDK's own engine
+			// would fail there (its curve table asks Conscrypt for binary curves it lacks)
+			tls = SSLContext.getInstance("TLS");
 			tls.init(kmf.getKeyManagers(), null, null);
 		} catch (IOException | GeneralSecurityException e) {
 			stop();
@@ -1150,8 +1151,14 @@ public class StubServer {
 	}
 
 	private void billing(Rec k, Params q) {
+		// an update sends back getCreditCardsInfo's field 1 (the label) as the name, and may send no e-mail or cell
 		String[] name = q.get("nameOnCC").split("\\s+", 2);
-		k.set("firstName", name[0]).set("lastName", name.length > 1 ? name[1] : "").set("email", q.get("email")).set("cell", digits(q.get("cell")));
+		if (!q.get("nameOnCC").equals(k.get("label")))
+			k.set("firstName", name[0]).set("lastName", name.length > 1 ? name[1] : "");
+		if (!q.get("email").isEmpty())
+			k.set("email", q.get("email"));
+		if (!q.get("cell").isEmpty())
+			k.set("cell", digits(q.get("cell")));
 		if (q.get("outsideUS").equals("T"))
 			k.set("outsideUS", "T").set("billingState", "").set("billingTownId", "").set("street1", "").set("street2", "").set("zip", "");
 		else {
@@ -1194,7 +1201,8 @@ public class StubServer {
 			return "ERROR";
 		String number = q.get("ccNumber").isEmpty() || q.get("ccNumber").contains("X") ? k.get("cardNumber") : q.get("ccNumber");
 		String type = q.get("ccType").isEmpty() ? k.get("cardType") : q.get("ccType");
-		String expiry = q.get("ccExpiry").isEmpty() ? k.get("expiry") : q.get("ccExpiry");
+		// the edit screen sends the expiry as shown, MM/YY
+		String expiry = q.get("ccExpiry").isEmpty() ? k.get("expiry") : q.get("ccExpiry").replace("/", "");
 		if (cardProblem(type, number, expiry) != null)
 			return "0";
 		k.set("cardType", type).set("cardNumber", number).set("expiry", expiry)

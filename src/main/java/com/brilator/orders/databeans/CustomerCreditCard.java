@@ -196,16 +196,12 @@ public class CustomerCreditCard extends CustomerProfileDataBean {
         this.phoneNumber = phoneNumber;
     }
 
-    /**
-     * Returns CardEmail, so it reads the same value as getCardEmail. It does not return the field
-     * that setEmail writes.
-     */
     public String getEmail() {
         return CardEmail;
     }
 
     public void setEmail(String email) {
-        this.email = email;
+        this.CardEmail = email;
     }
 
     public String getCardIsActivated() {

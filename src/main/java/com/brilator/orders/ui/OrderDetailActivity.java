@@ -551,7 +551,7 @@ InstantAutoComplete autoCompleteCallbackNumber = null;
 					return;
 				}
 
-				if(numberOfPassengers > 3 && cabTypeId != 2) {
+				if(numberOfPassengers > 3) {
 					showVanRequestMessage();
 				}else{
 					hideVanRequestMessage();

@@ -100,7 +100,7 @@ public class OrderOptionsTest {
 		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_later);
 		PickupupTimeActivity time = recentToRecent(PickupupTimeActivity.class);
 		chooseDate(time, LocalDate.now().minusDays(1));
-		assertEquals("Pickup Time Must Be in The Future. ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Pickup Time Must Be in The Future.", shadowOf(OrderTaxiTest.alert()).getMessage().toString().trim());
 		assertEquals(LocalDate.now().toString(), text(time, R.id.edit_text_pickup_date));
 		click(time, R.id.button_next);
 
@@ -139,15 +139,21 @@ public class OrderOptionsTest {
 		type(detail, R.id.auto_complete_text_view_number, "7085550111");
 		type(detail, R.id.edit_text_desired_cab, "999");
 		click(detail, R.id.button_next);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		waitUntil(() -> OrderTaxiTest.alert() != null);
+		final AlertDialog alert = OrderTaxiTest.alert();
 		assertEquals("Cab 999 was not found.", shadowOf(alert).getMessage().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		type(detail, R.id.edit_text_desired_cab, "201");
 		click(detail, R.id.button_next);
 		click(next(HowToPayActivity.class), R.id.button_pay_in_taxi);
-		Rec order = committed(submit(next(OrderSummaryActivity.class)));
+		// Midway offers shared rides: the customer declines
+		ShadowAlertDialog.reset();
+		click(next(OrderSummaryActivity.class), R.id.button_submit_order);
+		waitUntil(() -> OrderTaxiTest.alert() != null);
+		OrderTaxiTest.alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Rec order = committed(next(OrderReviewActivity.class));
+		assertEquals("N", order.get("doubling"));
 		assertEquals("503", order.get("desiredCabId"));
 		assertEquals("503", order.get("cabId"));
 	}

@@ -21,6 +21,8 @@ import com.brilator.orders.app.AppManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -127,8 +129,18 @@ public class OrderTaxiTest {
 	}
 
 	static OrderReviewActivity submit(OrderSummaryActivity summary) {
+		ShadowAlertDialog.reset();
 		click(summary, R.id.button_submit_order);
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null || alert() != null);
+		if (alert() != null)
+			throw new AssertionError("alert: " + shadowOf(alert()).getMessage());
 		return next(OrderReviewActivity.class);
+	}
+
+	/** The latest alert shown, other than a progress dialog; null if none. */
+	static android.app.AlertDialog alert() {
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d instanceof android.app.ProgressDialog ? null : d;
 	}
 
 	/** The order on the server that the review screen shows. */

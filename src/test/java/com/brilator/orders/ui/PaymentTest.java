@@ -70,9 +70,13 @@ public class PaymentTest {
 
 	/** Signs in as jane, opens home's payment options and chooses one (card, Google Pay, direct billing). */
 	private static MakePaymentActivity paymentOptions(int option) {
-		MainActivity home = AppFlow.login("jane@example.com", "secret1");
+		return paymentOptions("jane@example.com", "secret1", option);
+	}
+
+	private static MakePaymentActivity paymentOptions(String user, String password, int option) {
+		MainActivity home = AppFlow.login(user, password);
 		AppFlow.waitUntil(() -> AppManager.customerInfo.getHaveCCOFRegistered() && AppManager.creditCardList.size() > 0
-				&& AppManager.dbAccountsList != null && AppManager.dbAccountsList.size() > 0);
+				&& (option != R.id.button_direct_billing || AppManager.dbAccountsList.size() > 0));
 		if (option == R.id.button_google_pay)
 			AppManager.isGooglePayAvailable = true;
 		AppFlow.click(home, R.id.button_make_payment);
@@ -230,5 +234,34 @@ public class PaymentTest {
 		AppFlow.click(a, R.id.button_pay);
 		assertEquals("Order " + ride.get("confNumber") + " is already paid", alertAfter("is already paid"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.button_pay).getVisibility());
+	}
+
+	@Test
+	public void payACabByNumberWithoutAnOrder() {
+		DataStore d = data();
+		String id = d.nextId("customer", "customerId", 1001);
+		d.add("customer", "customerId", id, "userName", "payer" + id + "@example.com", "password", "secret9", "firstName", "Pat",
+				"lastName", "Payer", "street1", "1 Main St", "townId", "1001", "state", "IL", "zip", "60201", "phone", "8475550199",
+				"division", "1", "delivery", "N", "disclaimer", "Y");
+		d.add("card", "cardId", d.nextId("card", "cardId", 7001), "customerId", id, "cardType", "3", "label", "VISA 1111",
+				"cardNumber", "4111111111111111", "expiry", "1230", "cvv", "123", "firstName", "Pat", "lastName", "Payer",
+				"billingState", "IL", "billingTownId", "1001", "street1", "1 Main St", "zip", "60201", "outsideUS", "F",
+				"billingId", d.nextId("card", "billingId", 8001), "isDefault", "1", "activated", "TRUE", "cell", "8475550199");
+		paymentOptions("payer" + id + "@example.com", "secret9", R.id.button_credit_card);
+		AppFlow.waitUntil(() -> popup().getContentView().findViewById(R.id.edit_text_cab_number) != null);
+		EditText cab = popup().getContentView().findViewById(R.id.edit_text_cab_number);
+		assertEquals("", cab.getText().toString());
+		cab.setText("102");
+		clickIn(popup(), R.id.button_next);
+		OrderPaymentDetailActivity a = AppFlow.next(OrderPaymentDetailActivity.class);
+		assertEquals("Cab# 102", text(a, R.id.text_view_order_info));
+		assertEquals("Maria Lopez (D18)", ((Spinner) a.findViewById(R.id.spinner_drivers)).getSelectedItem());
+		AppFlow.type(a, R.id.edit_text_fare, "15");
+		String receipt = receiptAfterPay(a);
+		Rec p = d.first("payment", "customerId", id);
+		assertEquals("", p.get("orderId"));
+		assertEquals("502", p.get("cabId"));
+		assertEquals("602", p.get("driverId"));
+		assertTrue(receipt, receipt.contains("Total: $15.00"));
 	}
 }

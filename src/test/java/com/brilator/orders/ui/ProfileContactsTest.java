@@ -188,4 +188,30 @@ public class ProfileContactsTest {
 		assertNull(contact(c, "8475550178"));
 		assertTrue(toast().contains("8475550178 has been deleted"));
 	}
+
+	@Test
+	public void badPhoneEmptyStreetAndADuplicateContactAreRefused() {
+		Rec c = newCustomer();
+		CustomerProfileActivity profile = openProfile(c, 0);
+		shadowOf(profile).clickMenuItem(R.id.item_add_contact);
+		AddContactActivity add = AppFlow.next(AddContactActivity.class);
+		AppFlow.click(add, R.id.radio_button_home);
+		AppFlow.type(add, R.id.edit_text_contact, "55501");
+		AppFlow.click(add, R.id.button_add);
+		assertNotNull(((EditText) add.findViewById(R.id.edit_text_contact)).getError());
+		AppFlow.type(add, R.id.edit_text_contact, "312-555-9999");
+		AppFlow.click(add, R.id.button_add);
+		AppFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("ERROR - Contact Exists"));
+		assertEquals(1, AppFlow.server().data().find("contact", "customerId", c.get("customerId")).size());
+
+		add.findViewById(R.id.button_back).performClick();
+		profile = showTab(profile, 1);
+		shadowOf(profile).clickMenuItem(R.id.item_add_contact);
+		AddCommonPlaceActivity place = AppFlow.next(AddCommonPlaceActivity.class);
+		AppFlow.type(place, R.id.edit_text_town, "Evanston");
+		AppFlow.click(place, R.id.button_add_place);
+		assertNotNull(((EditText) place.findViewById(R.id.edit_text_display_street)).getError());
+		assertEquals(1, AppFlow.server().data().find("commonplace", "customerId", c.get("customerId")).size());
+	}
 }

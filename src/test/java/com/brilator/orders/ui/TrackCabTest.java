@@ -12,17 +12,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import stubserver.DataStore;
 import stubserver.DataStore.Rec;
@@ -43,9 +48,13 @@ public class TrackCabTest {
 		}
 	}
 
-	/** The device knows where it is and may use the location and the phone. */
+	/**
+	 * The device knows where it is and may use the location and the phone. Android creates the manifest's
+	 * PicassoProvider (which hands Picasso.get() its context) when the app starts; Robolectric does not.
+	 */
 	static void deviceReady() {
 		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.CALL_PHONE);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -86,7 +95,11 @@ public class TrackCabTest {
 			assertEquals("8475550177", text(texi, R.id.taxiDriverCellPhone));
 			assertEquals("Toyota Sienna", text(texi, R.id.taxiModel));
 			assertEquals("#" + cab.get("cabNumber"), text(texi, R.id.taxiNumber));
-			AppFlow.waitUntil(() -> ((ImageView) texi.findViewById(R.id.taxiImage)).getDrawable() != null);
+			// Picasso hands the picture over after a 200 ms batch delay, timed by Robolectric's clock
+			AppFlow.waitUntil(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+				return ((ImageView) texi.findViewById(R.id.taxiImage)).getDrawable() != null;
+			});
 
 			// the cab's marker appears where the server has the cab, which drives towards the pickup
 			AppFlow.waitUntil(() -> marker(texi, cab.get("cabNumber")) != null);
