@@ -1469,7 +1469,10 @@ public class StubServer {
 		if (p.equals("/mobile/app/order/request/cab/validate"))
 			return json(200, validateCab(q));
 		if (p.startsWith("/mobile/app/recent/remove/")) {
-			Rec r = data.first("recent", "recentId", p.substring("/mobile/app/recent/remove/".length()));
+			String recentId = p.substring("/mobile/app/recent/remove/".length());
+			Rec r = data.first("recent", "recentId", recentId);
+			if (r == null && data.first("removedrecent", "recentId", recentId) != null)
+				return json(200, Map.of("result", "success")); // already removed by the removeCommonPlace sent alongside
 			if (r == null)
 				return json(200, Map.of("result", "failure", "message", " - recent place not found"));
 			data.remove(r);

@@ -206,7 +206,7 @@ public class OrderListFragment extends ListFragment {
             });
             popupWindow.setBackgroundDrawable(null);
             // Show centered vertically
-            popupWindow.showAtLocation(layout, Gravity.CENTER_VERTICAL, 0, 0);
+            popupWindow.showAtLocation(getListView(), Gravity.CENTER_VERTICAL, 0, 0);
 
         } catch (Exception e) {
             Log.e("showPopupWindow", e.toString());

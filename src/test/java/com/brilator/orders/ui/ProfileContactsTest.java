@@ -89,6 +89,16 @@ public class ProfileContactsTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
+	/** Whether a toast (the app's own layout or a plain one) showed the text. */
+	static boolean shown(String text) {
+		if (ShadowToast.showedToast(text))
+			return true;
+		for (android.widget.Toast t : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts())
+			if (t.getView() != null && String.valueOf(((TextView) t.getView().findViewById(R.id.text)).getText()).contains(text))
+				return true;
+		return false;
+	}
+
 	static Rec contact(Rec c, String data) {
 		return AppFlow.server().data().first("contact", "customerId", c.get("customerId"), "data", data);
 	}
@@ -157,7 +167,8 @@ public class ProfileContactsTest {
 		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 2);
 		assertEquals(1, AppFlow.server().data().find("recent", "customerId", c.get("customerId")).size());
 		assertEquals(1, list(profile, 2).getAdapter().getCount());
-		assertTrue(toast().contains("Davis St has been deleted"));
+		assertTrue(shown("Davis St has been deleted"));
+		AppFlow.waitUntil(() -> shown("Recent place removed successfully"));
 	}
 
 	@Test

@@ -124,9 +124,12 @@ public class TrackCabTest {
 	@Test
 	public void cancellingFromTheTrackingScreenIsRefusedOnceTheRideIsOverElseGoesHome() {
 		Rec cab = cab();
-		Rec order = ManageOrderTest.order("2", cab.get("cabId"), 0);
+		Rec order = ManageOrderTest.order("2", cab.get("cabId"), 0).set("pickupLat", "").set("pickupLon", "");
+		int geocoded = AppFlow.server().data().find("stat", "kind", "googleApi", "name", "Geocoding Android.cabTracking").size();
 		TexiPathActivity texi = track(order);
 		try {
+			// a pickup the server has no position for is geocoded with Google, and the use is counted
+			AppFlow.waitUntil(() -> AppFlow.server().data().find("stat", "kind", "googleApi", "name", "Geocoding Android.cabTracking").size() > geocoded);
 			AppFlow.waitUntil(() -> text(texi, R.id.taxiDriverName).equals("Driver: Ann Lee"));
 			order.set("statusCode", "10");
 			AppFlow.click(texi, R.id.button_cancel_order);
