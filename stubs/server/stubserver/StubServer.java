@@ -1397,7 +1397,11 @@ public class StubServer {
 		return k.get("activated").equals("TRUE") && !daysToExpiry(k.get("expiry")).equals("-1") ? "TRUE" : "FALSE";
 	}
 
-	/** Reply (chosen here): corpAcctId|corpName|codeNumber|approvedCustId (the last only with a customerId). */
+	/**
+	 * Reply (as ValidateCorporateAccountActivity reads it): SUCCESS|corpAcctId|approvedCustId|corpName|codeNumber.
+	 * voucherType ETICKET or CORPORATE. The app sends no customer id: approvedCustId is the approval of
+	 * the customerId when one is given, else the account's first active approval, else 0.
+	 */
 	private String corporate(Params q) {
 		Rec a = data.first("corpaccount", "accountNumber", q.get("accountNumber"), "active", "Y");
 		if (a == null)
@@ -1405,8 +1409,9 @@ public class StubServer {
 		Rec v = data.first("voucher", "corpAcctId", a.get("corpAcctId"), "voucherType", q.get("voucherType"));
 		if (v == null)
 			throw new Bad("ERROR - Voucher type " + q.get("voucherType") + " is not allowed for this account");
-		Rec ap = q.get("customerId").isEmpty() ? null : data.first("approved", "corpAcctId", a.get("corpAcctId"), "customerId", q.get("customerId"));
-		return join("|", a.get("corpAcctId"), a.get("corpName"), v.get("codeNumber"), ap == null ? "" : ap.get("approvedCustId"));
+		Rec ap = q.get("customerId").isEmpty() ? data.first("approved", "corpAcctId", a.get("corpAcctId"), "statusDesc", "Active")
+				: data.first("approved", "corpAcctId", a.get("corpAcctId"), "customerId", q.get("customerId"));
+		return join("|", "SUCCESS", a.get("corpAcctId"), ap == null ? "0" : ap.get("approvedCustId"), a.get("corpName"), v.get("codeNumber"));
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -81,7 +81,7 @@ public class ProfileAccountTest {
 		AppFlow.type(reset, R.id.edit_text_new_username, name);
 		AppFlow.type(reset, R.id.edit_text_confirm_new_username, name);
 		AppFlow.click(reset, R.id.button_reset_username);
-		assertTrue(shadowOf(alert()).getMessage().toString().contains("Verification link"));
+		AppFlow.waitUntil(() -> String.valueOf(shadowOf(alert()).getMessage()).contains("Verification link"));
 		assertEquals(name, c.get("userName"));
 		assertEquals(name, prefs().getString("username", null));
 		assertNotNull(AppFlow.server().data().first("email", "to", name));
