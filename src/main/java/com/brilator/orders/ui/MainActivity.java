@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
                         public void onClick(DialogInterface dialog, int which) {
                             AppManager.isCreditCardActivationRequired = true;
-                            AppManager.currentCustomerProfileTab = 2;
+                            AppManager.currentCustomerProfileTab = 3;
                             showManageCustomerProfile();
                         }
                     });
