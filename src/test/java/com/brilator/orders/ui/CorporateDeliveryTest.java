@@ -113,6 +113,14 @@ public class CorporateDeliveryTest {
 		assertEquals("1000 Central St", order.get("destStreet1"));
 		assertEquals("25", order.get("cabTypeId"));
 		assertEquals("7001", order.get("creditCardId"));
+		assertTrue(order.get("pickupInstructions").contains("G-5531"));
+	}
+
+	@Test
+	public void deliveryIsOfferedOnlyWhereTheServerSaysSo() {
+		MainActivity home = AppFlow.login("bob@example.com", "secret2");
+		assertEquals(android.view.View.GONE, home.findViewById(R.id.button_grocery).getVisibility());
+		assertTrue(!AppManager.isFoodAndGroceryDeliveryAvailable);
 	}
 
 	/** Taxi now from a recent place to a recent place, ride options, then a choice on the payment screen. */
