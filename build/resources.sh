@@ -22,6 +22,8 @@ for aar in $out/aars/*.aar; do
     [ -n "$pkg" ] && packages="$packages:$pkg"
   fi
 done
+assets=""
+[ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res_args \
-  -A src/main/assets -I "$framework" -J $out/generated-sources/r -F $out/resources.ap_ \
+  $assets -I "$framework" -J $out/generated-sources/r -F $out/resources.ap_ \
   --extra-packages "$packages"
