@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brilator.callback.Callback;
 import com.brilator.cds.MessageManager;
 import com.brilator.orders.app.AppManager;
+import com.brilator.orders.databeans.CustomerCommonPlaceDataBean;
 import com.brilator.orders.databeans.CustomerRecentsDataBean;
 import com.brilator.orders.databeans.State;
 import com.brilator.orders.databeans.Town;
@@ -368,6 +369,39 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					Log.e(TAG + "loadRecentPlaces", e.toString());
+				}
+				loadCommonPlaces();
+			}
+		});
+	}
+
+	/** The saved places that the pickup and drop-off screens offer, in the profile's format (B4). */
+	private void loadCommonPlaces() {
+		MessageManager.getCustomerCommonPlaces(AppManager.customerInfo.getCustomerId(), AppManager.FLEET_ID, new Callback() {
+			@Override
+			public void onMessage(String data) {
+				try {
+					AppManager.customerCommonPlaces.clear();
+					if (data != null && !data.startsWith("ERROR") && !MessageManager.CON_ERROR.equals(data) && !"".equals(data.trim())) {
+						for (String record : data.split("\\|")) {
+							String[] place = record.split(":", 10);
+							if (place.length < 5)
+								continue;
+							CustomerCommonPlaceDataBean commonPlace = new CustomerCommonPlaceDataBean();
+							commonPlace.setCommonPlaceId(place[0].trim());
+							commonPlace.setPlaceName(place[1].trim());
+							commonPlace.setCity(place[2].trim());
+							commonPlace.setStreet1(place[3].trim());
+							commonPlace.setPublicPlaceName(place[4].trim());
+							if (place.length >= 9)
+								commonPlace.setState(place[8].trim());
+							if (place.length >= 10)
+								commonPlace.setPublicPlaceId(place[9].trim());
+							AppManager.customerCommonPlaces.add(commonPlace);
+						}
+					}
+				} catch (Exception e) {
+					Log.e(TAG + "loadCommonPlaces", e.toString());
 				}
 				showMainScreen();
 			}

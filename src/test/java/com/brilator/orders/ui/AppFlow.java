@@ -79,6 +79,20 @@ public final class AppFlow {
 		return next(MainActivity.class);
 	}
 
+	/** Waits for an alert other than the given one (and not a progress dialog) to show, and returns it. */
+	public static android.app.AlertDialog alertAfter(android.app.AlertDialog before) {
+		waitUntil(() -> {
+			android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog != before && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
+		});
+		return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The message of the next alert that shows (see alertAfter). */
+	public static String alertMessage(android.app.AlertDialog before) {
+		return String.valueOf(shadowOf(alertAfter(before)).getMessage());
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

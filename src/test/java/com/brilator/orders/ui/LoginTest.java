@@ -62,8 +62,7 @@ public class LoginTest {
 		AppFlow.type(login, R.id.edit_text_user_name, "jane@example.com");
 		AppFlow.type(login, R.id.edit_text_password, "wrong");
 		AppFlow.click(login, R.id.button_login);
-		AppFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Invalid user name or password"));
+		assertTrue(AppFlow.alertMessage(null).contains("Invalid user name or password"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

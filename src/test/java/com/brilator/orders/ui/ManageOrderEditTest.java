@@ -105,8 +105,7 @@ public class ManageOrderEditTest {
 		answerDialog("8475550199");
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		AppFlow.click(edit, R.id.button_edit_order_update);
-		AppFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-		assertEquals("Failed to Update order.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Failed to Update order.", AppFlow.alertMessage(before));
 		assertEquals("3125550100", order.get("callBackNumber"));
 		assertTrue(edit.findViewById(R.id.button_edit_order_update).isShown());
 	}

@@ -137,8 +137,7 @@ public class ManageOrderTest {
 		row(list, rowOf(list, second.get("confNumber"))).findViewById(R.id.button_cancel_order).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		AppFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-		assertEquals("Failed to cancel your order!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Failed to cancel your order!", AppFlow.alertMessage(confirm));
 		assertEquals("10", second.get("statusCode"));
 		assertTrue(rowOf(list, second.get("confNumber")) >= 0);
 	}

@@ -83,13 +83,7 @@ public class OrderTaxiTest {
 
 	@Test
 	public void taxiNowFromCommonPlaceToCommonPlace() {
-		// Only the profile screen loads the saved places (see the closing note of issue 6).
-		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_manage_profile);
-		CustomerProfileActivity profile = next(CustomerProfileActivity.class);
-		waitUntil(() -> AppManager.customerCommonPlaces.size() > 0);
-		profile.onBackPressed();
-		MainActivity home = next(MainActivity.class);
-		click(home, R.id.button_taxi_now);
+		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_now);
 		click(next(SelectPickupActivity.class), R.id.button_my_common_location);
 		pick(next(SelectCommonPickupActivity.class), R.id.list_view_common_pickups, "Home");
 		click(next(SelectDropoffActivity.class), R.id.button_my_common_location);

@@ -36,8 +36,7 @@ public class ProfileAccountTest {
 	}
 
 	static AlertDialog alert() {
-		AppFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return AppFlow.alertAfter(null);
 	}
 
 	@Test

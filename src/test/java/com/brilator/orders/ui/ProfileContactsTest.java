@@ -80,9 +80,7 @@ public class ProfileContactsTest {
 	}
 
 	static void confirm() {
-		AppFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppFlow.alertAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	static String toast() {
@@ -212,8 +210,7 @@ public class ProfileContactsTest {
 		assertNotNull(((EditText) add.findViewById(R.id.edit_text_contact)).getError());
 		AppFlow.type(add, R.id.edit_text_contact, "312-555-9999");
 		AppFlow.click(add, R.id.button_add);
-		AppFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("ERROR - Contact Exists"));
+		assertTrue(AppFlow.alertMessage(null).startsWith("ERROR - Contact Exists"));
 		assertEquals(1, AppFlow.server().data().find("contact", "customerId", c.get("customerId")).size());
 
 		add.findViewById(R.id.button_back).performClick();
