@@ -382,7 +382,7 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
 								return;
 							}
 							
-							// The number is every digit in the input joined together, and the rest
+							// The number is the first run of digits in the input, and the rest
 							// is taken as the name. For example, "123 Main" gives number "123" and
 							// remainder " Main", which becomes name "Main" with isleadingSpace
 							// true.
@@ -1026,8 +1026,7 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
 	
 	
 	/**
-	 * This joins every run of digits in order, so "12 B 34" gives "1234". It returns "" when there
-	 * are no digits.
+	 * The first run of digits, so "12 B 34" gives "12". It returns "" when there are no digits.
 	 */
 	private String getStreetNumber(String streetAddress) {
 		
@@ -1036,7 +1035,7 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
 	    Pattern alphabatPattern = Pattern.compile("\\d+");
 	    Matcher matcher = alphabatPattern.matcher(streetAddress);
 	    
-	    while (matcher.find()) { 
+	    if (matcher.find()) { 
 	    	result.append(matcher.group()); 
 	    }
 	    

@@ -51,7 +51,7 @@ public class AddCreditCardDetailsActivity extends AppCompatActivity implements V
 
 	ProgressDialog pDialog = null;
 	
-	String cardType = "1"; // Default value is for Discover
+	String cardType = "3"; // Default value is for VISA, the button checked at start
 	
 	DatePickerDialog datePicker = null;
 

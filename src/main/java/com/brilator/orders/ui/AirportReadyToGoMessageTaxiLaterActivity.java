@@ -605,7 +605,7 @@ public class AirportReadyToGoMessageTaxiLaterActivity extends AppCompatActivity 
 			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
 			final Date flightDate = dateFormatter.parse(editTextFlightArrivalDate.getText().toString());
-			final Date flightTime = timeFormatter.parse(editTextFlightArrivalTime.getText().toString());
+			final Date flightTime = new SimpleDateFormat("hh:mm a").parse(editTextFlightArrivalTime.getText().toString());
 
 			String dateStr = dateFormatter.format(flightDate);
 			String timeStr = timeFormatter.format(flightTime);

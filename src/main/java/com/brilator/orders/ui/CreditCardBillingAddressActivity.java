@@ -692,14 +692,14 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 	}
 
 	/**
-	 * Joins every run of digits in the text, wherever it appears. "12 Elm 3" gives "123".
+	 * The first run of digits in the text, wherever it appears. "12 Elm 3" gives "12".
 	 */
 	private String getStreetNumber(String student) {
 		StringBuilder stringBuilder = new StringBuilder();
 		String regex = "\\d+";
 		java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(student);
-		while (matcher.find()) {
+		if (matcher.find()) {
 			stringBuilder.append(matcher.group());
 		}
 		return stringBuilder.toString();

@@ -98,8 +98,8 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 				if (editTextStreet.isFocused()) {
 
 					String hint = s.toString();
-					// Joins every digit run in the text, so "12 Main" gives "12" and the name "
-					// Main", which loses its leading space below.
+					// The first digit run is the house number: "12 Main" gives "12" and the name
+					// " Main", which loses its leading space below.
 					String streetNumber = getStreetNumber(hint);
 					String streetName = hint.replaceAll(streetNumber, "");
 					String leadspace = "";
@@ -535,7 +535,7 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 	private String getStreetNumber(String s) {
 		StringBuilder sb = new StringBuilder();
 		Matcher m = Pattern.compile("\\d+").matcher(s);
-		while (m.find()) {
+		if (m.find()) {
 			sb.append(m.group());
 		}
 		return sb.toString();

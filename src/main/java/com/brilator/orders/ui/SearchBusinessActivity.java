@@ -260,7 +260,7 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 		        {
 		            final String street = s.toString();
 
-		            // All digit runs are joined into one string. For example, "12 Main St" gives
+		            // The first digit run is the house number. For example, "12 Main St" gives
 		            // "12", and after the number and the leading space are removed, "Main St" is
 		            // searched.
 		            final String nbr = getStreetNumber(street);
@@ -552,6 +552,8 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
         
         if(!"".equals(publicPlaceId)) AppManager.editOrder.setPickupPublicPlaceId(publicPlaceId);
     	else AppManager.editOrder.setPickupPublicPlaceId("");
+        // clear the saved place id, which EditOrderActivity sends first
+        AppManager.editOrder.setPickupCommonPlaceId("");
         
         if(!"".equals(businessTownId)) AppManager.editOrder.setPickupCity(businessTownId);
         
@@ -594,7 +596,6 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
   		// Dropoff accepts an empty street; only the pickup paths require one.
   		String street=editTextStreet.getText().toString();
         String street2 = editTextStreet2.getText().toString();
-        String special_ins = editTextSpecialIns.getText().toString();
         
         if(!"".equals(publicPlaceId)) AppManager.order.setDestinationPublicPlaceId(publicPlaceId);
     	else AppManager.order.setDestinationPublicPlaceId("");
@@ -626,9 +627,6 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
         	AppManager.order.setDropoffLocation(businessname);
         }
        
-        AppManager.order.setSpecialInstructions(special_ins);
-
-       
     	return true;
     	
   	}
@@ -637,10 +635,11 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
     {
     	String street=editTextStreet.getText().toString();
     	String street2 = editTextStreet2.getText().toString();
-    	String special_ins = editTextSpecialIns.getText().toString();
     	
     	if(!"".equals(publicPlaceId)) AppManager.editOrder.setDestinationPublicPlaceId(publicPlaceId);
     	else AppManager.editOrder.setDestinationPublicPlaceId("");
+    	// clear the saved place id, which EditOrderActivity sends first
+    	AppManager.editOrder.setDestCommonPlaceId("");
     	
     	if(!"".equals(businessTownId)) AppManager.editOrder.setDestinationCity(businessTownId);
     	
@@ -668,7 +667,6 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
         	AppManager.editOrder.setDropoffLocation(businessname);
         }
         
-        AppManager.editOrder.setSpecialInstructions(special_ins);
         // This replaces any town taken from the chosen business, so an edited dropoff always ends
         // with AppManager.citySelected as its city.
         AppManager.editOrder.setDestinationCity(AppManager.citySelected);
@@ -1082,16 +1080,15 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 	
 	private String  getStreetNumber(String streetname)
     {
-        // Collects every digit in the street text as one house number.
+        // The first run of digits in the street text is the house number.
         StringBuilder numbers = new StringBuilder();
 
-        // For example, "12 Main St 3" gives "123", because the runs are concatenated with no
-        // separator.
+        // For example, "12 Main St 3" gives "12".
         Pattern numberPattern = Pattern.compile("\\d+");
 
         Matcher matcher  = numberPattern.matcher(streetname);
 
-        while (matcher.find()) {
+        if (matcher.find()) {
             numbers.append(matcher.group());
         }
         

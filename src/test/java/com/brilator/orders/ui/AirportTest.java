@@ -65,7 +65,11 @@ public class AirportTest {
 		AppFlow.waitUntil(() -> alert() != null);
 		// The server knows the flight: it lands 14:30, so it suggests 20 minutes later.
 		assertTrue(shadowOf(alert()).getMessage().toString().contains("Suggested Pickup Time is " + tomorrow + " 02:50 PM"));
-		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		alert().dismiss();
+		// 3:00 PM is after 14:50: no suggestion, straight on to the drop-off
+		type(flight, R.id.edit_text_arrival_time, "03:00 PM");
+		ShadowAlertDialog.reset();
+		click(flight, R.id.button_ok_ready_to_go);
 		residence(next(SelectDropoffActivity.class), "Evanston", "1000 Central St");
 		PickupupTimeActivity time = next(PickupupTimeActivity.class);
 		OrderOptionsTest.chooseDate(time, tomorrow);

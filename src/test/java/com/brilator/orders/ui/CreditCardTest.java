@@ -65,7 +65,7 @@ public class CreditCardTest {
 		CustomerProfileActivity profile = openProfile(c, 3);
 		shadowOf(profile).clickMenuItem(R.id.item_add_contact);
 		AddCreditCardDetailsActivity details = AppFlow.next(AddCreditCardDetailsActivity.class);
-		AppFlow.click(details, R.id.credit_card_visa);
+		// VISA is checked at start and left so
 		AppFlow.type(details, R.id.edit_text_name, "Pat Test");
 		AppFlow.type(details, R.id.edit_text_number, "4012888888881881");
 		pickExpiry(details, 11, 2031);
@@ -77,17 +77,19 @@ public class CreditCardTest {
 		CreditCardBillingAddressActivity billing = AppFlow.next(CreditCardBillingAddressActivity.class);
 		focusType(billing, R.id.edit_text_state, "Illi");
 		choose(billing, R.id.list_view_states, "Illinois");
-		focusType(billing, R.id.edit_text_city, "Evan");
-		choose(billing, R.id.list_view_city, "Evanston");
-		focusType(billing, R.id.edit_text_display_address, "1200 Chur");
-		choose(billing, R.id.list_view_address, "1200 Church St");
-		AppFlow.type(billing, R.id.edit_text_display_zip, "60201");
+		focusType(billing, R.id.edit_text_city, "Oak");
+		choose(billing, R.id.list_view_city, "Oak Lawn");
+		focusType(billing, R.id.edit_text_display_address, "5300 W 95");
+		choose(billing, R.id.list_view_address, "5300 W 95th St");
+		AppFlow.type(billing, R.id.edit_text_display_zip, "60453");
 		AppFlow.click(billing, R.id.button_submit);
 
 		CCOFPhoneNumberVerification verify = AppFlow.next(CCOFPhoneNumberVerification.class);
 		Rec card = AppFlow.server().data().first("card", "customerId", c.get("customerId"));
 		assertEquals("1131", card.get("expiry"));
-		assertEquals("1200 Church St", card.get("street1"));
+		assertEquals("5300 W 95th St", card.get("street1"));
+		assertEquals("3", card.get("cardType"));
+		assertEquals("VISA 1881", card.get("label"));
 		assertEquals("pat@example.com", card.get("email"));
 		assertEquals("FALSE", card.get("activated"));
 		assertTrue(AppFlow.server().data().first("sms", "phone", "3125550142").get("text").endsWith(card.get("pin")));

@@ -45,6 +45,11 @@ public class ManageOrderEditTest {
 		ManageOrderTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
+	static void waitForOrderUpdated() {
+		AppFlow.waitUntil(() -> ShadowToast.getLatestToast() != null
+				&& "Order Updated.".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString()));
+	}
+
 	@Test
 	public void editingDropoffTimeAndInstructionsUpdatesTheOrderOnTheServer() {
 		Rec order = ManageOrderTest.order("1", "", 30);
@@ -82,14 +87,40 @@ public class ManageOrderEditTest {
 		answerDialog("Meet at the side door");
 		AppFlow.click(edit, R.id.button_edit_order_update);
 		// then the screen navigates up to ManageOrderActivity, which Robolectric does not record as a started activity
-		AppFlow.waitUntil(() -> ShadowToast.getLatestToast() != null
-				&& "Order Updated.".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString()));
+		waitForOrderUpdated();
 		assertEquals("1003", order.get("destCity"));
 		assertEquals("1400 Woodfield Rd", order.get("destStreet1"));
 		assertEquals("", order.get("destPublicPlaceId"));
 		assertEquals(day + " 15:45:00", order.get("pickupDate"));
 		assertEquals("Meet at the side door", order.get("pickupInstructions"));
 		assertEquals("4001", order.get("pickupCommonPlaceId"));
+	}
+
+	@Test
+	public void pickupAndDropoffChangedOnTheBusinessScreenReplaceTheSavedPlaces() {
+		Rec order = ManageOrderTest.order("1", "", 30).set("destPublicPlaceId", "").set("destCommonPlaceId", "4002")
+				.set("destStreet1", "233 S Wacker Dr").set("destCity", "1155");
+		EditOrderActivity edit = openEdit(order);
+		AppFlow.click(edit, R.id.button_edit_pickup_address);
+		AppFlow.click(AppFlow.next(SelectPickupActivity.class), R.id.button_business);
+		OrderTaxiTest.pick(AppFlow.next(BusinessCityActivity.class), R.id.list_view_cities, "Oak Lawn");
+		SearchBusinessActivity pickup = AppFlow.next(SearchBusinessActivity.class);
+		OrderTaxiTest.street(pickup, "5300 W 95", "5300 W 95th St");
+		AppFlow.type(pickup, R.id.edit_text_special_instructions_address, "By the side door");
+		AppFlow.click(pickup, R.id.button_next);
+
+		AppFlow.click(AppFlow.next(EditOrderActivity.class), R.id.button_edit_pickup_dropoff_address);
+		AppFlow.click(AppFlow.next(SelectDropoffActivity.class), R.id.button_business);
+		OrderTaxiTest.pick(AppFlow.next(BusinessCityActivity.class), R.id.list_view_cities, "Evanston");
+		SearchBusinessActivity dropoff = AppFlow.next(SearchBusinessActivity.class);
+		OrderTaxiTest.business(dropoff, "Davis", "Davis Street Station");
+		AppFlow.click(dropoff, R.id.button_next);
+		AppFlow.click(AppFlow.next(EditOrderActivity.class), R.id.button_edit_order_update);
+		waitForOrderUpdated();
+		assertEquals("", order.get("pickupCommonPlaceId"));
+		assertEquals("5300 W 95th St", order.get("pickupStreet1"));
+		assertEquals("1302", order.get("destPublicPlaceId"));
+		assertEquals("By the side door", order.get("pickupInstructions"));
 	}
 
 	@Test

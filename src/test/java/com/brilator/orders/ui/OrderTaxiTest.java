@@ -44,17 +44,17 @@ public class OrderTaxiTest {
 		click(address, R.id.button_next);
 
 		click(next(SelectDropoffActivity.class), R.id.button_residence);
-		pick(next(SelectCityActivity.class), R.id.list_view_cities, "Elgin");
+		pick(next(SelectCityActivity.class), R.id.list_view_cities, "Oak Lawn");
 		ResidenceAddressActivity drop = next(ResidenceAddressActivity.class);
-		type(drop, R.id.edit_text_street1_address, "404 N Spring St");
+		street(drop, "5300 W 95", "5300 W 95th St");
 		click(drop, R.id.button_next);
 
 		OrderReviewActivity review = payInTaxiAndSubmit(next(OrderDetailActivity.class));
 		Rec order = committed(review);
 		assertEquals("1200 Church St", order.get("pickupStreet1"));
 		assertEquals("1001", order.get("pickupCity"));
-		assertEquals("404 N Spring St", order.get("destStreet1"));
-		assertEquals("1002", order.get("destCity"));
+		assertEquals("5300 W 95th St", order.get("destStreet1"));
+		assertEquals("1004", order.get("destCity"));
 		assertEquals("Side door", order.get("pickupInstructions"));
 		assertEquals("0", order.get("isMobilePayOrder"));
 	}
@@ -68,6 +68,7 @@ public class OrderTaxiTest {
 		SearchBusinessActivity business = next(SearchBusinessActivity.class);
 		business(business, "Cafe", "Cafe Roma");
 		assertEquals("12 Main St", text(business, R.id.edit_text_street1_address).trim());
+		type(business, R.id.edit_text_special_instructions_address, "By the counter");
 		click(business, R.id.button_next);
 
 		click(next(SelectDropoffActivity.class), R.id.button_business);
@@ -79,6 +80,7 @@ public class OrderTaxiTest {
 		Rec order = committed(payInTaxiAndSubmit(next(OrderDetailActivity.class)));
 		assertEquals("77", order.get("pickupPublicPlaceId"));
 		assertEquals("1301", order.get("destPublicPlaceId"));
+		assertEquals("By the counter", order.get("pickupInstructions"));
 	}
 
 	@Test

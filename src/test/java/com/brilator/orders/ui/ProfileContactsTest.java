@@ -142,13 +142,15 @@ public class ProfileContactsTest {
 
 		AddCommonPlaceActivity edit = AppFlow.next(AddCommonPlaceActivity.class);
 		assertEquals("Evanston", ((EditText) edit.findViewById(R.id.edit_text_town)).getText().toString());
-		focusType(edit, R.id.edit_text_display_street, "1200 Chur");
-		choose(edit, R.id.list_view_streets, "1200 Church St");
+		focusType(edit, R.id.edit_text_town, "Oak");
+		choose(edit, R.id.list_view_cities, "Oak Lawn");
+		focusType(edit, R.id.edit_text_display_street, "5300 W 95");
+		choose(edit, R.id.list_view_streets, "5300 W 95th St");
 		AppFlow.click(edit, R.id.button_add_place);
 		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 1);
-		assertEquals("1200 Church St", place.get("street1"));
+		assertEquals("5300 W 95th St", place.get("street1"));
 
-		row(profile, 1, "1200 Church St").findViewById(R.id.button_contact_place_delete).performClick();
+		row(profile, 1, "5300 W 95th St").findViewById(R.id.button_contact_place_delete).performClick();
 		confirm();
 		profile = showTab(AppFlow.next(CustomerProfileActivity.class), 1);
 		assertNull(AppFlow.server().data().first("commonplace", "commonPlaceId", place.get("commonPlaceId")));
