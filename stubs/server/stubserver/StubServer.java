@@ -3,8 +3,9 @@
  * (com.brilator.cds.MessageManager, the WebService call sites and ../shared/inventory/server.md), not
  * from any real server. One HTTP server on 127.0.0.1 ports 8080 and 80 answers every host that
  * stubs/hosts maps there: the ordering servlets under /AT/servlet/..., the SmartApp forgot-password
- * pages, the REST endpoints under /AT/rest/..., and the cab pictures under /AT/images/....
- * An HTTPS listener on 127.0.0.1:443 stands in for Google's web APIs at maps.googleapis.com (Places
+ * pages and the cab pictures under /AT/images/....
+ * An HTTPS listener on 127.0.0.1:443 answers the REST endpoints under /AT/rest/... of the dispatch
+ * hosts (refused over plain HTTP) and stands in for Google's web APIs at maps.googleapis.com (Places
  * nearby search and details, geocoding, directions), answered from the same data.
  * Every reply is worked out from the in-memory DataStore, seeded from stubs/server-data.txt.
  * Application errors are sent with status 200 and start with "ERROR" (MessageSender turns any
@@ -18,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import stubserver.DataStore.Rec;
 
@@ -59,7 +61,7 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
 
 	public static final int[] PORTS = { 8080, 80 };
-	/** HTTPS port of maps.googleapis.com; its key store is made by the build (keytool, see pom.xml). */
+	/** HTTPS port of the dispatch hosts and maps.googleapis.com; its key store is made by the build (keytool, see pom.xml). */
 	public static final int TLS_PORT = 443;
 	static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final String OPEN = "1", DISPATCHED = "2", CANCELLED = "3", COMPLETED = "10";
@@ -266,7 +268,7 @@ public class StubServer {
 			return image(path);
 		synchronized (data) {
 			if (path.startsWith("/AT/rest/"))
-				return rest(ex, path, q, body);
+				return ex instanceof HttpsExchange ? rest(ex, path, q, body) : json(403, Map.of("message", "HTTPS required"));
 			try {
 				String reply = switch (path) {
 				case "/AT/servlet/OnlineOrderServices", "/AT/servlet/ATOnlineServices" -> command(q);

@@ -85,7 +85,7 @@ public class TransportTest {
 	public void webServiceGivesTheBodyOrAVolleyError() {
 		AtomicReference<Object> result = new AtomicReference<>();
 		WebService web = new WebService(RuntimeEnvironment.getApplication());
-		String url = "http://dispatch.example:8080/AT/rest/customer/preferred/drivers";
+		String url = "https://dispatch.example/AT/rest/customer/preferred/drivers";
 		web.getMethod(url, Collections.singletonMap("cid", "1001"),
 				AppManager.getAuthHeader("AUTH_USERNAME_PLACEHOLDER", "AUTH_PASSWORD_PLACEHOLDER"),
 				(error, body) -> result.set(error != null ? error : body), false);

@@ -770,7 +770,7 @@ public class CustomerProfileActivity extends AppCompatActivity implements ViewPa
 							}
 							pDialog					=	UIHelper.showProgressDialog(pDialog, true, CustomerProfileActivity.this, "Please wait ...");
 
-							String url="http://dispatch.example:8080/AT/rest/mobile/app/recent/remove/"+recentsDataBean.getRecentId();
+							String url="https://dispatch.example/AT/rest/mobile/app/recent/remove/"+recentsDataBean.getRecentId();
 
 							String AUTH = AppManager.getAuthHeader("YOUR_AUTH_USERNAME","YOUR_AUTH_PASSWORD");
 							HashMap<String, String> params = new HashMap<String, String>();

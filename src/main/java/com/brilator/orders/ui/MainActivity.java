@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             postParams.put("fleetId", AppManager.FLEET_ID);
 
 
-            objWebService.postJsonMethod("http://dispatch.taxicab.example:8080/AT/rest/corp/fetch/filtered/approved/customers", new JSONObject(postParams.toString()), authHeader,
+            objWebService.postJsonMethod("https://dispatch.taxicab.example/AT/rest/corp/fetch/filtered/approved/customers", new JSONObject(postParams.toString()), authHeader,
                     new WebService.WebServiceInterface() {
 
                         @Override

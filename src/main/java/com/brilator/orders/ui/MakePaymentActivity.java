@@ -361,7 +361,7 @@ public class MakePaymentActivity extends AppCompatActivity implements OnClickLis
 	private void getPaymentAuthorizationCode(final String cabNumber) {
 		try {
 			WebService webService = new WebService(this);
-			final String urlGW = "http://dispatch.example:8080/AT/rest/mobile/app/gwkey";
+			final String urlGW = "https://dispatch.example/AT/rest/mobile/app/gwkey";
 			String requestBase = "?cn=" + cabNumber + "&fleetId=" + AppManager.FLEET_ID;
 			String authHeader = AppManager.getAuthHeader("YOUR_API_USERNAME", "YOUR_API_PASSWORD");
 			webService.postMethod(urlGW, requestBase, new WebServiceInterface() {
@@ -393,7 +393,7 @@ public class MakePaymentActivity extends AppCompatActivity implements OnClickLis
 	private void getCabDivision(final String cabNumber) {
 		try {
 			WebService webService = new WebService(this);
-			final String urlGW = "http://dispatch.example:8080/AT/rest/mobile/app/cab/division";
+			final String urlGW = "https://dispatch.example/AT/rest/mobile/app/cab/division";
 			String requestBase = "?cn=" + cabNumber + "&fleetId=" + AppManager.FLEET_ID;
 			String authHeader = AppManager.getAuthHeader("YOUR_API_USERNAME", "YOUR_API_PASSWORD");
 			webService.postMethod(urlGW, requestBase, new WebServiceInterface() {

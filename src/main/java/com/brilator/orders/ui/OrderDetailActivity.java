@@ -438,7 +438,7 @@ InstantAutoComplete autoCompleteCallbackNumber = null;
 					}
 				}
 
-				String url = "http://dispatch.example:8080/AT/rest/mobile/app/order/request/cab/validate";
+				String url = "https://dispatch.example/AT/rest/mobile/app/order/request/cab/validate";
 				webService.getMethod(url, map, authHeader, (error, result) -> {
 					try {
 						if (error != null) {

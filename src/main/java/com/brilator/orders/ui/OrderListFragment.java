@@ -142,7 +142,7 @@ public class OrderListFragment extends ListFragment {
                     }
                 }
             };
-            webService.getMethod("http://dispatch.taxi-service.example:8080/AT/rest/mobile/app/customer/payment/details", params, AppManager.getAuthHeader("API_USER_PLACEHOLDER", "API_PASSWORD_PLACEHOLDER"),listener, true);
+            webService.getMethod("https://dispatch.taxi-service.example/AT/rest/mobile/app/customer/payment/details", params, AppManager.getAuthHeader("API_USER_PLACEHOLDER", "API_PASSWORD_PLACEHOLDER"),listener, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

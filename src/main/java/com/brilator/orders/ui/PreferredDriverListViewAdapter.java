@@ -77,7 +77,7 @@ public class PreferredDriverListViewAdapter extends ArrayAdapter<PreferredDriver
             String customerId = AppManager.customerInfo.getCustomerId();
             String QUERY_PARAM = "?did=" + preferredDriverBean.getDriverId() + "&cid=" + customerId + "&st=" + status + "&uBy=9996";
 
-            webService.postMethod("http://dispatch.example:8080/AT/rest/customer/preferred/driver/update", QUERY_PARAM,
+            webService.postMethod("https://dispatch.example/AT/rest/customer/preferred/driver/update", QUERY_PARAM,
                     (error, result) -> {
                         try {
                             if (error != null) {

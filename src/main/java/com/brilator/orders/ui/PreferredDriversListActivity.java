@@ -52,7 +52,7 @@ public class PreferredDriversListActivity extends AppCompatActivity {
             Map<String, String> urlParams = new HashMap<>();
             urlParams.put("cid", AppManager.customerInfo.getCustomerId());
 
-            webService.getMethod("http://dispatch.example:8080/AT/rest/customer/preferred/drivers", urlParams,
+            webService.getMethod("https://dispatch.example/AT/rest/customer/preferred/drivers", urlParams,
                     authString,
                     (error, result) -> {
                         try {
