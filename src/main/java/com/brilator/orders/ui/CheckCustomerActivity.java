@@ -86,8 +86,14 @@ public class CheckCustomerActivity extends AppCompatActivity implements View.OnC
 	                				
 	                				AppManager.customerInfo.setPhone(phone);
 	                				checkCustomerExist(strData[0].trim());
+		                		} else {
+		                			UIHelper.hideProgress(pDialog);
+		                			UIHelper.showAlert(CheckCustomerActivity.this, "Error", data);
 		                		}
 		                	}
+		                } else {
+		                	UIHelper.hideProgress(pDialog);
+		                	UIHelper.showAlert(CheckCustomerActivity.this, "Error", data);
 		                }
 		            }
 			});
@@ -117,7 +123,7 @@ public class CheckCustomerActivity extends AppCompatActivity implements View.OnC
 				@Override
 				public void onMessage(String data) {
 					try {
-						if (!data.startsWith("ERROR")) {
+						if (!data.startsWith("ERROR") && !data.equals("CONNECTION ERROR")) {
 							if (!"".equals(data)) {
 								if (data.equals("TRUE")) {
 									UIHelper.startActivityBringToFront(CheckCustomerActivity.this, RegistrationActivity.class);

@@ -139,4 +139,13 @@ public class SignUpTest {
 		assertEquals(customers, AppFlow.server().data().all("customer").size());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
+
+	@Test
+	public void aLookUpErrorIsShownAndFreesTheScreen() {
+		DataStore data = AppFlow.server().data(); // a phone on file whose customer record is gone
+		data.add("contact", "contactId", data.nextId("contact", "contactId", 3001), "customerId", "1999", "contactTypeId", "3", "data", "8475550144");
+		CheckCustomerActivity check = checkPhone("8475550144");
+		assertEquals("ERROR-Customer not found", alertMessage());
+		assertFalse(check.pDialog.isShowing());
+	}
 }
