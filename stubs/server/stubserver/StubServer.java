@@ -639,7 +639,7 @@ public class StubServer {
 		return update ? "UPDATED" : p.get("commonPlaceId");
 	}
 
-	/** placeId is a common place id, or (from the recent-places tab) a recent place id. */
+	/** placeId is a common place id, else a recent place id of the customer. */
 	private String removeCommonPlace(Params q) {
 		String cid = q.get("customerId"), id = q.get("placeId");
 		Rec p = data.first("commonplace", "commonPlaceId", id, "customerId", cid);
@@ -652,7 +652,7 @@ public class StubServer {
 			return "SUCCESS";
 		}
 		if (data.first("removedrecent", "recentId", id, "customerId", cid) != null)
-			return "SUCCESS"; // already removed by the REST call sent alongside
+			return "SUCCESS"; // already removed by the REST call
 		throw new Bad("ERROR - Place not found");
 	}
 
@@ -1479,7 +1479,7 @@ public class StubServer {
 			String recentId = p.substring("/mobile/app/recent/remove/".length());
 			Rec r = data.first("recent", "recentId", recentId);
 			if (r == null && data.first("removedrecent", "recentId", recentId) != null)
-				return json(200, Map.of("result", "success")); // already removed by the removeCommonPlace sent alongside
+				return json(200, Map.of("result", "success")); // already removed through removeCommonPlace
 			if (r == null)
 				return json(200, Map.of("result", "failure", "message", " - recent place not found"));
 			data.remove(r);

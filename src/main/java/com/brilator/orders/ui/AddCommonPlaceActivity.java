@@ -88,6 +88,7 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
 	
 	ProgressDialog pDialog = null;
 	
+	CustomerCommonPlaceDataBean filledCommonPlace = null;
 	 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -505,13 +506,20 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
 		switch (item.getItemId()) {
 	    case android.R.id.home:
 	        // This is called when the Home (Up) button is pressed
-	        // in the Action Bar.
+	        // in the Action Bar. Like the back buttons, it leaves edit mode.
+	        AppManager.editCustomerComonPlace = null;
 	        NavUtils.navigateUpFromSameTask(this);
 	        return true;
 	    }
 
 	    return super.onOptionsItemSelected(item);
 	}
+    
+    @Override
+    public void onBackPressed() {
+    	AppManager.editCustomerComonPlace = null;
+    	super.onBackPressed();
+    }
     
     public void onResume() {
     	super.onResume();
@@ -521,9 +529,11 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
     	fillTownsList();
     	
     	// A non-null AppManager.editCustomerComonPlace puts the screen in update mode. Otherwise
-    	// it adds a new place.
+    	// it adds a new place. The form is filled from the record once, so a later resume keeps
+    	// what the user has typed since.
     	if (AppManager.editCustomerComonPlace != null) {
-    		fillUpdateForm();
+    		if (AppManager.editCustomerComonPlace != filledCommonPlace)
+    			fillUpdateForm();
     	} else {
     		buttonAddPlace.setText(getString(R.string.button_add_place));
     	}
@@ -566,6 +576,7 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
     private void fillUpdateForm() {
     	
     	CustomerCommonPlaceDataBean commonPlace = AppManager.editCustomerComonPlace;
+    	filledCommonPlace = commonPlace;
     	
     	editTextCompany.setText(commonPlace.getPlaceName());
     	editTextStreet.setText(commonPlace.getStreet1());

@@ -149,7 +149,7 @@ public class AddContactActivity extends AppCompatActivity implements OnClickList
         break;
       case R.id.radio_button_email:
         type = "8";
-        updateInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        updateInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         break;
     }
     // Runs for every click. The add button leaves type unchanged, and the back button has already

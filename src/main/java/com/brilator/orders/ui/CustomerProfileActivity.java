@@ -778,12 +778,17 @@ public class CustomerProfileActivity extends AppCompatActivity implements ViewPa
 							wsObj.sendPost(url, params, AUTH, new WebService.WebServiceInterface() {
 								@Override
 								public void OnCompletion(VolleyError error, String response) {
+									UIHelper.hideProgress(pDialog);
 									try {
 										if (response != null && !response.isEmpty()) {
 
 											JSONObject jsonObject = new JSONObject(response);
 											if (jsonObject.get("result").equals("success")) {
 												Toast.makeText(CustomerProfileActivity.this, "Recent place removed successfully", Toast.LENGTH_SHORT).show();
+												displayMessage("Your Recent Place " + recentsDataBean.getPlaceName() + " has been deleted!");
+												AppManager.customerRecentsList.remove(recentsDataBean);
+												refresh();
+												return;
 											} else {
 												Toast.makeText(CustomerProfileActivity.this, "Problem removing Recent place" + jsonObject.get("message"), Toast.LENGTH_SHORT).show();
 											}
@@ -792,27 +797,10 @@ public class CustomerProfileActivity extends AppCompatActivity implements ViewPa
 									} catch (Exception ex) {
 										Logger.e(TAG, ex);
 									}
-
+									UIHelper.showAlert(CustomerProfileActivity.this, "Error!", "Failed to delete your Recent Place!");
+									Log.w(TAG,  "Failed to delete your Recent Place, reason [" + (error != null ? error : response) + "]" );
 								}
 							}, true);
-
-							MessageManager.removeCommonPlace(AppManager.customerInfo.getCustomerId(), recentsDataBean.getRecentId(), AppManager.FLEET_ID, new Callback() {
-									
-								@Override
-								public void onMessage(String message) {
-									UIHelper.hideProgress(pDialog);
-									if(message != null && !message.startsWith("ERROR") && !message.equals("CONNECTION ERROR")) {
-										
-										displayMessage("Your Recent Place " + recentsDataBean.getPlaceName() + " has been deleted!");
-										AppManager.customerRecentsList.remove(recentsDataBean);
-										refresh();
-									}
-									else{
-										UIHelper.showAlert(CustomerProfileActivity.this, "Error!", "Failed to delete your Recent Place!");
-										Log.w(TAG,  "Failed to delete your Recent Place, reason [" + message + "]" );
-									}
-								}
-							});
 						}
 	
 					});

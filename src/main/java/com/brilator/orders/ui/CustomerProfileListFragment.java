@@ -26,10 +26,10 @@ public class CustomerProfileListFragment extends ListFragment
 	public static List<CustomerCreditCard> customerCreditCards = new ArrayList<CustomerCreditCard>();
 	int position = 0;
 		
-	static CustomerProfileActivity customerProfileActivity = null;
+	CustomerProfileActivity customerProfileActivity = null;
 	public static CustomerProfileListFragment newInstance(int num, CustomerProfileActivity customerProfileActivity) {
 		CustomerProfileListFragment f = new CustomerProfileListFragment();
-		CustomerProfileListFragment.customerProfileActivity = customerProfileActivity;
+		f.customerProfileActivity = customerProfileActivity;
 		// Supply num input as an argument.
 		Bundle args = new Bundle();
 		args.putInt("num", num);
@@ -45,6 +45,8 @@ public class CustomerProfileListFragment extends ListFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		// A page restored after the screen is made anew (e.g. turned) belongs to the new screen.
+		customerProfileActivity = (CustomerProfileActivity) getActivity();
 		// Which list this page shows: 0 contacts, 1 common places, 2 recent places, otherwise credit cards
 		int index = getArguments() != null ? getArguments().getInt("num") : 1;
 		position = index;

@@ -160,6 +160,9 @@ public class ProfileContactsTest {
 	@Test
 	public void removeARecentPlace() {
 		Rec c = newCustomer();
+		DataStore d = AppFlow.server().data(); // a common place whose id is the recent place's id
+		String sameId = d.first("recent", "customerId", c.get("customerId"), "placeName", "Davis St").get("recentId");
+		d.add("commonplace", "commonPlaceId", sameId, "customerId", c.get("customerId"), "placeName", "Office", "townName", "Evanston", "street1", "1 Oak Ave", "state", "IL");
 		CustomerProfileActivity profile = openProfile(c, 2);
 		assertEquals(View.GONE, row(profile, 2, "Davis St").findViewById(R.id.button_contact_place_edit).getVisibility());
 		row(profile, 2, "Davis St").findViewById(R.id.button_contact_place_delete).performClick();
@@ -169,6 +172,7 @@ public class ProfileContactsTest {
 		assertEquals(1, list(profile, 2).getAdapter().getCount());
 		assertTrue(shown("Davis St has been deleted"));
 		AppFlow.waitUntil(() -> shown("Recent place removed successfully"));
+		assertNotNull(d.first("commonplace", "commonPlaceId", sameId, "customerId", c.get("customerId")));
 	}
 
 	@Test
@@ -223,5 +227,48 @@ public class ProfileContactsTest {
 		AppFlow.click(place, R.id.button_add_place);
 		assertNotNull(((EditText) place.findViewById(R.id.edit_text_display_street)).getError());
 		assertEquals(1, AppFlow.server().data().find("commonplace", "customerId", c.get("customerId")).size());
+	}
+
+	@Test
+	public void anEmailGetsAnEmailKeyboard() {
+		CustomerProfileActivity profile = openProfile(newCustomer(), 0);
+		shadowOf(profile).clickMenuItem(R.id.item_add_contact);
+		AddContactActivity add = AppFlow.next(AddContactActivity.class);
+		AppFlow.click(add, R.id.radio_button_email);
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((EditText) add.findViewById(R.id.edit_text_contact)).getInputType());
+	}
+
+	@Test
+	public void aPlaceBeingEditedKeepsTheTypedTextAndUpLeavesEditMode() {
+		CustomerProfileActivity profile = openProfile(newCustomer(), 1);
+		row(profile, 1, "Gym").findViewById(R.id.button_contact_place_edit).performClick();
+		AddCommonPlaceActivity edit = AppFlow.next(AddCommonPlaceActivity.class);
+		AppFlow.type(edit, R.id.edit_text_display_street, "1 Oak Ave");
+		android.app.Instrumentation screen = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		screen.callActivityOnPause(edit); // the user switches away briefly and returns
+		screen.callActivityOnResume(edit);
+		assertEquals("1 Oak Ave", ((EditText) edit.findViewById(R.id.edit_text_display_street)).getText().toString());
+
+		shadowOf(edit).clickMenuItem(android.R.id.home);
+		shadowOf(showTab(profile, 2)).clickMenuItem(R.id.item_add_contact);
+		AddCommonPlaceActivity add = AppFlow.next(AddCommonPlaceActivity.class);
+		assertEquals(add.getString(R.string.button_add_place), ((TextView) add.findViewById(R.id.button_add_place)).getText().toString());
+		assertEquals("", ((EditText) add.findViewById(R.id.edit_text_company)).getText().toString());
+	}
+
+	@Test
+	public void aRecreatedProfileScreenTakesTheDeletionsOfItsRows() {
+		Rec c = newCustomer();
+		AppFlow.login(c.get("userName"), c.get("password"));
+		org.robolectric.android.controller.ActivityController<CustomerProfileActivity> screen = org.robolectric.Robolectric.buildActivity(CustomerProfileActivity.class).setup();
+		showTab(screen.get(), 0);
+		screen.recreate(); // e.g. the phone is turned
+		CustomerProfileActivity profile = showTab(screen.get(), 0);
+		AppFlow.waitUntil(() -> !list(profile, 0).getAdapter().isEmpty());
+		row(profile, 0, "3125559999").findViewById(R.id.button_contact_place_delete).performClick();
+		confirm();
+		AppFlow.waitUntil(() -> contact(c, "3125559999") == null);
+		AppFlow.waitUntil(() -> profile.isFinishing());
 	}
 }
