@@ -1196,11 +1196,11 @@ public class StubServer {
 		data.add("sms", "phone", k.get("cell"), "text", "Your credit card activation PIN is " + k.get("pin"));
 	}
 
-	/** Replies the card id; failures must be exactly "0" or "ERROR" (the caller compares whole words). */
+	/** Replies the card id; "0" for a card that fails the checks, an error for an unknown card. */
 	private String updateCard(Params q) {
 		Rec k = data.first("card", "cardId", q.get("ccId"), "customerId", q.get("customerId"));
 		if (k == null)
-			return "ERROR";
+			throw new Bad("ERROR - Card not found");
 		String number = q.get("ccNumber").isEmpty() || q.get("ccNumber").contains("X") ? k.get("cardNumber") : q.get("ccNumber");
 		String type = q.get("ccType").isEmpty() ? k.get("cardType") : q.get("ccType");
 		// the edit screen sends the expiry as shown, MM/YY

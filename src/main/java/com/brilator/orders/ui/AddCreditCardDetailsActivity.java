@@ -250,6 +250,11 @@ public class AddCreditCardDetailsActivity extends AppCompatActivity implements V
 					return;
 				}
 				String expiry = editTextExpiryDate.getText().toString();
+				if (!isExpiryValid(expiry))
+				{
+					UIHelper.showAlert(this, "ERROR", "Invalid Expiry Date");
+					return;
+				}
 				// Stored expiry drops the slash, so "03/27" becomes "0327".
 				expiry = expiry.replace("/", "");
 				creditCard.setCardExpiry(expiry);
@@ -370,8 +375,8 @@ public class AddCreditCardDetailsActivity extends AppCompatActivity implements V
 				creditCard.setCardNumber(cardNumber);
 				creditCard.setPhoneNumber(cardPhoneNumber);
 				creditCard.setEmail(cardEmail);
-				// Saves expiryDate in MMYY form, not the "MM/YY" text shown in the field.
-				creditCard.setCardExpiry(expiryDate);
+				// Saves the checked "MM/YY" text of the field in MMYY form, whether it was picked or loaded.
+				creditCard.setCardExpiry(cardExpiry.replace("/", ""));
 				creditCard.setCardType(cardType+"");
 				
 				AppManager.creditCard = creditCard;

@@ -50,6 +50,7 @@ public class CCOFPhoneNumberVerification extends AppCompatActivity implements Te
 	TextView textViewCountDowm = null;
 	
 	Intent resendPinServiceIntent = null;
+	boolean receiverRegistered = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,8 +83,13 @@ public class CCOFPhoneNumberVerification extends AppCompatActivity implements Te
 		filter.addAction("enable_resend_verification_pin");
 		filter.addAction("count_down_timer");
 	    // Countdown ticks and the re-enable signal arrive as broadcasts with these two actions, so
-	    // the receiver must be registered before the resend service starts below.
-	    registerReceiver(receiver, filter);
+	    // the receiver must be registered before the resend service starts below. It is registered
+	    // once, kept while the screen is away so that the re-enable signal is not missed, and
+	    // released in onDestroy.
+	    if (!receiverRegistered) {
+	    	registerReceiver(receiver, filter);
+	    	receiverRegistered = true;
+	    }
 	    
 		String mobile = AppManager.creditCard.getPhoneNumber();
 		textViewConfirmation.setText(Html.fromHtml("Please enter 6 digit verification pin sent through SMS to <b><font color=\"blue\">" + mobile + " or enter a new cell number and press RESEND SMS</font></b>"));
@@ -107,6 +113,13 @@ public class CCOFPhoneNumberVerification extends AppCompatActivity implements Te
 			editTextConfirmationCode.setText("");
 			editTextCardCvv.setText("");
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered)
+			unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -253,14 +266,14 @@ public class CCOFPhoneNumberVerification extends AppCompatActivity implements Te
 							// address unset.
 							String outSideUS = items[13].trim();
 							if (outSideUS.equals("F")){
-								cc.setIsOutSideUS(true);
+								cc.setIsOutSideUS(false);
 								cc.setCardState(items[8].trim());
 								cc.setCardCity(items[9].trim());
 								cc.setCardAddress(items[10].trim());
 								cc.setCardAddress2(items[11].trim());
 								cc.setCardZip(items[12].trim());
 							} else if (outSideUS.equals("T")){
-								cc.setIsOutSideUS(false);
+								cc.setIsOutSideUS(true);
 								cc.setCardState("");
 								cc.setCardCity("");
 								cc.setCardAddress("");

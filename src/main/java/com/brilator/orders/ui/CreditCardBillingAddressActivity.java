@@ -662,8 +662,10 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 			public void onMessage(String response) {
 				try {
 					UIHelper.hideProgress(pDialog);
-					// Any reply other than null, "0" or "ERROR" counts as a successful update.
-					if (response != null && !"0".equals(response.trim()) && !"ERROR".equals(response.trim())) {
+					// Any reply other than null, "0", an error or "CONNECTION ERROR" counts as a
+					// successful update.
+					if (response != null && !"0".equals(response.trim()) && !response.trim().startsWith("ERROR")
+							&& !response.equals("CONNECTION ERROR")) {
 						displayMessage("Credit Card has been updated successfully.");
 						UIHelper.startActivityBringToFront(CreditCardBillingAddressActivity.this,
 								CustomerProfileActivity.class);
@@ -754,11 +756,10 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 				editTextExpiryDate.setText(
 						expiryDate.subSequence(0, 2) + "/" + expiryDate.substring(2));
 			editTextState.setText(AppManager.creditCard.getCardState());
-			// The card's city holds a town id, not a name, so townHashMap must already be filled.
-			// An unknown id gives a null town; the exception lands in the catch below and the
-			// remaining fields are left unset.
+			// The card's city holds a town id, so townHashMap must already be filled. A city that
+			// is no known id (a name typed for a card saved from this screen) is shown as it is.
 			Town town = townHashMap.get(AppManager.creditCard.getCardCity());
-			editTextCity.setText(town.getTownName());
+			editTextCity.setText(town != null ? town.getTownName() : AppManager.creditCard.getCardCity());
 			editTextAddress.setText(AppManager.creditCard.getCardAddress());
 			editTextAddress2.setText(AppManager.creditCard.getCardAddress2());
 			editTextZip.setText(AppManager.creditCard.getCardZip());

@@ -88,7 +88,7 @@ public class ResetUsernameActivity extends AppCompatActivity {
                 @Override
                 public void onMessage(String message) {
                     try {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         if (!message.isEmpty() && message.startsWith("ERROR")) {
                             UIHelper.showAlert(ResetUsernameActivity.this, "Error", message);

@@ -194,4 +194,62 @@ public class CreditCardTest {
 	static String toastOrNull() {
 		return org.robolectric.shadows.ShadowToast.getLatestToast() == null ? null : toast();
 	}
+
+	@Test
+	public void anUpdateOfACardGoneFromTheServerIsReportedAsFailed() {
+		Rec c = newCustomer();
+		Rec gone = card(c, "4012888888881881", "1", "TRUE");
+		CustomerProfileActivity profile = openProfile(c, 3);
+		row(profile, 3, "XXXXXXXXXXXX1881").findViewById(R.id.button_credit_card_edit).performClick();
+		CreditCardBillingAddressActivity billing = AppFlow.next(CreditCardBillingAddressActivity.class);
+		AppFlow.server().data().remove(gone); // deleted on another device meanwhile
+		AppFlow.type(billing, R.id.edit_text_cvv, "555");
+		pickExpiry(billing, 3, 2032);
+		AppFlow.click(billing, R.id.button_submit);
+		AppFlow.waitUntil(() -> ProfileContactsTest.shown("Failed to update Credit Card."));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aStoredCardShownOnTheAddFormSavesItsExpiry() {
+		Rec c = newCustomer();
+		card(c, "4012888888881881", "1", "TRUE");
+		CustomerProfileActivity profile = openProfile(c, 3);
+		row(profile, 3, "XXXXXXXXXXXX1881").findViewById(R.id.button_credit_card_edit).performClick();
+		AppFlow.next(CreditCardBillingAddressActivity.class).backView(null);
+		HowToPayActivity pay = (HowToPayActivity) AppFlow.launch(new android.content.Intent(RuntimeEnvironment.getApplication(), HowToPayActivity.class));
+		AppFlow.click(pay, R.id.button_add_credit_card);
+		AddCreditCardDetailsActivity details = AppFlow.next(AddCreditCardDetailsActivity.class);
+		assertEquals("12/30", ((EditText) details.findViewById(R.id.edit_text_expiry)).getText().toString());
+		AppFlow.type(details, R.id.edit_text_name, "Pat Test");
+		AppFlow.type(details, R.id.edit_text_number, "4111111111111111");
+		AppFlow.click(details, R.id.button_submit);
+		CreditCardBillingAddressActivity billing = AppFlow.next(CreditCardBillingAddressActivity.class);
+		focusType(billing, R.id.edit_text_state, "Illi");
+		choose(billing, R.id.list_view_states, "Illinois");
+		focusType(billing, R.id.edit_text_city, "Evan");
+		choose(billing, R.id.list_view_city, "Evanston");
+		AppFlow.type(billing, R.id.edit_text_display_address, "1000 Central St");
+		AppFlow.type(billing, R.id.edit_text_display_zip, "60201");
+		AppFlow.click(billing, R.id.button_submit);
+		AppFlow.next(CCOFPhoneNumberVerification.class);
+		assertEquals("1230", AppFlow.server().data().first("card", "customerId", c.get("customerId"), "cardNumber", "4111111111111111").get("expiry"));
+	}
+
+	@Test
+	public void thePinScreenListensOnceAndStopsListeningWhenClosed() {
+		Rec c = newCustomer();
+		card(c, "4012888888881881", "0", "FALSE");
+		CustomerProfileActivity profile = openProfile(c, 3);
+		row(profile, 3, "XXXXXXXXXXXX1881").findViewById(R.id.text_view_activate_now).performClick();
+		CCOFPhoneNumberVerification verify = AppFlow.next(CCOFPhoneNumberVerification.class);
+		android.app.Instrumentation screen = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		screen.callActivityOnPause(verify); // the user reads the SMS and comes back
+		screen.callActivityOnResume(verify);
+		android.content.Intent tick = new android.content.Intent("count_down_timer");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tick).size());
+		verify.finish();
+		screen.callActivityOnDestroy(verify);
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tick).size());
+	}
 }
