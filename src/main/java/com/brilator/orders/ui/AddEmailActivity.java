@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -239,6 +240,10 @@ import java.util.regex.Pattern;
   	  				}
   	  			}
   			int position = listViewCreditCard.getSelectedItemPosition();
+  			if(position == AdapterView.INVALID_POSITION) {
+  				displayMessage("Please add credit card as there is no card on file with this account.");
+  				return;
+  			}
   				
 			  	// Spinner positions index creditCardIds because both lists are built in the same
 			  	// order.
@@ -284,6 +289,10 @@ import java.util.regex.Pattern;
   	  				}
   	  			}
   			int position = listViewCreditCard.getSelectedItemPosition();
+  			if(position == AdapterView.INVALID_POSITION) {
+  				displayMessage("Please add credit card as there is no card on file with this account.");
+  				return;
+  			}
   				
 			  	String selectedCreditCardId = this.creditCardIds.get(position);
 			  	AppManager.order.setCreditCardId(selectedCreditCardId);
@@ -307,9 +316,9 @@ import java.util.regex.Pattern;
   			return false;
   		}
   		for ( int i=0;i<noOfItems;i++){		
-  			if(isEmailValid(email_addresses[i])) {
+  			if(isEmailValid(email_addresses[i].trim())) {
   				// True is returned only after the last piece has also matched.
-  				if(isEmailValid(email_addresses[i])&&i==noOfItems-1) {
+  				if(isEmailValid(email_addresses[i].trim())&&i==noOfItems-1) {
   					return true;
   				}
   			} else {
@@ -372,7 +381,7 @@ import java.util.regex.Pattern;
 	private String retrieveCustomerRecentCallback() {
    		SharedPreferences userDetails = getSharedPreferences("recentcustomercallback", MODE_PRIVATE);
    		// Defaults to "", the value onResume tests for "no recent callback".
-   		String callback = userDetails.getString("callback", "");
+   		String callback = userDetails.getString("callback" + AppManager.customerInfo.getCustomerId(), "");
    		return callback;
    	}
 	

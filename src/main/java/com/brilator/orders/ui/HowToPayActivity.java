@@ -51,6 +51,7 @@ public class HowToPayActivity extends AppCompatActivity implements View.OnClickL
     List<String> cardIds = null;
 
     AlertDialog.Builder alertDialog = null;
+    AlertDialog creditCardDialog = null;
 
     ScrollView scrollView = null;
 
@@ -202,7 +203,7 @@ public class HowToPayActivity extends AppCompatActivity implements View.OnClickL
         creditCardListView.setAdapter(adapter);
         // The first row starts checked; that row is the default card whenever one exists.
         creditCardListView.setItemChecked(0, true);
-        alertDialog.show();
+        creditCardDialog = alertDialog.show();
     }
 
     /**
@@ -320,6 +321,7 @@ public class HowToPayActivity extends AppCompatActivity implements View.OnClickL
         // position indexes cardIds, which nextView filled in the same order as the adapter's
         // labels.
         selectedCardId = cardIds.get(position);
+        creditCardDialog.dismiss();
         verfiyCVV(selectedCardId, false);
     }
 }

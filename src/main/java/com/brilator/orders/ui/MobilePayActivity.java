@@ -101,11 +101,11 @@ public class MobilePayActivity extends AppCompatActivity implements View.OnClick
             int length = emails.length;
             if(length != 0){
                 for(int i=0; i<length; i++){
-                    if(!isEmailValid(emails[i])){
+                    if(!isEmailValid(emails[i].trim())){
                         return false;
                     }
                     else {
-                        if(isEmailValid(emails[i]) && i == length-1){
+                        if(isEmailValid(emails[i].trim()) && i == length-1){
                             return true;
                         }
                     }

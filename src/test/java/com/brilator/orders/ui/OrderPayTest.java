@@ -51,7 +51,7 @@ public class OrderPayTest {
 		HowToPayActivity pay = howToPay();
 		click(pay, R.id.button_paying_for_someone);
 		AddEmailActivity someone = next(AddEmailActivity.class);
-		type(someone, R.id.edit_text_email, "guest@example.com");
+		type(someone, R.id.edit_text_email, "guest@example.com, boss@example.com");
 		type(someone, R.id.auto_complete_text_view_number, "555");
 		click(someone, R.id.button_next);
 		assertNotNull(((EditText) someone.findViewById(R.id.auto_complete_text_view_number)).getError());
@@ -61,7 +61,7 @@ public class OrderPayTest {
 		assertEquals("7001", order.get("creditCardId"));
 		assertEquals("0", order.get("isMobilePayOrder"));
 		assertEquals("8475550199", order.get("callBackNumber"));
-		assertEquals("guest@example.com", order.get("customerEmail"));
+		assertEquals("guest@example.com, boss@example.com", order.get("customerEmail"));
 	}
 
 	@Test
@@ -127,5 +127,27 @@ public class OrderPayTest {
 	private static android.app.Activity payInTaxi(HowToPayActivity pay) {
 		click(pay, R.id.button_pay_in_taxi);
 		return next(OrderSummaryActivity.class);
+	}
+
+	@Test
+	public void payingForSomeoneElseWithNoActivatedCardAsksForOne() {
+		Rec c = ProfileContactsTest.newCustomer();
+		CreditCardTest.card(c, "4111111111111111", "1", "FALSE");
+		MainActivity home = AppFlow.login(c.get("userName"), c.get("password"));
+		// the profile loads the card that is not yet activated as the default one
+		click(home, R.id.button_manage_profile);
+		ProfileContactsTest.showTab(next(CustomerProfileActivity.class), 3);
+		click(home, R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_recent_locations);
+		pick(next(SelectRecentPickupActivity.class), R.id.list_view_recent_pickups, "Evanston Hospital");
+		click(next(SelectDropoffActivity.class), R.id.button_recent_locations);
+		pick(next(SelectRecentDropoffActivity.class), R.id.list_view_recent_dropoff, "Davis St");
+		OrderDetailActivity detail = next(OrderDetailActivity.class);
+		type(detail, R.id.auto_complete_text_view_number, "3125559999");
+		click(detail, R.id.button_next);
+		click(next(HowToPayActivity.class), R.id.button_paying_for_someone);
+		click(next(AddEmailActivity.class), R.id.button_next);
+		assertEquals("Please add credit card as there is no card on file with this account.", OrderOptionsTest.toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
