@@ -83,9 +83,11 @@ import com.brilator.orders.ui.helper.UIHelper;
   	}
   	
   	private void showDropOffScreen() {
-  		// Unchecking does not clear an earlier "Y", so luggage stays "Y" once set.
+  		// An unchecked box clears an earlier "Y".
   		if(checkinBag.isChecked()){
   			AppManager.order.setLuggage("Y");
+  		} else {
+  			AppManager.order.setLuggage("");
   		}
 
   		UIHelper.startActivityBringToFront(this, SelectDropoffActivity.class);

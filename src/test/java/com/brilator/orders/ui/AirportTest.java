@@ -167,4 +167,21 @@ public class AirportTest {
 		type(drop, R.id.edit_text_street1_address, street);
 		click(drop, R.id.button_next);
 	}
+
+	@Test
+	public void aBagUncheckedOnReturnIsNotRecorded() {
+		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_airport_location);
+		pick(next(AirportLocationActivity.class), R.id.list_view_airpots, "Terminal 3");
+		AirportReadyToGoMessageActivity ready = next(AirportReadyToGoMessageActivity.class);
+		CheckBox bag = ready.findViewById(R.id.check_box_bag_check_in);
+		bag.setChecked(true);
+		click(ready, R.id.button_ok_ready_to_go);
+		next(SelectDropoffActivity.class);
+		// back on the screen, the customer unchecks the bag
+		bag.setChecked(false);
+		click(ready, R.id.button_ok_ready_to_go);
+		residence(next(SelectDropoffActivity.class), "Evanston", "1000 Central St");
+		assertEquals("N", committed(payInTaxiAndSubmit(next(OrderDetailActivity.class))).get("luggage"));
+	}
 }
