@@ -142,9 +142,9 @@ public class StubServer {
 		System.out.println("StubServer: 127.0.0.1 ports 8080 and 80, HTTPS 443, data " + dataFile().toAbsolutePath());
 	}
 
-	/** Starts the server once per JVM (for tests) and returns it. */
+	/** Starts the server once per JVM (for tests), or anew from its data file after a test stopped it, and returns it. */
 	public static synchronized StubServer startOnce() {
-		if (instance == null) {
+		if (instance == null || instance.servers.isEmpty()) {
 			try {
 				instance = start();
 			} catch (IOException e) {

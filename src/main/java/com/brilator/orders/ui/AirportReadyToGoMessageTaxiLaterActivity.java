@@ -54,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class AirportReadyToGoMessageTaxiLaterActivity extends AppCompatActivity implements OnClickListener, OnItemSelectedListener,TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener {
 
@@ -75,8 +76,8 @@ public class AirportReadyToGoMessageTaxiLaterActivity extends AppCompatActivity 
 	 * Both formatters are static and shared by every instance; dateFormatter's pattern is changed
 	 * at run time, so each use sets the pattern it needs first.
 	 */
-	private static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
-	private static SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mm a");
+	private static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+	private static SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mm a", Locale.US);
 
 	private String date = null;
 	private String time = null;
@@ -145,7 +146,7 @@ public class AirportReadyToGoMessageTaxiLaterActivity extends AppCompatActivity 
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (!editTextAirline.isFocusable()) {
+				if (!hasFocus) {
 					hideAirlineList();
 				}
 			}
@@ -547,12 +548,14 @@ public class AirportReadyToGoMessageTaxiLaterActivity extends AppCompatActivity 
 
 		String selectedTime = "";
 		// Converts the picker's 24-hour value to the "hh:mm a" form parsed below: 13:05 gives
-		// "01:05 PM", 12:30 gives "12:30 PM", 9:07 gives "09:07 AM", and 0:15 gives "00:15 AM".
+		// "01:05 PM", 12:30 gives "12:30 PM", 9:07 gives "09:07 AM", and 0:15 gives "12:15 AM".
 		if(hourOfDay > 12) {
 			int hr = hourOfDay-12;
 			selectedTime = (hr<10?"0"+hr:""+hr)+":"+minu+" PM";
 		}else if(hourOfDay == 12)
 			selectedTime = (12+":"+minu)+" PM";
+		else if(hourOfDay == 0)
+			selectedTime = (12+":"+minu)+" AM";
 		else if(hourOfDay < 12)
 			selectedTime = (hourOfDay<10?"0"+hourOfDay:""+hourOfDay)+":"+minu+" AM";
 
@@ -605,7 +608,7 @@ public class AirportReadyToGoMessageTaxiLaterActivity extends AppCompatActivity 
 			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
 			final Date flightDate = dateFormatter.parse(editTextFlightArrivalDate.getText().toString());
-			final Date flightTime = new SimpleDateFormat("hh:mm a").parse(editTextFlightArrivalTime.getText().toString());
+			final Date flightTime = new SimpleDateFormat("hh:mm a", Locale.US).parse(editTextFlightArrivalTime.getText().toString());
 
 			String dateStr = dateFormatter.format(flightDate);
 			String timeStr = timeFormatter.format(flightTime);
@@ -678,7 +681,7 @@ public class AirportReadyToGoMessageTaxiLaterActivity extends AppCompatActivity 
 									try {
 										SimpleDateFormat pickupDateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 										SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
-										SimpleDateFormat outPickupTimeFormatter = new SimpleDateFormat("h:mm a");
+										SimpleDateFormat outPickupTimeFormatter = new SimpleDateFormat("h:mm a", Locale.US);
 
 										String pickupTimeStr = msg.replace("Suggested Pickup Time is ", "");
 

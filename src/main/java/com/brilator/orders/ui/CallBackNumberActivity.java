@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Picks the order's callback number. It suggests numbers from the customer's contacts and
- * remembers the last one used.
+ * remembers the last one each customer used.
  */
 public class CallBackNumberActivity extends AppCompatActivity implements View.OnClickListener {
 	InstantAutoComplete autoCompleteCallbackNumber = null;
@@ -159,8 +159,8 @@ public class CallBackNumberActivity extends AppCompatActivity implements View.On
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		autoCompleteCallbackNumber.setAdapter(adapter);
 		
-		// The saved recent callback wins. Otherwise the order's number is used, then the first
-		// type "3" contact, then an empty field.
+		// The customer's saved recent callback wins. Otherwise the order's number is used, then
+		// the first type "3" contact, then an empty field.
 		String recentCallback = retrieveCustomerRecentCallback();
 		if (!"".equals(recentCallback)){
 			autoCompleteCallbackNumber.setText(recentCallback);
@@ -265,13 +265,13 @@ public class CallBackNumberActivity extends AppCompatActivity implements View.On
 	
 	private String retrieveCustomerRecentCallback(){
 		SharedPreferences preferences = getSharedPreferences("recentcustomercallback", 0);
-		return preferences.getString("callback", "");
+		return preferences.getString("callback" + AppManager.customerInfo.getCustomerId(), "");
 	}
 	
 	private void writeCustomerRecentCallback(String callback){
 		SharedPreferences preferences = getSharedPreferences("recentcustomercallback", 0);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("callback", callback.trim());
+		editor.putString("callback" + AppManager.customerInfo.getCustomerId(), callback.trim());
 		// commit writes synchronously, so the next onResume reads the new value.
 		editor.commit();
 	}

@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class EditOrderActivity extends AppCompatActivity implements View.OnClickListener {
     
@@ -53,7 +54,7 @@ public class EditOrderActivity extends AppCompatActivity implements View.OnClick
      * part "h:mm a".
      */
     private static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
-    private static SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mm a");
+    private static SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mm a", Locale.US);
     private final String TAG = "EditOrderActivity";
 
     TimePickerDialog timePicker = null;
@@ -412,6 +413,8 @@ public class EditOrderActivity extends AppCompatActivity implements View.OnClick
                     timeString = (tempHour < 10 ? "0" + tempHour : "" + tempHour) + ":" + minuteString + " PM";
                 } else if (hourOfDay == 12) {
                     timeString = "12" + ":" + minuteString + " PM";
+                } else if (hourOfDay == 0) {
+                    timeString = "12" + ":" + minuteString + " AM";
                 } else if (hourOfDay < 12) {
                     timeString = (hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay) + ":" + minuteString + " AM";
                 }
@@ -453,7 +456,7 @@ public class EditOrderActivity extends AppCompatActivity implements View.OnClick
      */
     private String convertTimeFormat(String dateString, String inputFormat, String outputFormat) throws ParseException {
         Date date = new SimpleDateFormat(inputFormat).parse(dateString);
-        return new SimpleDateFormat(outputFormat).format(date);
+        return new SimpleDateFormat(outputFormat, Locale.US).format(date);
     }
 
     @Override
@@ -598,7 +601,7 @@ public class EditOrderActivity extends AppCompatActivity implements View.OnClick
             try {
                 // For example, "... 2:05 PM" becomes "... 14:05:00". On a parse failure the
                 // display-format text is sent unchanged.
-                editedDateTime = outputFormat.format(new SimpleDateFormat("yyyy-MM-dd h:mm a").parse(editOrder.getDate()))+"";
+                editedDateTime = outputFormat.format(new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US).parse(editOrder.getDate()))+"";
             } catch (ParseException e) {
                 e.printStackTrace();
             }

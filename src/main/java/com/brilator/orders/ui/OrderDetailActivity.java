@@ -46,6 +46,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class OrderDetailActivity extends AppCompatActivity implements View.OnClickListener,
@@ -71,7 +72,7 @@ InstantAutoComplete autoCompleteCallbackNumber = null;
 
 	private Spinner noOfTaxisSpinner = null;
 	private int noOfTaxis = 1;
-	private static SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd h:mm a");
+	private static SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US);
 	Gson gson;
 
 	public enum CabServiceName {
@@ -374,7 +375,7 @@ InstantAutoComplete autoCompleteCallbackNumber = null;
 					public void onMessage(String message) {
 						try {
 							if (message != null && !TextUtils.isEmpty(message)) {
-								if (message.startsWith("ERROR")) {
+								if (message.startsWith("ERROR") || message.equals("CONNECTION ERROR")) {
 									editTextCouponCode.setError("Promo code not validated");
 									return;
 								} else {
@@ -629,13 +630,13 @@ InstantAutoComplete autoCompleteCallbackNumber = null;
 
 	private String retrieveCustomerRecentCallback() {
 		SharedPreferences settings = getSharedPreferences("recentcustomercallback", MODE_PRIVATE);
-		return settings.getString("callback", "");
+		return settings.getString("callback" + AppManager.customerInfo.getCustomerId(), "");
 	}
 
 	private void writeCustomerRecentCallback(String callback) {
 		SharedPreferences customerPreference = getSharedPreferences("recentcustomercallback", MODE_PRIVATE);
 		SharedPreferences.Editor editor = customerPreference.edit();
-		editor.putString("callback", callback.trim());
+		editor.putString("callback" + AppManager.customerInfo.getCustomerId(), callback.trim());
 		editor.commit();
 	}
 
@@ -715,7 +716,7 @@ InstantAutoComplete autoCompleteCallbackNumber = null;
 				getRateParamBuilder.append("&isImmi=Y");
 			} else {
 				SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				SimpleDateFormat hf = new SimpleDateFormat("yyyy-MM-dd h:mm a");
+				SimpleDateFormat hf = new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US);
 				try {
 					String date = dtFormat.format(hf.parse(AppManager.order.getDate() + " " + AppManager.order.getTime()));
 					getRateParamBuilder.append("&pickupDate="+ URLEncoder.encode(date, "UTF-8"));

@@ -32,6 +32,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class OrderSummaryActivity extends AppCompatActivity implements View.OnClickListener {
 	private final String TAG = "OrderSummaryActivity";
@@ -366,7 +367,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 				params.append("&isImmi=Y");
 			} else {
 				Date date = null;
-				SimpleDateFormat sdfIncomming = new SimpleDateFormat("yyyy-MM-dd h:mm a");
+				SimpleDateFormat sdfIncomming = new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US);
 				SimpleDateFormat sdfOutgoing = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
 					date = sdfIncomming.parse(AppManager.order.getDate() + " " + AppManager.order.getTime());
@@ -784,7 +785,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 			Date date = null;
 
 			SimpleDateFormat sdfIncomming = new SimpleDateFormat(
-					"yyyy-MM-dd h:mm a");
+					"yyyy-MM-dd h:mm a", Locale.US);
 			SimpleDateFormat sdfOutgoing = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 

@@ -27,6 +27,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Collect pick up date/time for order.
@@ -39,9 +40,9 @@ public class PickupupTimeActivity extends AppCompatActivity implements OnClickLi
 	 * between "yyyy-MM-dd" and "yyyy-MM-dd hh:mm a", so each use applies its pattern first.
 	 */
 	private static SimpleDateFormat dateFormatter =
-			new SimpleDateFormat("yyyy-MM-dd");
+			new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	private static SimpleDateFormat timeFormatter =
-			new SimpleDateFormat("h:mm a");
+			new SimpleDateFormat("h:mm a", Locale.US);
 	TimePickerDialog timePicker = null; 
 	DatePickerDialog datePicker = null;
 	/**
@@ -292,13 +293,15 @@ public class PickupupTimeActivity extends AppCompatActivity implements OnClickLi
 			mstr = "" + minute;
 		}	
 		
-		// Builds zero-padded 12-hour text to match "hh:mm a": 14:05 gives "02:05 PM" and 12:30
-		// gives "12:30 PM".
+		// Builds zero-padded 12-hour text to match "hh:mm a": 14:05 gives "02:05 PM", 12:30
+		// gives "12:30 PM" and 0:30 gives "12:30 AM".
 		if(hourOfDay > 12) {
 			int hr = hourOfDay - 12; 
 			AMPM = ((hr <10)?("0" + hr):(""+hr)) + ":" + mstr + " PM";
 		}else if(hourOfDay == 12) {
 			AMPM = "12" + ":" + mstr + " PM";
+		}else if(hourOfDay == 0) {
+			AMPM = "12" + ":" + mstr + " AM";
 		}else if(hourOfDay < 12) {			
 			AMPM = ((hourOfDay <10)?("0" + hourOfDay):(""+hourOfDay)) + ":" + mstr + " AM";
 		}

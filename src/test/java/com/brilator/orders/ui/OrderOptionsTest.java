@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Locale;
 
 import stubserver.DataStore.Rec;
 
@@ -78,6 +79,10 @@ public class OrderOptionsTest {
 			click(detail, R.id.button_passenger_plus);
 		assertEquals("4", text(detail, R.id.text_view_num_passengers));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.text_view_van_request_message).getVisibility());
+		// five passengers keep the van too
+		click(detail, R.id.button_passenger_plus);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.text_view_van_request_message).getVisibility());
+		click(detail, R.id.button_passenger_minus);
 		((Spinner) detail.findViewById(R.id.spinner_no_of_taxis)).setSelection(1);
 		type(detail, R.id.edit_text_coupon_code, "save5");
 		type(detail, R.id.auto_complete_text_view_number, "312 555 0100");
@@ -190,5 +195,62 @@ public class OrderOptionsTest {
 		View view = ShadowToast.getLatestToast().getView();
 		TextView text = view == null ? null : view.findViewById(R.id.text);
 		return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
+	}
+
+	@Test
+	public void theNextCustomerIsOfferedTheirOwnCallbackNumber() {
+		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_now);
+		OrderDetailActivity jane = recentToRecent(OrderDetailActivity.class);
+		type(jane, R.id.auto_complete_text_view_number, "312-555-0100");
+		click(jane, R.id.button_next);
+		next(HowToPayActivity.class);
+		click(AppFlow.login("bob@example.com", "secret2"), R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_recent_locations);
+		pick(next(SelectRecentPickupActivity.class), R.id.list_view_recent_pickups, "Midway Airport");
+		AirportTest.residence(next(SelectDropoffActivity.class), "Oak Lawn", "5200 W 95th St");
+		// Jane's number is not offered to Bob, who has none saved
+		assertEquals("", text(next(OrderDetailActivity.class), R.id.auto_complete_text_view_number));
+	}
+
+	@Test
+	public void aPromoCodeThatCannotBeCheckedStopsTheOrder() {
+		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_now);
+		OrderDetailActivity detail = recentToRecent(OrderDetailActivity.class);
+		waitUntil(() -> text(detail, R.id.txt_rate_blue_van).contains("$"));
+		type(detail, R.id.auto_complete_text_view_number, "3125550100");
+		type(detail, R.id.edit_text_coupon_code, "SAVE5");
+		EditText coupon = detail.findViewById(R.id.edit_text_coupon_code);
+		// the server is down: the check answers the connection error
+		AppFlow.server().stop();
+		try {
+			click(detail, R.id.button_next);
+			waitUntil(() -> coupon.getError() != null);
+		} finally {
+			AppFlow.server();
+		}
+		assertEquals("Promo code not validated", coupon.getError().toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTimePickedInAnotherLanguageIsKept() {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.KOREA);
+		try {
+			LocalDate tomorrow = LocalDate.now().plusDays(1);
+			click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_later);
+			PickupupTimeActivity time = recentToRecent(PickupupTimeActivity.class);
+			chooseDate(time, tomorrow);
+			chooseTime(time, 15, 0);
+			assertEquals("03:00 PM", text(time, R.id.edit_text_pickup_time));
+			click(time, R.id.button_next);
+			OrderDetailActivity detail = next(OrderDetailActivity.class);
+			type(detail, R.id.auto_complete_text_view_number, "3125550100");
+			click(detail, R.id.button_next);
+			click(next(HowToPayActivity.class), R.id.button_pay_in_taxi);
+			assertEquals(tomorrow + " 15:00:00", committed(submit(next(OrderSummaryActivity.class))).get("pickupDate"));
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 }
