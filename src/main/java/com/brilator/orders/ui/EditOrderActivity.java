@@ -228,7 +228,7 @@ public class EditOrderActivity extends AppCompatActivity implements View.OnClick
                 // The stored time such as "09:30:00" is shown as "9:30 AM". The display then has
                 // three space-separated tokens, which showTimePickerDialog expects. If parsing
                 // fails, the raw text set just above stays.
-                String time = convertTimeFormat(dateTime[1].trim(), "hh:mm:ss", "h:mm a");
+                String time = convertTimeFormat(dateTime[1].trim(), "HH:mm:ss", "h:mm a");
                 textViewPickupDate.setText(dateTime[0].trim() + " " + time);
             } catch (ParseException e) {
             }
@@ -424,8 +424,14 @@ public class EditOrderActivity extends AppCompatActivity implements View.OnClick
 
         }, hour, minute, false);
 
-        // This keeps a second time dialog from opening while one is up. The flag is cleared only
-        // in setTime.
+        // This keeps a second time dialog from opening while one is up. The flag is cleared in
+        // setTime and when the dialog closes, also without a time.
+        timePicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                isTimePickerShowing = 0;
+            }
+        });
         if(isTimePickerShowing == 0) {
             timePicker.show();
             isTimePickerShowing = 1;
@@ -455,7 +461,7 @@ public class EditOrderActivity extends AppCompatActivity implements View.OnClick
      * Throws ParseException to the caller, which keeps the unconverted text.
      */
     private String convertTimeFormat(String dateString, String inputFormat, String outputFormat) throws ParseException {
-        Date date = new SimpleDateFormat(inputFormat).parse(dateString);
+        Date date = new SimpleDateFormat(inputFormat, Locale.US).parse(dateString);
         return new SimpleDateFormat(outputFormat, Locale.US).format(date);
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,5 +140,30 @@ public class ManageOrderEditTest {
 		assertEquals("Failed to Update order.", AppFlow.alertMessage(before));
 		assertEquals("3125550100", order.get("callBackNumber"));
 		assertTrue(edit.findViewById(R.id.button_edit_order_update).isShown());
+	}
+
+	/** In Japanese, a noon pickup shows as PM and opens its picker at noon; a picker closed unset opens again. */
+	@Test
+	@Config(qualifiers = "ja")
+	public void aNoonPickupIsShownAsPmAndANewTimeIsSentInTheServersFormInAnyLanguage() {
+		LocalDate day = LocalDate.now().plusDays(2);
+		Rec order = ManageOrderTest.order("1", "", 30).set("pickupDate", day + " 12:30:00");
+		EditOrderActivity edit = openEdit(order);
+		assertEquals(day + " 12:30 PM", text(edit, R.id.text_view_edit_pickup_date));
+		TimePickerDialog timePicker = null;
+		for (int i = 0; i < 2; i++) {
+			AppFlow.click(edit, R.id.button_edit_pickup_date);
+			((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppFlow.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+			timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			assertEquals(12, shadowOf(timePicker).getHourOfDay());
+			if (i == 0)
+				timePicker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		}
+		timePicker.updateTime(15, 45);
+		timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppFlow.click(edit, R.id.button_edit_order_update);
+		waitForOrderUpdated();
+		assertEquals(day + " 15:45:00", order.get("pickupDate"));
 	}
 }
