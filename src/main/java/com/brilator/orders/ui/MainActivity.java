@@ -573,6 +573,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                                 } else {
                                     UIHelper.hideProgress(pDialog);
                                 }
+                            } else {
+                                UIHelper.hideProgress(pDialog);
                             }
                         } catch (Exception e) {
                             Log.v(TAG + "onMessage",

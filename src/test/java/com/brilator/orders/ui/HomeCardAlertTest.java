@@ -8,7 +8,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.DataStore;
@@ -36,5 +38,21 @@ public class HomeCardAlertTest {
 		ViewPager pager = profile.findViewById(R.id.pager);
 		AppFlow.waitUntil(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getCurrentItem());
+	}
+
+	/** A card list answered with an error (the account is gone) closes home's wait dialog. */
+	@Test
+	public void aCardListErrorClosesTheWaitDialog() {
+		DataStore data = AppFlow.server().data();
+		String id = data.nextId("customer", "customerId", 1001);
+		DataStore.Rec customer = data.add("customer", "customerId", id, "userName", "gone" + id + "@example.com", "password", "secret8",
+				"firstName", "Gus", "lastName", "Gone", "street1", "5 Elm St", "townId", "1001", "state", "IL", "zip", "60201",
+				"phone", "8475550155", "division", "1", "delivery", "Y", "disclaimer", "Y");
+		MainActivity first = AppFlow.login("gone" + id + "@example.com", "secret8");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+		AppFlow.waitUntil(() -> !home.get().pDialog.isShowing());
+		data.remove(customer);
+		home.pause().resume();
+		AppFlow.waitUntil(() -> !home.get().pDialog.isShowing());
 	}
 }
