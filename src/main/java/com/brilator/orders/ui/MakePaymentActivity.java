@@ -526,7 +526,9 @@ public class MakePaymentActivity extends AppCompatActivity implements OnClickLis
 					if(!AppManager.isGooglePayPaymentMethod){
 						UIHelper.showAlert(MakePaymentActivity.this, "ERROR", "Failed to retrieve Credit Card Info, Please try later.");
 					}else{
-						UIHelper.startActivityBringToFront(MakePaymentActivity.this, OrderPaymentDetailActivity.class);
+						// The invoice, the gateway key and the cab's division are still needed.
+						AppManager.invoice = invoice;
+						getPaymentAuthorizationCode(cabNumber);
 						return;
 					}
 				} else {

@@ -264,4 +264,27 @@ public class PaymentTest {
 		assertEquals("602", p.get("driverId"));
 		assertTrue(receipt, receipt.contains("Total: $15.00"));
 	}
+
+	/** Google Pay needs no card on file: an empty card list still fetches the cab's gateway key and division. */
+	@Test
+	public void googlePayWithoutCardsOnFileFetchesTheCabsKeyAndDivision() {
+		DataStore d = data();
+		String id = d.nextId("customer", "customerId", 1001);
+		d.add("customer", "customerId", id, "userName", "gpay" + id + "@example.com", "password", "secret6", "firstName", "Gil",
+				"lastName", "Pay", "street1", "1 Main St", "townId", "1001", "state", "IL", "zip", "60201", "phone", "8475550188",
+				"division", "1", "delivery", "N", "disclaimer", "Y");
+		MainActivity home = AppFlow.login("gpay" + id + "@example.com", "secret6");
+		AppManager.isGooglePayAvailable = true;
+		AppManager.authorizePaymentKey = "";
+		AppFlow.click(home, R.id.button_make_payment);
+		clickIn(popup(), R.id.button_google_pay);
+		AppFlow.next(MakePaymentActivity.class);
+		AppFlow.waitUntil(() -> popup().getContentView().findViewById(R.id.edit_text_cab_number) != null);
+		((EditText) popup().getContentView().findViewById(R.id.edit_text_cab_number)).setText("102");
+		clickIn(popup(), R.id.button_next);
+		OrderPaymentDetailActivity a = AppFlow.next(OrderPaymentDetailActivity.class);
+		assertEquals("Cab# 102", text(a, R.id.text_view_order_info));
+		assertEquals("sq0idp-north-stub-key", AppManager.authorizePaymentKey);
+		assertEquals("1", AppManager.cabDivision);
+	}
 }
