@@ -266,8 +266,13 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
     @Override
     public void onResume() {
         super.onResume();
-        // This re-arms the polling flag. A new thread starts only on the next drawCabRoute.
+        // This re-arms the polling flag. If the polling thread exited after onStop, fresh cab
+        // details redraw the route and so start a new one.
+        boolean pollingEnded = doTerminate && updateCabLocation == null;
         doTerminate = false;
+        if (pollingEnded && map != null) {
+            getCabDetails();
+        }
     }
 
 
@@ -465,7 +470,8 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
 
                                 }
                             } catch (NumberFormatException n) {
-
+                                // The route is drawn from the positions already held, as below.
+                                drawCabRoute();
                             }
 
                         }
@@ -540,8 +546,8 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
         @Override
         protected void onPostExecute(String result) {
 
-            // When geocoding yields no position, the device GPS position is used instead. Only
-            // userLat/userLong change here, not userPosition or the marker.
+            // When geocoding yields no position, the device GPS position is used instead. The
+            // marker is placed by the next drawCabRoute.
             LatLng latLng =GeoCodeAddressParser.parseAddress(result);
             if (latLng != null) {
                 userLat = latLng.latitude;
@@ -551,6 +557,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                 userLat = gps.getLatitude();
                 userLong = gps.getLongitude();
             }
+            userPosition = new LatLng(userLat, userLong);
             // A geocoding stat is recorded whether or not an address was found.
             sendGoogleAPIStats("Geocoding");
         }
@@ -1014,8 +1021,8 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
 
 
         }
-        // Clearing the field lets drawCabRoute start a new polling thread. Nothing else restarts
-        // polling after onStop.
+        // Clearing the field lets drawCabRoute start a new polling thread, as onResume does
+        // after onStop.
         updateCabLocation = null;
     }
 

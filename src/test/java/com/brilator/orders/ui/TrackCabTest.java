@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -130,6 +131,7 @@ public class TrackCabTest {
 		try {
 			// a pickup the server has no position for is geocoded with Google, and the use is counted
 			AppFlow.waitUntil(() -> AppFlow.server().data().find("stat", "kind", "googleApi", "name", "Geocoding Android.cabTracking").size() > geocoded);
+			AppFlow.waitUntil(() -> marker(texi, cab.get("cabNumber")) != null);
 			AppFlow.waitUntil(() -> text(texi, R.id.taxiDriverName).equals("Driver: Ann Lee"));
 			order.set("statusCode", "10");
 			AppFlow.click(texi, R.id.button_cancel_order);
@@ -143,6 +145,50 @@ public class TrackCabTest {
 			AppFlow.next(MainActivity.class);
 			assertEquals("3", order.get("statusCode"));
 			assertFalse(AppFlow.server().data().find("order", "orderId", order.get("orderId"), "statusCode", "2").size() > 0);
+		} finally {
+			texi.doTerminate = true;
+		}
+	}
+
+	/** Opens the order's tracking from the upcoming list, after a change to the server's data, and keeps the screen's controller. */
+	static ActivityController<TexiPathActivity> trackAfter(Rec order, Runnable change) {
+		deviceReady();
+		ListView list = ManageOrderTest.page(ManageOrderTest.openExistingOrders(), 0);
+		change.run();
+		ManageOrderTest.row(list, ManageOrderTest.rowOf(list, order.get("confNumber"))).findViewById(R.id.button_track_order).performClick();
+		Intent[] started = new Intent[1];
+		AppFlow.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(TexiPathActivity.class, started[0]).setup();
+	}
+
+	@Test
+	public void theCabIsDrawnWhenItsDetailsLackThePickupPosition() {
+		Rec cab = cab();
+		Rec order = ManageOrderTest.order("1", cab.get("cabId"), 0);
+		TexiPathActivity texi = trackAfter(order, () -> order.set("pickupLat", "").set("pickupLon", "")).get();
+		try {
+			AppFlow.waitUntil(() -> marker(texi, cab.get("cabNumber")) != null);
+		} finally {
+			texi.doTerminate = true;
+		}
+	}
+
+	@Test
+	public void trackingGoesOnWhenTheScreenComesBack() {
+		Rec cab = cab();
+		Rec order = ManageOrderTest.order("2", cab.get("cabId"), 0);
+		ActivityController<TexiPathActivity> screen = trackAfter(order, () -> {
+		});
+		TexiPathActivity texi = screen.get();
+		try {
+			AppFlow.waitUntil(() -> texi.updateCabLocation != null);
+			screen.pause().stop();
+			AppFlow.waitUntil(() -> texi.updateCabLocation == null);
+			long settled = System.currentTimeMillis() + 2000;
+			AppFlow.waitUntil(() -> System.currentTimeMillis() > settled);
+			String left = cab.get("lat");
+			screen.restart().resume();
+			AppFlow.waitUntil(() -> !cab.get("lat").equals(left));
 		} finally {
 			texi.doTerminate = true;
 		}
