@@ -386,12 +386,12 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
 							// The number is the first run of digits in the input, and the rest
 							// is taken as the name. For example, "123 Main" gives number "123" and
 							// remainder " Main", which becomes name "Main" with isleadingSpace
-							// true.
+							// true. Only that run is removed, so "1 W 31st" keeps "W 31st".
 							String streetNumberWithCharacters = s.toString();
 							
 							String streetNumber = getStreetNumber(streetNumberWithCharacters);
 							
-							String streetNameWithLeadingSpace = streetNumberWithCharacters.replaceAll(streetNumber, "");
+							String streetNameWithLeadingSpace = streetNumberWithCharacters.replaceFirst(streetNumber, "");
 							
 							String streetName = "";
 							String leadingSpace = "";
@@ -868,10 +868,12 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
 					try {
 						
 						// Unlike the business search, the street list is cleared before the error
-						// check, so an error response leaves it empty.
+						// check, so an error response leaves it empty; the list backs the shown
+						// adapter, so the view is refreshed, which hides it.
 						AppManager.streetList.clear();
 						
 						if (response == null || response.startsWith("ERROR-") || response.equals("CONNECTION ERROR")) {
+							displayStreeetsList();
 							return;
 						}
 						

@@ -264,10 +264,10 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 
 					String address = s.toString();
 					String streetNumber = getStreetNumber(address);
-					// The digits are removed from the typed text so only the street name is
-					// searched. For "12 Elm" that leaves " Elm", and one leading space is then
-					// dropped, giving "Elm".
-					address = address.replaceAll(streetNumber, "");
+					// The number's digits are removed from the typed text so only the street name
+					// is searched. For "12 Elm" that leaves " Elm", and one leading space is then
+					// dropped, giving "Elm". Only that run is removed, so "1 W 31st" keeps "W 31st".
+					address = address.replaceFirst(streetNumber, "");
 					String leadingSpace = "";
 					if (address.length() >= 1) {
 						leadingSpace = address.substring(0, 1);
@@ -716,8 +716,8 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 				@Override
 				public void onMessage(String response) {
 					try {
-						// The shared list is emptied first, so an error response leaves no stale
-						// suggestions.
+						// The shared list is emptied first, and it backs the shown adapter, so every
+						// reply refreshes the view: an error response leaves no stale suggestions.
 						AppManager.streetList.clear();
 						if (response != null && !response.startsWith("ERROR-") && !response.equals("CONNECTION ERROR")) {
 							// Streets arrive separated by "-n". They are added in reverse order,
@@ -733,9 +733,9 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 								else
 									AppManager.streetList.add(streetNumber + " " + street);
 							}
-							if (AppManager.streetList != null) {
-								displayStreeetsList();
-							}
+						}
+						if (AppManager.streetList != null) {
+							displayStreeetsList();
 						}
 					} catch (Exception ex) {
 

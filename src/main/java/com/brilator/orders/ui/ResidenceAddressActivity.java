@@ -99,9 +99,10 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 
 					String hint = s.toString();
 					// The first digit run is the house number: "12 Main" gives "12" and the name
-					// " Main", which loses its leading space below.
+					// " Main", which loses its leading space below. Only that run is removed, so
+					// "1 W 31st" keeps "W 31st".
 					String streetNumber = getStreetNumber(hint);
-					String streetName = hint.replaceAll(streetNumber, "");
+					String streetName = hint.replaceFirst(streetNumber, "");
 					String leadspace = "";
 
 					if (streetName.length() >= 1) {
@@ -265,8 +266,8 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 		String splInstruction = editTextSpecialInstruction.getText().toString();
 
 		/**
-		 * set the city id of a detected Midway / O'Hare address
-		 * without updating citySelected. Midway id: 1179 OHare ID: 1156
+		 * set the city id of a detected Midway / O'Hare address, otherwise
+		 * Chicago again, without updating citySelected. Midway id: 1179 OHare ID: 1156
 		 */
 		// Ohare
 		if(AppManager.isChicagoCitySelected && (street.toLowerCase().contains("o'hare") || street.toLowerCase().contains("ohare"))){
@@ -274,6 +275,8 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 		}//Midway
 		else if(AppManager.isChicagoCitySelected && street.toLowerCase().contains("midway")){
 			AppManager.order.setPickupCity("1179");
+		} else if(AppManager.isChicagoCitySelected) {
+			AppManager.order.setPickupCity("1155");
 		}
 
 		// With a second line the address reads "street, line2", such as "10 Main, Apt 4".
@@ -342,8 +345,8 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 		String street = editTextStreet.getText().toString();
 		String streetAddress2 = editTextStreet2.getText().toString();
 		/**
-		 * set the city id of a detected Midway / O'Hare address
-		 * without updating citySelected. Midway id: 1179 OHare ID: 1156
+		 * set the city id of a detected Midway / O'Hare address, otherwise
+		 * Chicago again, without updating citySelected. Midway id: 1179 OHare ID: 1156
 		 */
 		// Ohare
 		if(AppManager.isChicagoCitySelected && (street.toLowerCase().contains("o'hare") || street.toLowerCase().contains("ohare"))){
@@ -351,6 +354,8 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 		}//Midway
 		else if(AppManager.isChicagoCitySelected && street.toLowerCase().contains("midway")){
 			AppManager.order.setDestinationCity("1179");
+		} else if(AppManager.isChicagoCitySelected) {
+			AppManager.order.setDestinationCity("1155");
 		}
 
 		if("".equals(streetAddress2)){
@@ -454,9 +459,9 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 			MessageManager.findStreets(hnt, cty, AppManager.FLEET_ID, new Callback() {
 				public void onMessage(String message) {
 					try {
+						// The list backs the shown adapter, so every reply refreshes the view; an
+						// error reply leaves it empty, which hides the suggestions.
 						AppManager.streetList.clear();
-						// Error replies leave the list cleared but do not refresh the view, so the
-						// old suggestions stay shown.
 						if(message != null && !message.startsWith("ERROR-") && !message.equals("CONNECTION ERROR")) {
 							// Entries are separated by the literal text "-n"; each is trimmed and
 							// blank ones are skipped.
@@ -471,9 +476,9 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 									}
 								}
 							}
-							if (AppManager.streetList != null) {
-								displayStreeetsList();
-							}
+						}
+						if (AppManager.streetList != null) {
+							displayStreeetsList();
 						}
 					} catch (Exception e) {}
 				}

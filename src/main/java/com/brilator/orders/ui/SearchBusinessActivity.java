@@ -214,19 +214,20 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 				// St".
 				String[] token=text.split("-");
 				
-				publicPlaceId = token[1].trim();
+				String placeId = token[1].trim();
 				
 				// When choosing a dropoff, the same public place as the pickup is rejected and the
-				// form is left unchanged.
+				// form, with the id kept for Next, is left unchanged.
 				if(!AppManager.isbusinessPickup){
 					
-					if(publicPlaceId.equals(AppManager.order.getPickupPublicPlaceId())){
+					if(placeId.equals(AppManager.order.getPickupPublicPlaceId())){
 						 
 						UIHelper.showAlert(SearchBusinessActivity.this, "Error:", "Pickup and Drop off cannot be same.");
 						return;
 					}
 					
 				}
+				publicPlaceId = placeId;
 
                     // Setting the name may start a search if the business field still has focus.
                     // Focus then moves to the second street line, so displayBusinessesList hides
@@ -265,9 +266,10 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 		            // searched.
 		            final String nbr = getStreetNumber(street);
 
-		            // When nbr is empty, replacing the empty pattern with an empty string leaves
-		            // the text unchanged.
-		            String streetWithoutNbr = street.replaceAll(nbr, "");
+		            // Only that first run is removed, so "1 W 31st St" keeps "W 31st St". When nbr
+		            // is empty, replacing the empty pattern with an empty string leaves the text
+		            // unchanged.
+		            String streetWithoutNbr = street.replaceFirst(nbr, "");
 
 		            if (streetWithoutNbr.length() >= 1)
 		            {
@@ -827,7 +829,10 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 	    	// A null message clears any earlier street error.
 	    	setErrorMessage(editTextStreet, null, false);
 	    	
+	    	// The same screen serves pickup and drop-off, so a business chosen before leaves
+	    	// neither its id nor its town behind.
 	    	publicPlaceId = "";
+	    	businessTownId = "";
 	    	
 	    	editTextBusiness.setText("");
 	    	editTextStreet.setText("");
@@ -860,10 +865,11 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 	    	}
 	    	else if(AppManager.isbusinessPickup){
 	    		
-	    		// Fields are refilled only when the order already holds a public place. Otherwise
-	    		// the form stays blank, as cleared above.
+	    		// Fields are refilled only when the order already holds a public place, and its id
+	    		// with them, so Next keeps it. Otherwise the form stays blank, as cleared above.
 	    		if(!"".equals(AppManager.order.getPickupPublicPlaceId()))
 	    		{
+	    			publicPlaceId = AppManager.order.getPickupPublicPlaceId();
 	    			if(!"".equals(AppManager.order.getPickupLocation()))editTextBusiness.setText(AppManager.order.getPickupLocation());
 	    			if(!"".equals(AppManager.order.getPickupStreet1()))editTextStreet.setText(AppManager.order.getPickupStreet1());
 	    			if(!"".equals(AppManager.order.getPickupStreet2()))editTextStreet2.setText(AppManager.order.getPickupStreet2());
@@ -874,6 +880,7 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 	    		
 	    		if(!"".equals(AppManager.order.getDestinationPublicPlaceId()))
 	    		{
+	    			publicPlaceId = AppManager.order.getDestinationPublicPlaceId();
 	    			if(!"".equals(AppManager.order.getDropoffLocation()))editTextBusiness.setText(AppManager.order.getDropoffLocation());
 	    			if(!"".equals(AppManager.order.getDestinationStreet1()))editTextStreet.setText(AppManager.order.getDestinationStreet1());
 	    			if(!"".equals(AppManager.order.getDestinationStreet2()))editTextStreet2.setText(AppManager.order.getDestinationStreet2());
@@ -894,12 +901,13 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
             {
                 try
                 {
-                    // The list is cleared before the error check, so an error response empties it
-                    // without refreshing the view.
+                    // The list is cleared before the error check, so an error response empties it;
+                    // the list backs the shown adapter, so the view is refreshed, which hides it.
                     AppManager.streetList.clear();
 
                     if (message == null || message.startsWith("ERROR-") || message.equals("CONNECTION ERROR"))
                     {
+                        displayStreeetsList();
                         return;
                     }
 
@@ -930,11 +938,10 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
         };
         String cityBeenUsed = null;
         
-        // City used for the street search. Unlike resetForm, the third branch checks
-        // isResidencePickup, not isbusinessPickup.
+        // City used for the street search, chosen by mode as in resetForm.
         if(AppManager.isEditPickup) cityBeenUsed = AppManager.citySelected;
         else if(AppManager.isEditDropoff) cityBeenUsed = AppManager.citySelected;
-        else if(AppManager.isResidencePickup) cityBeenUsed = AppManager.order.getPickupCity();
+        else if(AppManager.isbusinessPickup) cityBeenUsed = AppManager.order.getPickupCity();
         else cityBeenUsed = AppManager.order.getDestinationCity();
         
         // With no city, no request is sent and the suggestion list stays as it was.

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,8 +21,10 @@ import com.brilator.orders.app.AppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -46,6 +49,7 @@ public class OrderTaxiTest {
 		click(next(SelectDropoffActivity.class), R.id.button_residence);
 		pick(next(SelectCityActivity.class), R.id.list_view_cities, "Oak Lawn");
 		ResidenceAddressActivity drop = next(ResidenceAddressActivity.class);
+		street(drop, "9 W 95", "9 W 95th St");
 		street(drop, "5300 W 95", "5300 W 95th St");
 		click(drop, R.id.button_next);
 
@@ -202,5 +206,89 @@ public class OrderTaxiTest {
 		});
 		pick(activity, R.id.list_view_streets, suggestion);
 		assertEquals(suggestion, text(activity, R.id.edit_text_street1_address));
+	}
+
+	@Test
+	public void anAirportStreetChangedBackToAStreetOfTheCity() {
+		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_residence);
+		pick(next(SelectCityActivity.class), R.id.list_view_cities, "Chicago");
+		ActivityController<ResidenceAddressActivity> screen = kept(ResidenceAddressActivity.class);
+		ResidenceAddressActivity address = screen.get();
+		type(address, R.id.edit_text_street1_address, "10000 W OHare Ave");
+		click(address, R.id.button_next);
+		next(SelectDropoffActivity.class);
+		assertEquals("1156", AppManager.order.getPickupCity());
+		screen.pause().resume();
+		type(address, R.id.edit_text_street1_address, "225 S Canal St");
+		click(address, R.id.button_next);
+		next(SelectDropoffActivity.class);
+		assertEquals("1155", AppManager.order.getPickupCity());
+	}
+
+	/** The business screen is brought back to front, so one instance serves the pickup and then the drop-off. */
+	@Test
+	public void theBusinessScreenComesBackForPickupAndDropOff() {
+		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_business);
+		pick(next(BusinessCityActivity.class), R.id.list_view_cities, "Elgin");
+		ActivityController<SearchBusinessActivity> screen = kept(SearchBusinessActivity.class);
+		SearchBusinessActivity business = screen.get();
+		business(business, "Cafe", "Cafe Roma");
+		click(business, R.id.button_next);
+		SelectDropoffActivity drop = next(SelectDropoffActivity.class);
+		click(drop, R.id.button_residence);
+		pick(next(SelectCityActivity.class), R.id.list_view_cities, "Evanston");
+		started();
+
+		// back to the pickup: Next keeps the business, and streets are those of its town
+		screen.pause().resume();
+		click(business, R.id.button_next);
+		assertEquals("77", AppManager.order.getPickupPublicPlaceId());
+		started();
+		screen.pause().resume();
+		street(business, "404 N Spri", "404 N Spring St");
+
+		// a drop-off typed by hand in another town
+		click(drop, R.id.button_business);
+		pick(next(BusinessCityActivity.class), R.id.list_view_cities, "Evanston");
+		started();
+		screen.pause().resume();
+		type(business, R.id.edit_text_street1_address, "1000 Davis St");
+		click(business, R.id.button_next);
+		assertEquals("1001", AppManager.order.getDestinationCity());
+		started();
+
+		// the pickup's business refused as drop-off, then an address typed by hand
+		click(drop, R.id.button_business);
+		BusinessCityActivity city = next(BusinessCityActivity.class);
+		type(city, R.id.edit_text_city, "Elgin");
+		waitUntil(() -> ((ListView) city.findViewById(R.id.list_view_cities)).getAdapter().getCount() == 1);
+		pick(city, R.id.list_view_cities, "Elgin");
+		started();
+		screen.pause().resume();
+		business.findViewById(R.id.edit_text_search_business).requestFocus();
+		type(business, R.id.edit_text_search_business, "Cafe");
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return business.findViewById(R.id.list_view_businesses).getVisibility() == View.VISIBLE;
+		});
+		pick(business, R.id.list_view_businesses, "Cafe Roma");
+		assertEquals("Pickup and Drop off cannot be same.", shadowOf(alert()).getMessage().toString());
+		type(business, R.id.edit_text_street1_address, "404 N Spring St");
+		click(business, R.id.button_next);
+		assertEquals("", AppManager.order.getDestinationPublicPlaceId());
+	}
+
+	/** Waits for the next screen that the app starts and returns its intent, without opening it. */
+	static Intent started() {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Opens the next screen under its controller, so that the user can leave it and come back to it. */
+	static <T extends Activity> ActivityController<T> kept(Class<T> screen) {
+		return Robolectric.buildActivity(screen, started()).setup();
 	}
 }
