@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
@@ -318,8 +319,10 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
     {
         super.onRestoreInstanceState(state);
         // Restores the navigation index saved in onSaveInstanceState. A missing key reads as 0,
-        // the first entry.
-        getSupportActionBar().setSelectedNavigationItem(state.getInt(STATE_NAV));
+        // the first entry. Only a list navigation has an item to select; in the standard mode
+        // setSelectedNavigationItem throws.
+        if(getSupportActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST)
+            getSupportActionBar().setSelectedNavigationItem(state.getInt(STATE_NAV));
     }
     @Override
     public void onInfoWindowClick(Marker marker) {
@@ -348,8 +351,20 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
                 pos.latitude, pos.longitude));
     }
 
-    private void setCurrentPositionAddress(double lat, double lng)
+    private void setCurrentPositionAddress(final double lat, final double lng)
     {
+        // The reverse geocode blocks on the network, so a call on the UI thread hands the work to
+        // AsyncTask's serial executor, where the calls run in the order they were made.
+        if(Looper.myLooper() == Looper.getMainLooper())
+        {
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    setCurrentPositionAddress(lat, lng);
+                }
+            });
+            return;
+        }
         // A latitude or longitude of exactly 0 means "no position": the text box is cleared and no
         // geocoder call is made. The camera listener relies on this by passing (0,0) to clear the
         // field.
@@ -603,6 +618,9 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
         // thread ends.
         pDialog.setCancelable(false);
         pDialog.show();
+        // The flags of an earlier search are cleared, so the loop below waits for this one.
+        placesLoaded = false;
+        loadingCancel = false;
         new LoadPlaces().execute();
 
         // starting thread
@@ -641,12 +659,13 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
             googlePlaces = new GooglePlaces();
             try
             {
-                // A failed search is only logged. nearPlaces then keeps its earlier value, which
-                // may be null.
+                // A failed search is logged and leaves nearPlaces null, which onPostExecute reports
+                // as an error.
                 nearPlaces = googlePlaces.search(gps.getLatitude(), gps.getLongitude(), 200.0, null);
             }catch(Exception e)
             {
                 e.printStackTrace();
+                nearPlaces = null;
             }
             return null;
         }
@@ -655,7 +674,7 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
         protected void onPostExecute(String file_url) {
             PlacesMapActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    String status = nearPlaces.status;
+                    String status = nearPlaces != null ? nearPlaces.status : "";
                     // These are the Google Places status strings. Only "OK" lets the list be
                     // displayed; every other status ends the polling loop.
                     if (status.equals("OK")) {
@@ -769,8 +788,8 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
                 });
 
                 // The list dialog is shown only when there is at least one result. ZERO_RESULTS
-                // ends the loading with nothing shown.
-                if (nearPlaces.results != null && nearPlaces.results.size() > 0) {
+                // and a failed search end the loading with nothing shown.
+                if (nearPlaces != null && nearPlaces.results != null && nearPlaces.results.size() > 0) {
                     placesListItems.clear();
                     // loop through all results
                     for (Place p : nearPlaces.results) {

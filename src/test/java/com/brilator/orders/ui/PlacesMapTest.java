@@ -9,17 +9,20 @@ import static com.brilator.orders.ui.OrderTaxiTest.payInTaxiAndSubmit;
 import static com.brilator.orders.ui.OrderTaxiTest.pick;
 import static com.brilator.orders.ui.OrderTaxiTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.brilator.orders.app.AppManager;
@@ -35,8 +38,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import stubserver.DataStore.Rec;
 
@@ -49,9 +58,11 @@ public class PlacesMapTest {
 	@Implements(Geocoder.class)
 	public static class DeviceGeocoder {
 		static String line;
+		static boolean onMainThread;
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			onMainThread |= Looper.myLooper() == Looper.getMainLooper();
 			Address a = new Address(Locale.US);
 			a.setAddressLine(0, line);
 			return line == null ? List.of() : List.of(a);
@@ -62,6 +73,7 @@ public class PlacesMapTest {
 	public void device() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		DeviceGeocoder.line = null;
+		DeviceGeocoder.onMainThread = false;
 	}
 
 	@Test
@@ -70,6 +82,7 @@ public class PlacesMapTest {
 		DeviceGeocoder.line = "1000 Central St, Evanston, IL 60201, USA";
 		PlacesMapActivity map = findMe();
 		waitUntil(() -> text(map, R.id.edit_text_address).startsWith("1000 Central St"));
+		assertFalse("the geocoder blocks the main thread", DeviceGeocoder.onMainThread);
 		shadowOf(map).clickMenuItem(R.id.item_set_as_pickup);
 		click(next(SelectDropoffActivity.class), R.id.button_recent_locations);
 		pick(next(SelectRecentDropoffActivity.class), R.id.list_view_recent_dropoff, "Elgin Library");
@@ -137,5 +150,55 @@ public class PlacesMapTest {
 		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_now);
 		click(next(SelectPickupActivity.class), R.id.button_find_me);
 		return next(PlacesMapActivity.class);
+	}
+
+	@Test
+	public void theMapScreenIsTurned() {
+		at(42.0451, -87.6877);
+		DeviceGeocoder.line = "1000 Central St, Evanston, IL 60201, USA";
+		click(AppFlow.login("jane@example.com", "secret1"), R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_find_me);
+		PlacesMapActivity map = OrderTaxiTest.kept(PlacesMapActivity.class).recreate().get();
+		waitUntil(() -> text(map, R.id.edit_text_address).startsWith("1000 Central St"));
+	}
+
+	@Test
+	public void aFailedNearbySearchIsSaidAndTheNextOneWaitsForItsReply() throws Exception {
+		at(41.8917, -87.6086);
+		DeviceGeocoder.line = "600-700 E Grand Ave, Chicago, IL 60611, USA";
+		PlacesMapActivity map = findMe();
+		waitUntil(() -> text(map, R.id.edit_text_address).startsWith("600-700"));
+		// the device reaches no Google server: its TLS trusts no certificate
+		KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
+		none.load(null, null);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(none);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		try {
+			ShadowAlertDialog.reset();
+			nearbyPlaces(map);
+			waitUntil(() -> OrderTaxiTest.alert() != null);
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+		}
+		assertEquals("Sorry error occured.", shadowOf(OrderTaxiTest.alert()).getMessage().toString());
+
+		// a slow reply: the stand-in answers once the test lets go of its data
+		synchronized (AppFlow.server().data()) {
+			nearbyPlaces(map);
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("the list came before its reply", ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		}
+		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list_view_near_by_places) != null);
+	}
+
+	/** Sets the address as pickup, which asks for one building, and looks for the places nearby. */
+	private static void nearbyPlaces(PlacesMapActivity map) {
+		shadowOf(map).clickMenuItem(R.id.item_set_as_pickup);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_near_by_places).performClick();
 	}
 }
