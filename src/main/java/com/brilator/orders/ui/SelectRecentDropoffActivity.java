@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * Lists the customer's recent places. Tapping one copies it into AppManager.order as the dropoff
- * and opens the next screen, unless one of the place checks rejects it.
+ * and opens the next screen.
  */
 public class SelectRecentDropoffActivity extends AppCompatActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener  {
@@ -178,30 +178,10 @@ public class SelectRecentDropoffActivity extends AppCompatActivity implements
 	    			&& place.getPlaceName().equals(heading.getText().toString()) 
 	    			&& (city==null || place.getCityName().equals(city))){
 	    		
-	    		String dropoffOnlyMsg = getString(R.string.err_dropoff_only_town);
-		    	// The rejections below run in order. Each one returns before the order is changed
-		    	// and before any navigation.
-		    	if (place.getCityName().contains("DROP OFF ONLY")){
-		    		displayMessage(dropoffOnlyMsg);
-		    		return;
-		    	}
-		    	
-		    	// When a town id is found, it is stored as the destination city in place of the
-		    	// city name.
+		    	// A drop-off-only town and a place without pickups are valid drop-offs, so none of
+		    	// the pickup screen's checks apply. When a town id is found, it is stored as the
+		    	// destination city in place of the city name.
 		    	String cityId = AppManager.getTownId(place.getCityName(), place.getState());
-		    	
-		    	if (cityId != null && "904".equals(cityId)){
-		    		displayMessage(dropoffOnlyMsg);
-		    		return;
-		    	}
-		    	if (place.getStreet1().contains("CAN NOT PICK UP HERE!") || 
-		    			(("Metra Train".equals(place.getPlaceName().trim()) && "Hanover Park".equals(place.getCityName())) ||
-		    			("Metra Train".equals(place.getPlaceName()) && "Waukegan".equals(place.getCityName())))){
-		    		String msg = "NO PICK UP FROM " + place.getPlaceName() + ", " + place.getCityName();
-		    		displayMessage(msg);
-		    		return;
-		    	}
-		    	
 		    	
 		    	AppManager.order.setDestRecentPlaceId(place.getRecentId());
 		    	AppManager.order.setDestinationPublicPlaceId(place.getPublicPlaceId());

@@ -7,6 +7,7 @@ import static com.brilator.orders.ui.AppFlow.waitUntil;
 import static com.brilator.orders.ui.OrderTaxiTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.brilator.orders.app.AppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +105,32 @@ public class OrderRulesTest {
 		for (int i = 0; i < adapter.getCount(); i++)
 			out.add(String.valueOf(adapter.getItem(i)));
 		return out;
+	}
+
+	@Test
+	public void aDropOffOnlyTownOrAPlaceWithoutPickupsIsADropOff() {
+		DataStore data = AppFlow.server().data();
+		String id = "1602";
+		if (data.first("customer", "customerId", id) == null) {
+			data.add("customer", "customerId", id, "userName", "rules7@example.com", "password", "secret7", "firstName", "Rob",
+					"lastName", "Rules", "townId", "1001", "state", "IL", "phone", "8475550161", "division", "1", "delivery", "N", "disclaimer", "Y");
+			data.add("recent", "recentId", "5611", "customerId", id, "publicPlaceId", "1302", "placeName", "Davis Street Station",
+					"street1", "1000 Davis St", "townName", "Evanston", "state", "IL");
+			data.add("recent", "recentId", "5612", "customerId", id, "publicPlaceId", "1501", "placeName", "Rosemont Convention Center",
+					"street1", "5555 N River Rd", "townName", "Rosemont-DROP OFF ONLY", "state", "IL");
+			data.add("recent", "recentId", "5613", "customerId", id, "publicPlaceId", "", "placeName", "Metra Train",
+					"street1", "1 N Spring St", "townName", "Waukegan", "state", "IL");
+		}
+		click(AppFlow.login("rules7@example.com", "secret7"), R.id.button_taxi_now);
+		click(next(SelectPickupActivity.class), R.id.button_recent_locations);
+		pick(next(SelectRecentPickupActivity.class), R.id.list_view_recent_pickups, "Davis Street Station");
+		click(next(SelectDropoffActivity.class), R.id.button_recent_locations);
+		SelectRecentDropoffActivity drop = next(SelectRecentDropoffActivity.class);
+		pick(drop, R.id.list_view_recent_dropoff, "Rosemont Convention Center");
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("904", AppManager.order.getDestinationCity());
+		pick(drop, R.id.list_view_recent_dropoff, "Metra Train");
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("Metra Train", AppManager.order.getDropoffLocation());
 	}
 }
