@@ -44,9 +44,10 @@ import com.brilator.orders.ui.helper.UIHelper;
    		 adapter.setDropDownViewResource(R.layout.list_view_airports_layout);
    		 
    		 ListView listview = (ListView)findViewById(R.id.list_view_airpots);
-   		 // The index saved on the last pick keeps that airport marked when the screen returns.
-   		 listview.setItemChecked( AppManager.airportPickupIndex, true);
    		 listview.setAdapter(adapter);
+   		 // The index saved on the last pick keeps that airport marked when the screen returns. It
+   		 // is checked after setAdapter, which clears the check states.
+   		 listview.setItemChecked( AppManager.airportPickupIndex, true);
    		listview.setOnItemClickListener(this);
   	}
   	

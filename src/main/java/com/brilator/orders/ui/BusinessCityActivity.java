@@ -47,6 +47,8 @@ public class BusinessCityActivity extends AppCompatActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_business_city);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		// A new screen shows the layout's first state checked, so the state starts there too.
+		stateSelected = "IL";
 
 		//initialize views
 		linearLayoutNext = (LinearLayout) findViewById(R.id.linear_layout_next);
