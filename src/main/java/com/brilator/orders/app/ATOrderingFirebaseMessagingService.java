@@ -37,8 +37,10 @@ public class ATOrderingFirebaseMessagingService extends FirebaseMessagingService
 			// Only the data payload is read; notification payload fields are ignored here.
 			String message2 = message.getData().get("text");
 			Log.d("",message2);
-			// Same value as INTENT_FILTER; receivers must register for this action.
+			// Same value as INTENT_FILTER; receivers must register for this action. Only this app's
+			// receivers get it.
 			Intent intent = new Intent("MESSAGE_FILTER");
+			intent.setPackage(getPackageName());
 			intent.putExtra("message", message2);
 			sendBroadcast(intent);
 		} catch (Exception e) {

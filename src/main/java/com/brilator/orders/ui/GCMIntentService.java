@@ -1,10 +1,12 @@
 package com.brilator.orders.ui;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -130,7 +132,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     // Uses the same ID, 100, that notify uses below.
                     PendingIntent moreInfoIntent = NotificationActivity.getDismissIntent(100, this);
 
-                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, RateDriverNotificationService.CHANNEL_ID);
                     mBuilder.setContentTitle("Rate Your Driver").setContentText(message).setTicker("Rate Your Driver Alert!").setSmallIcon(R.drawable.icon)
                             .addAction(R.drawable.push_icon,"No Thanks",moreInfoIntent).addAction(R.drawable.push_icon,"Rate Driver",alertIntent);
 
@@ -147,6 +149,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                     // pending intent that has request code 0.
                     mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
                     AppManager.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                        AppManager.mNotificationManager.createNotificationChannel(new NotificationChannel(
+                                RateDriverNotificationService.CHANNEL_ID, "Rate Your Driver", NotificationManager.IMPORTANCE_DEFAULT));
                     // Because the ID is fixed, a newer rating message replaces the earlier
                     // notification instead of adding a second one.
                     AppManager.mNotificationManager.notify(100, mBuilder.build());

@@ -1,11 +1,13 @@
 package com.brilator.orders.ui;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -23,10 +25,19 @@ public class RateDriverNotificationService extends Service {
 	 */
 	public static NotificationManager mNotificationManager;
 
+	/** Channel of the "Rate Your Driver" notification; Android 8 and later show none without one. */
+	static final String CHANNEL_ID = "rate_driver";
+
+	/** Polls for the most recent ride; onDestroy interrupts it, which ends it. */
+	private Thread pollingThread;
+
+	/** The ride last notified; each ride is notified once. */
+	private String notifiedOrderId;
+
 	public void onCreate() {
 
 		super.onCreate();
-		new Thread(new Runnable()
+		pollingThread = new Thread(new Runnable()
 		{
 
 			@Override
@@ -39,11 +50,12 @@ public class RateDriverNotificationService extends Service {
 					try {
 						Thread.sleep(10000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 
-					if(AppManager.recentOrder!=null)
+					if(AppManager.recentOrder!=null && !AppManager.recentOrder.getOrderId().equals(notifiedOrderId))
 					{
+						notifiedOrderId = AppManager.recentOrder.getOrderId();
 						displayNotification();
 					}
 				}
@@ -51,13 +63,15 @@ public class RateDriverNotificationService extends Service {
 
 
 			}
-		}).start();
+		});
+		pollingThread.start();
 
 	}
 
 	@Override
 	public void onDestroy() {
 
+		pollingThread.interrupt();
 		super.onDestroy();
 
 	}
@@ -106,7 +120,7 @@ public class RateDriverNotificationService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder mBuilder =
-				new NotificationCompat.Builder(this);
+				new NotificationCompat.Builder(this, CHANNEL_ID);
 		mBuilder.setContentTitle("Rate Your Driver");
 		mBuilder.setContentText(message);
 		mBuilder.setTicker("Rate Your Driver Alert!");
@@ -129,6 +143,8 @@ public class RateDriverNotificationService extends Service {
 		mBuilder.setContentIntent(resultPendingIntent);
 		mNotificationManager =
 				(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Rate Your Driver", NotificationManager.IMPORTANCE_DEFAULT));
 		// mId allows you to update the notification later on.
 		mNotificationManager.notify(100, mBuilder.build());
 

@@ -93,6 +93,7 @@ public class PushTest {
 		push(ratingMessage("20001", "1001", "", "1001"));
 		AppFlow.waitUntil(() -> notification(100) != null);
 		Notification n = notification(100);
+		assertTrue(RateDriverTest.onAChannel(n));
 		assertEquals("Rate Your Driver", shadowOf(n).getContentTitle().toString());
 		assertEquals("1000 Central St, Evanston", shadowOf(n).getContentText().toString());
 		assertEquals("No Thanks", n.actions[0].title.toString());
@@ -121,6 +122,7 @@ public class PushTest {
 				.filter(i -> ATOrderingFirebaseMessagingService.INTENT_FILTER.equals(i.getAction())).collect(Collectors.toList());
 		assertEquals(1, sent.size());
 		assertEquals("Your cab is outside", sent.get(0).getStringExtra("message"));
+		assertEquals(app().getPackageName(), sent.get(0).getPackage());
 		assertNotNull(shadowOf(app()).getReceiversForIntent(sent.get(0)).stream()
 				.filter(r -> r.getClass().getName().startsWith(MainActivity.class.getName() + "$")).findFirst().orElse(null));
 	}

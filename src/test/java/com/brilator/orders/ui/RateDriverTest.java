@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.RatingBar;
@@ -19,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,5 +143,35 @@ public class RateDriverTest {
 		AppFlow.waitUntil(() -> "Order not found".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertFalse(rate.isFinishing());
 		assertNull(AppFlow.server().data().first("rating", "orderId", "99999"));
+	}
+
+	/** Android 8 and later show a notification only on a channel that the app has made. */
+	static boolean onAChannel(Notification n) {
+		return n.getChannelId() != null && ((NotificationManager) PushTest.app().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotificationChannel(n.getChannelId()) != null;
+	}
+
+	private static boolean polling() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().startsWith(RateDriverNotificationService.class.getName()))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void thePolledRideIsNotifiedOnceOnAChannelAndPollingEndsWithTheService() throws Exception {
+		loginAs(customerWithRide());
+		ServiceController<RateDriverNotificationService> service = Robolectric.buildService(RateDriverNotificationService.class).create();
+		AppFlow.waitUntil(() -> PushTest.notification(100) != null);
+		assertTrue(onAChannel(PushTest.notification(100)));
+		// the user swipes it away; the next polls find the same ride
+		((NotificationManager) PushTest.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(100);
+		Thread.sleep(11000);
+		AppFlow.waitUntil(() -> true);
+		assertNull(PushTest.notification(100));
+
+		service.destroy();
+		AppFlow.waitUntil(() -> !polling());
 	}
 }
