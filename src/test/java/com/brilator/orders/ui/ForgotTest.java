@@ -78,4 +78,13 @@ public class ForgotTest {
 		// the walk-in customer 1003 is on file but has no web login
 		assertEquals("No account was found for 6305550122", send(dialog, "630 555 0122"));
 	}
+
+	@Test
+	public void aShortUserNameIsShownMaskedToo() {
+		DataStore data = AppFlow.server().data();
+		String id = data.nextId("customer", "customerId", 1001);
+		data.add("customer", "customerId", id, "userName", "jo@example.com", "password", "secret9", "firstName", "Jo", "lastName", "Short");
+		data.add("contact", "contactId", data.nextId("contact", "contactId", 3001), "customerId", id, "contactTypeId", "3", "data", "3125550188");
+		assertEquals("Your username is sent to jo***@example.com", send(openDialog(R.id.text_view_forgot_username), "312 555 0188"));
+	}
 }

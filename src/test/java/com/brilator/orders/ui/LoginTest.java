@@ -10,6 +10,7 @@ import android.content.Context;
 import android.widget.EditText;
 
 import com.brilator.orders.app.AppManager;
+import com.brilator.orders.ui.helper.UIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +65,14 @@ public class LoginTest {
 		AppFlow.click(login, R.id.button_login);
 		assertTrue(AppFlow.alertMessage(null).contains("Invalid user name or password"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void noProgressDialogOnAClosingScreen() {
+		AppFlow.server();
+		LoginActivity login = (LoginActivity) AppFlow.launch(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		login.finish();
+		assertNull(UIHelper.showProgressDialog(null, true, login, "Please wait ..."));
 	}
 }

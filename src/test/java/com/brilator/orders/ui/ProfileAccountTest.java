@@ -123,4 +123,13 @@ public class ProfileAccountTest {
 		assertEquals(View.VISIBLE, login.findViewById(R.id.button_fingerprint).getVisibility());
 		assertEquals(c.get("password"), prefs().getString("password", null));
 	}
+
+	@Test
+	public void withoutAFingerprintServiceTheProfileHidesTheSwitchAndItsButtonsWork() {
+		org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+		CustomerProfileActivity profile = openProfile(newCustomer(), 0);
+		assertEquals(View.GONE, profile.findViewById(R.id.fingerprint_layout).getVisibility());
+		AppFlow.click(profile, R.id.btn_reset_password);
+		AppFlow.next(ChangePasswordActivity.class);
+	}
 }

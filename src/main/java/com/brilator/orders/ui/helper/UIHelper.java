@@ -184,10 +184,10 @@ public class UIHelper {
 			if (!(context instanceof Activity)) {
 				return true;
 			}
-			// Counts as destroyed only when the activity is both finishing and destroyed; any
-			// other Context type, or an exception, also counts as destroyed.
+			// Counts as destroyed when the activity is finishing or destroyed; any other Context
+			// type, or an exception, also counts as destroyed.
 			status = ((Activity) context).isFinishing()
-					&& ((Activity) context).isDestroyed();
+					|| ((Activity) context).isDestroyed();
 		} catch (Exception ex) {
 			status = true;
 		}
@@ -303,7 +303,7 @@ public class UIHelper {
 	public static boolean checkBiometricHardwareAvailable(Context context) {
 		@SuppressWarnings("ResourceType") FingerprintManager fingerprintManager = (FingerprintManager) context
 				.getSystemService(Context.FINGERPRINT_SERVICE);
-		if (!fingerprintManager.isHardwareDetected()) {
+		if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
 			return false;
 		} else {
 			return true;
@@ -319,7 +319,7 @@ public class UIHelper {
 			dottedEmail = dottedEmail + username.substring(username.length() - 3, username.length());
 			dottedEmail = dottedEmail + "@" + domain;
 		}else{
-			dottedEmail = username.substring(0,3) + "***";
+			dottedEmail = username.substring(0, Math.min(3, username.length())) + "***";
 			dottedEmail = dottedEmail + "@" + domain;
 		}
 		return dottedEmail;
