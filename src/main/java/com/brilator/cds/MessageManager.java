@@ -838,7 +838,7 @@ public class MessageManager {
 	public static void updateContact(String customerId, String contact, String type, String customerContactId, String fleetId, Callback callback) {
 		try {
 			String u = resources.getString(R.string.cds_url) + "?command=updateContact&customerId=" + customerId + "&contact="
-					+ contact	+ "&type=" + type + "&customerContactId=" + customerContactId + "&fleetId=" + fleetId + "&u=ANDROIDORDERING";
+					+ encode(contact)	+ "&type=" + type + "&customerContactId=" + customerContactId + "&fleetId=" + fleetId + "&u=ANDROIDORDERING";
 			URL url = new URL(u);
 			MessageSender sender = new MessageSender(callback);
 			sender.execute(url);

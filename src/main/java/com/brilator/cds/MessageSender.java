@@ -67,7 +67,9 @@ public class MessageSender extends AsyncTask<URL, Void, String> {
                         result += tmp;
                 }
             }
-        } catch (IOException ex) {}
+        } catch (IOException ex) {
+            result = "CONNECTION ERROR";
+        }
         return result;
     }
 }

@@ -106,4 +106,21 @@ public class TransportTest {
 			throw new AssertionError(e);
 		}
 	}
+
+	@Test
+	public void aReplyCutOffMidBodyGivesConnectionError() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("first|\nsec".getBytes(StandardCharsets.UTF_8));
+			exchange.getResponseBody().flush();
+			throw new java.io.IOException("connection lost");
+		});
+		cut.start();
+		try {
+			assertEquals(MessageManager.CON_ERROR, send(cb -> new MessageSender(cb).execute(url("http://127.0.0.1:" + cut.getAddress().getPort() + "/"))));
+		} finally {
+			cut.stop(0);
+		}
+	}
 }

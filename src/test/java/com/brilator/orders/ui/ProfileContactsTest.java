@@ -271,4 +271,17 @@ public class ProfileContactsTest {
 		AppFlow.waitUntil(() -> contact(c, "3125559999") == null);
 		AppFlow.waitUntil(() -> profile.isFinishing());
 	}
+
+	@Test
+	public void anEditedEmailKeepsItsPlusSign() {
+		Rec c = newCustomer();
+		AppFlow.server().data().add("contact", "contactId", AppFlow.server().data().nextId("contact", "contactId", 3001), "customerId",
+				c.get("customerId"), "contactTypeId", "8", "data", "pat@example.com");
+		row(openProfile(c, 0), 0, "pat@example.com").findViewById(R.id.button_contact_place_edit).performClick();
+		AddContactActivity edit = AppFlow.next(AddContactActivity.class);
+		AppFlow.type(edit, R.id.edit_text_contact, "pat+cab@example.com");
+		AppFlow.click(edit, R.id.button_add);
+		AppFlow.waitUntil(() -> contact(c, "pat@example.com") == null);
+		assertEquals("8", contact(c, "pat+cab@example.com").get("contactTypeId"));
+	}
 }
