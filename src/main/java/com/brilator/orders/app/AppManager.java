@@ -409,7 +409,7 @@ public class AppManager {
 			String keyString = keyBuilder.toString();
 			//Getting the key from text file
 			Log.d("log", "keyString:" +keyString);
-			byte[] pubKeyBytes = keyString.getBytes("US-ASCII");
+			byte[] pubKeyBytes = android.util.Base64.decode(keyString, android.util.Base64.DEFAULT);
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pubKeyBytes);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			pubKey = keyFactory.generatePublic(keySpec);

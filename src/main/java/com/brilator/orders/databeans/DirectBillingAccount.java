@@ -3,11 +3,13 @@ package com.brilator.orders.databeans;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Every value arrives as a String, including amounts, ride counts and dates. Callers must parse
  * them and handle failures. No field has a default, so an absent key leaves null rather than "".
  */
-public class DirectBillingAccount {
+public class DirectBillingAccount implements Serializable {
     @SerializedName("approvedCustId")
     @Expose
     private String approvedCustId;
