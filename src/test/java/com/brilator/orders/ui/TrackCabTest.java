@@ -71,7 +71,9 @@ public class TrackCabTest {
 		ManageOrderActivity manage = ManageOrderTest.openExistingOrders();
 		ListView list = ManageOrderTest.page(manage, 0);
 		ManageOrderTest.row(list, ManageOrderTest.rowOf(list, order.get("confNumber"))).findViewById(R.id.button_track_order).performClick();
-		return AppFlow.next(TexiPathActivity.class);
+		TexiPathActivity texi = AppFlow.next(TexiPathActivity.class);
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // its location permission request, not a screen
+		return texi;
 	}
 
 	static String text(TexiPathActivity texi, int id) {
