@@ -1,12 +1,10 @@
 package com.brilator.orders.ui;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -149,9 +147,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     // pending intent that has request code 0.
                     mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
                     AppManager.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        AppManager.mNotificationManager.createNotificationChannel(new NotificationChannel(
-                                RateDriverNotificationService.CHANNEL_ID, "Rate Your Driver", NotificationManager.IMPORTANCE_DEFAULT));
+                    RateDriverNotificationService.createChannel(AppManager.mNotificationManager);
                     // Because the ID is fixed, a newer rating message replaces the earlier
                     // notification instead of adding a second one.
                     AppManager.mNotificationManager.notify(100, mBuilder.build());

@@ -28,6 +28,12 @@ public class RateDriverNotificationService extends Service {
 	/** Channel of the "Rate Your Driver" notification; Android 8 and later show none without one. */
 	static final String CHANNEL_ID = "rate_driver";
 
+	/** Creates the channel on Android 8 and later; GCMIntentService posts on it too. */
+	static void createChannel(NotificationManager manager) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Rate Your Driver", NotificationManager.IMPORTANCE_DEFAULT));
+	}
+
 	/** Polls for the most recent ride; onDestroy interrupts it, which ends it. */
 	private Thread pollingThread;
 
@@ -143,8 +149,7 @@ public class RateDriverNotificationService extends Service {
 		mBuilder.setContentIntent(resultPendingIntent);
 		mNotificationManager =
 				(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Rate Your Driver", NotificationManager.IMPORTANCE_DEFAULT));
+		createChannel(mNotificationManager);
 		// mId allows you to update the notification later on.
 		mNotificationManager.notify(100, mBuilder.build());
 
