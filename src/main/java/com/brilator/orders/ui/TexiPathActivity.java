@@ -164,7 +164,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                     moveBack();
                 }
             });
-            hasTelephony = (boolean) getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+            hasTelephony = getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
             textViewEta = (TextView) findViewById(R.id.lbl_eta_message);
             textViewTaxiDriverName = (TextView) findViewById(R.id.taxiDriverName);
             textViewTaxiDriverCellPhone = (TextView) findViewById(R.id.taxiDriverCellPhone);
@@ -852,11 +852,11 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                         for (int i = 0; i < path.size(); i++) {
                             HashMap<String, String> point = path.get(i);
                             if (i == 0) {
-                                distance = (String) point.get("distance");
+                                distance = point.get("distance");
                                 continue;
                             }
                             if (i == 1) {
-                                duration = (String) point.get("duration");
+                                duration = point.get("duration");
                                 continue;
                             }
                             // The loop stops after the first two entries because nothing else is
