@@ -194,9 +194,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         Wallet.WalletOptions walletOptions =
                 new Wallet.WalletOptions.Builder().setEnvironment(environment).build();
 
-        PaymentsClient walletClient = Wallet.getPaymentsClient(this,walletOptions);
+        PaymentsClient paymentsClient = Wallet.getPaymentsClient(this,walletOptions);
 
-        PaymentsClient paymentsClient = walletClient;
         JSONObject isReadyToPayJson = baseConfigurationJson();
         IsReadyToPayRequest request = IsReadyToPayRequest.fromJson(isReadyToPayJson.toString());
         Task<Boolean> task = paymentsClient.isReadyToPay(request);

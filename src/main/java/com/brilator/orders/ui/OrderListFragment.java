@@ -101,8 +101,7 @@ public class OrderListFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_pager_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_pager_list, container, false);
     }
 
     @Override

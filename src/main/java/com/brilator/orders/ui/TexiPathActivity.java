@@ -784,8 +784,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
     }
 
     /**
@@ -1114,9 +1113,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                 coordinate.setLongitude(coordinate.getLongitude().substring(0, nodePosition) + "." + coordinate.getLongitude().substring(nodePosition));
             }
         }
-        LatLng latLngValue = new LatLng(Double.valueOf(coordinate.getLatitude()), Double.valueOf(coordinate.getLongitude()));
-
-        return latLngValue;
+        return new LatLng(Double.valueOf(coordinate.getLatitude()), Double.valueOf(coordinate.getLongitude()));
     }
 
 }
