@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
      * Function to get map using google maps and shows user current location
      * */
     private void showMap() {
-        if (-1 == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION
             }, 2);

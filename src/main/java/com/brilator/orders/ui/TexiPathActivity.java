@@ -299,7 +299,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                     }
                     break;
                 // Request code 8 places the call once the call permission is granted.
-                case 8:
+                case MarshMallowPermission.CALL_PERMISSION_REQUEST_CODE:
                     // phone call permission request
                     boolean allowedCall_status = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (allowedCall_status) {
