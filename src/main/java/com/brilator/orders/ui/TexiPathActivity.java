@@ -105,7 +105,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
     /**
      * This counts cab-location responses and gates the waiting message.
      */
-    int flag = 0;
+    int cabLocationReplyCount = 0;
     TextView textViewEta = null;
     TextView textViewTaxiDriverName = null;
     TextView textViewTaxiDriverCellPhone = null;
@@ -127,7 +127,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
     ProgressDialog pDialog = null;
     ImageView taxiImage = null;
     private WebService webService;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
+    private static final int MY_PERMISSIONS_REQUEST_LOCATION = 1;
 
     Handler handler;
     private MarshMallowPermission marshMallowPermission;
@@ -288,11 +288,11 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             switch (requestCode) {
-                case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+                case MY_PERMISSIONS_REQUEST_LOCATION:
                     // An empty grantResults, as when a request is interrupted, throws here and is
                     // caught below.
-                    boolean allowedCall = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (allowedCall) {
+                    boolean allowedLocation = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (allowedLocation) {
                         onMapReady();
                     } else {
                         Toast.makeText(TexiPathActivity.this, "Permission Denied for Location", Toast.LENGTH_SHORT).show();
@@ -384,20 +384,20 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                         // The split pattern escapes "|" because split takes a regular expression.
                         // String.split drops trailing empty fields, so a reply whose last fields
                         // are blank can fall under the length check.
-                        String[] T = response.split("\\|");
+                        String[] fields = response.split("\\|");
                         try {
-                            if (T.length >= 24) {
+                            if (fields.length >= 24) {
                                 // A blank or "0" coordinate is treated as no position, but the
                                 // phone number in field 2 is still taken.
-                                if (!"".equals(T[0].trim()) && !"0".equals(T[0].trim())
-                                        && !"".equals(T[1].trim()) && !"0".equals(T[1].trim())) {
-                                    driverLat = Double.parseDouble(T[0].trim());
-                                    driverLong = Double.parseDouble(T[1].trim());
-                                    if (T.length >= 3) {
-                                        driverPhoneNumber = T[2].trim();
+                                if (!"".equals(fields[0].trim()) && !"0".equals(fields[0].trim())
+                                        && !"".equals(fields[1].trim()) && !"0".equals(fields[1].trim())) {
+                                    driverLat = Double.parseDouble(fields[0].trim());
+                                    driverLong = Double.parseDouble(fields[1].trim());
+                                    if (fields.length >= 3) {
+                                        driverPhoneNumber = fields[2].trim();
                                     }
-                                } else if (T.length >= 3) {
-                                    driverPhoneNumber = T[2].trim();
+                                } else if (fields.length >= 3) {
+                                    driverPhoneNumber = fields[2].trim();
                                 }
                             }
                         } catch (NumberFormatException n) {
@@ -431,31 +431,31 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                             Log.e("ERROR", "Error - cab location not found");
                         } else {
 
-                            String[] T = response.split("\\|");
+                            String[] fields = response.split("\\|");
                             try {
                                 // Index 22 is the highest field read, so at least 23 fields are
                                 // required. Field 15 is the driver name, 18 and 17 the model, 12
                                 // the phone, 21 the image path and 22 the cab number.
-                                if (T.length >= 23) {
+                                if (fields.length >= 23) {
 
-                                    textViewTaxiDriverName.setText("Driver: " + T[15]);
-                                    textViewTaxiModel.setText(T[18] + " " + T[17]);
-                                    driverPhoneNumber = T[12];
+                                    textViewTaxiDriverName.setText("Driver: " + fields[15]);
+                                    textViewTaxiModel.setText(fields[18] + " " + fields[17]);
+                                    driverPhoneNumber = fields[12];
                                     textViewTaxiDriverCellPhone.setText(driverPhoneNumber);
-                                    textViewTaxiNumber.setText("#" + T[22]);
-                                    Picasso.get().load("http://images.fleet-host.example:8080" + T[21]).into(taxiImage);
+                                    textViewTaxiNumber.setText("#" + fields[22]);
+                                    Picasso.get().load("http://images.fleet-host.example:8080" + fields[21]).into(taxiImage);
 
                                     String loc_lat = "";
                                     String loc_lon = "";
 
                                     // status 14 carries the pickup position in other fields
-                                    if (T[10].equalsIgnoreCase("14")) {
-                                        loc_lat = T[8].trim();
-                                        loc_lon = T[9].trim();
+                                    if (fields[10].equalsIgnoreCase("14")) {
+                                        loc_lat = fields[8].trim();
+                                        loc_lon = fields[9].trim();
 
                                     } else {
-                                        loc_lat = T[1].trim();
-                                        loc_lon = T[2].trim();
+                                        loc_lat = fields[1].trim();
+                                        loc_lon = fields[2].trim();
                                     }
 
                                     Coordinate coord = new Coordinate();
@@ -567,7 +567,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
             LatLng driverPosition = new LatLng(driverLat, driverLong);
             // A zero latitude or longitude means no driver position yet. Only the pickup marker is
             // placed, and the waiting text appears only after more than one location response
-            // (flag > 1).
+            // (cabLocationReplyCount > 1).
             if ((driverLat == 0) || (driverLong == 0)) {
                 if (pickupPositionMarker == null && (userLat != 0 && userLong != 0)) {
                     userOptions.position(userPosition);
@@ -577,7 +577,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                     CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(userLat, userLong), 200);
                     map.animateCamera(cu);
                 }
-                if (flag > 1) {
+                if (cabLocationReplyCount > 1) {
                     setCabTrackMessage("Please wait while we retrieve assigned cab location.");
                 }
             } else {
@@ -969,7 +969,7 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                 @Override
                 public void onMessage(String response) {
                     try {
-                        flag++;
+                        cabLocationReplyCount++;
                         if (response != null) {
 
                             if (response.equals("||\r\n")) {
@@ -980,26 +980,26 @@ public class TexiPathActivity  extends AppCompatActivity  implements Runnable {
                             } else {
                                 Log.e("ERROR else", response);
 
-                                String[] T = response.split("\\|");
+                                String[] fields = response.split("\\|");
                                 try {
                                     // Only a three-field reply of cab number, latitude and
                                     // longitude is used. A blank or "0" coordinate leaves the
                                     // previous position unchanged.
-                                    if (T.length == 3) {
+                                    if (fields.length == 3) {
 
-                                        String laton = T[1];
-                                        String lonon = T[2];
+                                        String laton = fields[1];
+                                        String lonon = fields[2];
 
                                         if (!("".equals(laton)) && !("0".equals(laton)) && !("".equals(lonon)) && !("0".equals(lonon))) {
                                             // A different cab number sets cabChanged. drawCabRoute
                                             // then replaces the marker and refits the camera
                                             // instead of animating the old marker.
-                                            if (!T[0].trim().equals(cabNumber)) {
+                                            if (!fields[0].trim().equals(cabNumber)) {
                                                 cabChanged = true;
                                             }
-                                            cabNumber = T[0].trim();
-                                            driverLat = Double.parseDouble(T[1].trim());
-                                            driverLong = Double.parseDouble(T[2].trim());
+                                            cabNumber = fields[0].trim();
+                                            driverLat = Double.parseDouble(fields[1].trim());
+                                            driverLong = Double.parseDouble(fields[2].trim());
                                             AppManager.orderPickup.setCabNumber(cabNumber);
                                         }
                                     }
