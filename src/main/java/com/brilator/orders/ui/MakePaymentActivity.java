@@ -128,24 +128,24 @@ public class MakePaymentActivity extends AppCompatActivity implements OnClickLis
 									
 									for(int i = 0; i < orders.length; i++) {
 										String order = orders[i];
-										String[] vTracking = order.split("\\|", 16);
+										String[] orderFields = order.split("\\|", 16);
 										
 										OrderPaymentBean bean = new OrderPaymentBean();
-										bean.setOrderId(vTracking[0].trim()); //0 -  Order Id
-										bean.setPickupPublicPlaceName(vTracking[1].trim()); // 1 - Pickup Place Name
-										bean.setPickupStreet1(vTracking[2].trim()); // 2 - Pickup Street 1
-										bean.setPickupCity(vTracking[3].trim()); //3 - Pickup City
-										bean.setPickupDate(vTracking[4].trim()); //4 - Pickup Date
-										bean.setCabNumber(vTracking[5].trim()); //5 - Cab Number
-										bean.setCabId(vTracking[6].trim()); //6 - Cab ID
-										bean.setDriverId(vTracking[7].trim()); //7 - Driver ID
-										bean.setCustomerId(vTracking[8].trim()); //8 - Customer ID
-										bean.setConfNumber(vTracking[9].trim()); // 9 - Conf Number
-										bean.setEstimatedRate(vTracking[10].trim()); //10 - Estimated Rate
-										bean.setDivisionNum(vTracking[11].trim()); // 11 - Division Number
-										bean.setDivision(vTracking[12].trim()); // 12 - Division
-										bean.setCorporateCode(vTracking[13].trim()); // 13 - Corporate Code
-										bean.setApprovedCustId(vTracking[14].trim()); // 14 - Approved Cust Id 
+										bean.setOrderId(orderFields[0].trim()); //0 -  Order Id
+										bean.setPickupPublicPlaceName(orderFields[1].trim()); // 1 - Pickup Place Name
+										bean.setPickupStreet1(orderFields[2].trim()); // 2 - Pickup Street 1
+										bean.setPickupCity(orderFields[3].trim()); //3 - Pickup City
+										bean.setPickupDate(orderFields[4].trim()); //4 - Pickup Date
+										bean.setCabNumber(orderFields[5].trim()); //5 - Cab Number
+										bean.setCabId(orderFields[6].trim()); //6 - Cab ID
+										bean.setDriverId(orderFields[7].trim()); //7 - Driver ID
+										bean.setCustomerId(orderFields[8].trim()); //8 - Customer ID
+										bean.setConfNumber(orderFields[9].trim()); // 9 - Conf Number
+										bean.setEstimatedRate(orderFields[10].trim()); //10 - Estimated Rate
+										bean.setDivisionNum(orderFields[11].trim()); // 11 - Division Number
+										bean.setDivision(orderFields[12].trim()); // 12 - Division
+										bean.setCorporateCode(orderFields[13].trim()); // 13 - Corporate Code
+										bean.setApprovedCustId(orderFields[14].trim()); // 14 - Approved Cust Id 
 										
 										AppManager.paymentOrders.add(bean);
 									}
@@ -602,14 +602,14 @@ public class MakePaymentActivity extends AppCompatActivity implements OnClickLis
 				} else if ("".equals(message.trim())) {
 					UIHelper.showAlert(MakePaymentActivity.this, "ERROR", "Failed to retrieve Cab Driver, Please try later.");
 				} else {
-					String[] splitCard = message.split("&&");
+					String[] drivers = message.split("&&");
 					
-					if(splitCard != null && splitCard.length > 0) {
+					if(drivers != null && drivers.length > 0) {
 						loadedFromServer = true;
-						int length = splitCard.length;
+						int length = drivers.length;
 						for(int i = 0; i < length; i++) {
-							String strVal = splitCard[i];
-							AppManager.cabDrivers.add(strVal);
+							String driver = drivers[i];
+							AppManager.cabDrivers.add(driver);
 						}
 						
 						getCustomerCreditCardList();
