@@ -18,7 +18,7 @@ import java.util.List;
 public class PaymentHisotryViewAdapter extends ArrayAdapter<CCOFPaymentDetailDataBean> {
 	ManageOrderActivity manageOrder = null;
 	List<CCOFPaymentDetailDataBean> paymentHistory;
-	public PaymentHisotryViewAdapter(Context context, List<CCOFPaymentDetailDataBean> paymentHistory, ManageOrderActivity manageOrder, int res_id, int mwt) {
+	public PaymentHisotryViewAdapter(Context context, List<CCOFPaymentDetailDataBean> paymentHistory, ManageOrderActivity manageOrder, int res_id, int position) {
 		super(context, res_id, paymentHistory);
 		try {
 			this.paymentHistory = paymentHistory;
