@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -222,9 +223,9 @@ public class SelectPickupActivity extends AppCompatActivity implements View.OnCl
 	 */
 	private void showMap()
 	{
-		// -1 is PackageManager.PERMISSION_DENIED. In that case the permission is requested with
-		// request code 2 instead of locating now.
-		if(-1 == ContextCompat.checkSelfPermission(SelectPickupActivity.this, Manifest.permission.ACCESS_FINE_LOCATION))
+		// When the permission is denied, it is requested with request code 2 instead of locating
+		// now.
+		if(PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(SelectPickupActivity.this, Manifest.permission.ACCESS_FINE_LOCATION))
 		{
 			    ActivityCompat.requestPermissions(SelectPickupActivity.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
