@@ -1,5 +1,6 @@
 package com.brilator.orders.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -46,7 +47,7 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 	private CountDownTimer addressSearchTimer = null;
 	LinearLayout linearLayoutStreetSearch = null;
 	LinearLayout parent = null;
-	final ForegroundColorSpan atcspan = new ForegroundColorSpan(0xFFFFFFFF);;
+	final ForegroundColorSpan atcspan = new ForegroundColorSpan(Color.WHITE);
 
 	ArrayAdapter<String> adapter = null;
 	List<String> streetList = null;
