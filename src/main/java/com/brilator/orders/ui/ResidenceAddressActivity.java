@@ -114,8 +114,8 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 					}
 					
 					final boolean isleadingSpace = leadspace.equals(" ");
-					final String sn = streetNumber;
-					final String s2 = streetName;
+					final String searchNumber = streetNumber;
+					final String searchName = streetName;
 
 					// One-second debounce: every keystroke cancels the previous timer, so the
 					// search runs only after a second without typing.
@@ -126,10 +126,10 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 							// ("123 " searches with an empty name); "123" alone clears the list.
 							// && binds before ||.
 							try {
-								if (sn.length() > 0 && isleadingSpace || s2.length() > 0) {
-									searchStreet(s2, sn);
+								if (searchNumber.length() > 0 && isleadingSpace || searchName.length() > 0) {
+									searchStreet(searchName, searchNumber);
 								} else {
-									if (s2.length() == 0) {
+									if (searchName.length() == 0) {
 										resetStreetListView();
 									}
 								}
@@ -440,24 +440,24 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 		});
 	}
 	
-	private void searchStreet(String hint, String sn) throws UnsupportedEncodingException {
+	private void searchStreet(String hint, String streetNumber) throws UnsupportedEncodingException {
 		// Spaces become "+" and other reserved characters percent escapes, such as "N Main" to
 		// "N+Main".
-		String hnt = URLEncoder.encode(hint, "UTF-8");
-		String cty = null;
+		String encodedHint = URLEncoder.encode(hint, "UTF-8");
+		String cityId = null;
 		if(AppManager.isEditPickup) {
-			cty = AppManager.citySelected;
+			cityId = AppManager.citySelected;
 		} else if(AppManager.isEditDropoff) {
-			cty = AppManager.citySelected;
+			cityId = AppManager.citySelected;
 		} else if(AppManager.isResidencePickup){
-			cty = AppManager.order.getPickupCity();
+			cityId = AppManager.order.getPickupCity();
 		} else {
-			cty = AppManager.order.getDestinationCity();
+			cityId = AppManager.order.getDestinationCity();
 		}
-		if(!"".equals(cty)) {
+		if(!"".equals(cityId)) {
 			// No request when the city is empty. Only the street name is sent; the number is added
 			// back to each result.
-			MessageManager.findStreets(hnt, cty, AppManager.FLEET_ID, new Callback() {
+			MessageManager.findStreets(encodedHint, cityId, AppManager.FLEET_ID, new Callback() {
 				public void onMessage(String message) {
 					try {
 						// The list backs the shown adapter, so every reply refreshes the view; an
@@ -470,10 +470,10 @@ public class ResidenceAddressActivity extends AppCompatActivity implements OnCli
 							for (int i = 0; i < streets.length; i++) {
 								String street = streets[i].trim();
 								if (!"".equals(street)) {
-									if ("".equals(sn)) {
+									if ("".equals(streetNumber)) {
 										AppManager.streetList.add(street);
 									} else {
-										AppManager.streetList.add(sn + " " + street);
+										AppManager.streetList.add(streetNumber + " " + street);
 									}
 								}
 							}
