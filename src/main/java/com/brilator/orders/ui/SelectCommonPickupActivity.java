@@ -36,10 +36,7 @@ public class SelectCommonPickupActivity extends AppCompatActivity implements Vie
 	 * Static, so the last clicked row outlives this activity instance and is reused to restore the
 	 * list position; -1 means no row has been clicked yet.
 	 */
-	private static int locationSelectedIndex;
-	static {
-		locationSelectedIndex = -1;
-	}
+	private static int locationSelectedIndex = -1;
 	
 	
 	/** ON create set click listeners. */
