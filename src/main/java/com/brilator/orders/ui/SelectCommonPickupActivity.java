@@ -108,8 +108,8 @@ public class SelectCommonPickupActivity extends AppCompatActivity implements Vie
 			commonPickupsListItems.clear();
 
 			List<CustomerCommonPlaceDataBean> commonPlaceList = AppManager.customerCommonPlaces;
-			for (CustomerCommonPlaceDataBean aCommonPlaceList : commonPlaceList) {
-				ccpBean = aCommonPlaceList;
+			for (CustomerCommonPlaceDataBean commonPlace : commonPlaceList) {
+				ccpBean = commonPlace;
 				item = new HashMap<String, String>();
 				item.put("placeName", ccpBean.getPlaceName());
 				item.put("address", ccpBean.getStreet1() + ", " + ccpBean.getCity());
@@ -202,13 +202,13 @@ public class SelectCommonPickupActivity extends AppCompatActivity implements Vie
 		locationSelectedIndex = position;
 
 		List<CustomerCommonPlaceDataBean> commonPlaceList=AppManager.customerCommonPlaces;
-		for (CustomerCommonPlaceDataBean aCommonPlaceList : commonPlaceList) {
+		for (CustomerCommonPlaceDataBean commonPlace : commonPlaceList) {
 
-			if (aCommonPlaceList.getPlaceName().equals(placeName)) {
+			if (commonPlace.getPlaceName().equals(placeName)) {
 				if(cityName!=null){
 					// Several places can share a name in different towns, so a known city must
 					// also match before a place is taken.
-					if(!aCommonPlaceList.getCity().equals(cityName)){
+					if(!commonPlace.getCity().equals(cityName)){
 						continue;
 					}
 				}
@@ -216,13 +216,13 @@ public class SelectCommonPickupActivity extends AppCompatActivity implements Vie
 				// The same drop-off-only message is used for the "DROP OFF ONLY" city text and for
 				// town id 904.
 				String message = getString(R.string.err_dropoff_only_town);
-				if (aCommonPlaceList.getCity().contains("DROP OFF ONLY")) {
+				if (commonPlace.getCity().contains("DROP OFF ONLY")) {
 					displayMessage(message);
 					return;
 				}
 				
 				
-				String townId=AppManager.getTownId(aCommonPlaceList.getCity(), aCommonPlaceList.getState());
+				String townId=AppManager.getTownId(commonPlace.getCity(), commonPlace.getState());
 				if(townId!=null)
 				{
 					if("904".equals(townId))
@@ -234,28 +234,28 @@ public class SelectCommonPickupActivity extends AppCompatActivity implements Vie
 
 				// These places are listed but refused as pickups; each refusal returns before
 				// anything is written to the order.
-				if (aCommonPlaceList.getStreet1().contains("CAN NOT PICK UP HERE!")) {
-					displayMessage("NO PICK UP FROM " + aCommonPlaceList.getPlaceName() + ", " + aCommonPlaceList.getCity());
+				if (commonPlace.getStreet1().contains("CAN NOT PICK UP HERE!")) {
+					displayMessage("NO PICK UP FROM " + commonPlace.getPlaceName() + ", " + commonPlace.getCity());
 					return;
 				}
-				if("Metra Train".equals(aCommonPlaceList.getPlaceName().trim()) && "Hanover Park".equals(aCommonPlaceList.getCity()))
+				if("Metra Train".equals(commonPlace.getPlaceName().trim()) && "Hanover Park".equals(commonPlace.getCity()))
 				{
-				displayMessage("NO PICK UP FROM " + aCommonPlaceList.getPlaceName() + ", " + aCommonPlaceList.getCity());
+				displayMessage("NO PICK UP FROM " + commonPlace.getPlaceName() + ", " + commonPlace.getCity());
 				return;
 				}
 				
-				if("Metra Train".equals(aCommonPlaceList.getPlaceName()) && "Waukegan".equals(aCommonPlaceList.getCity()))
+				if("Metra Train".equals(commonPlace.getPlaceName()) && "Waukegan".equals(commonPlace.getCity()))
 				{
-				displayMessage("NO PICK UP FROM " + aCommonPlaceList.getPlaceName() + ", " + aCommonPlaceList.getCity());
+				displayMessage("NO PICK UP FROM " + commonPlace.getPlaceName() + ", " + commonPlace.getCity());
 				return;
 				}
 				
-				AppManager.order.setPickupCommonPlaceId(aCommonPlaceList.getCommonPlaceId());
-				AppManager.order.setPickupLocation(aCommonPlaceList
+				AppManager.order.setPickupCommonPlaceId(commonPlace.getCommonPlaceId());
+				AppManager.order.setPickupLocation(commonPlace
 						.getPlaceName());
-				AppManager.order.setPickupAddress(aCommonPlaceList
+				AppManager.order.setPickupAddress(commonPlace
 						.getStreet1());
-				AppManager.order.setPickupState(aCommonPlaceList.getState());
+				AppManager.order.setPickupState(commonPlace.getState());
                 // A found town id is stored as the pickup city in place of the city name; the name
                 // is only the fallback.
                 if(townId!=null)
@@ -263,7 +263,7 @@ public class SelectCommonPickupActivity extends AppCompatActivity implements Vie
                     AppManager.order.setPickupCity(townId);
                 }
                 else{
-                    AppManager.order.setPickupCity(aCommonPlaceList.getCity());
+                    AppManager.order.setPickupCity(commonPlace.getCity());
                 }
 				break;
 			}
