@@ -276,7 +276,7 @@ public class SelectCityActivity extends AppCompatActivity implements
     private void moveToPreviousScreen() {
 
 	// Going back always leaves the pickup flag set, whatever mode this screen was opened in.
-	AppManager.isResidencePickup = (true);
+	AppManager.isResidencePickup = true;
 
 	super.onBackPressed();
     }
