@@ -193,12 +193,12 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
                 String text = ((TextView) view.findViewById(android.R.id.text2)).getText().toString();
                 
                 
-                int t1 = text.indexOf("(");
-				int t2 = text.indexOf(")");
+                int openParen = text.indexOf("(");
+				int closeParen = text.indexOf(")");
 				
-				if (t1 != -1 && t2 != -1)
+				if (openParen != -1 && closeParen != -1)
 				{
-					String townName = text.substring(t1 + 1, t2).trim();
+					String townName = text.substring(openParen + 1, closeParen).trim();
 					// The town id is updated only when the text in parentheses names a town that
 					// AppManager knows; otherwise the previous businessTownId is kept.
 					if (townName != null && !"".equals(townName))
@@ -1040,7 +1040,7 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 		 * @param editText EditText UI field
 		 * @param message error message
 		 */
-	private void setErrorMessage(final EditText editText, final String message, final boolean valid)
+	private void setErrorMessage(final EditText editText, final String message, final boolean requestFocus)
     {
     	
     	try
@@ -1050,7 +1050,7 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
             {
                 public void run()
                 {
-                    UIHelper.setErrorMessage(editText, message, valid);
+                    UIHelper.setErrorMessage(editText, message, requestFocus);
                 }
             });
     	}
@@ -1108,9 +1108,9 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 	 * second street line is then the last field. Returning false lets the keyboard's default
 	 * action still run.
 	 */
-	public boolean onEditorAction(TextView arg0, int keyCode, KeyEvent event) {
-		if(keyCode == EditorInfo.IME_ACTION_DONE) next();
-    	else if(keyCode == EditorInfo.IME_ACTION_NEXT)
+	public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
+		if(actionId == EditorInfo.IME_ACTION_DONE) next();
+    	else if(actionId == EditorInfo.IME_ACTION_NEXT)
     	{
     		if(editTextSpecialIns.getVisibility() == View.GONE)
     		{
