@@ -721,19 +721,19 @@ public class SearchBusinessActivity  extends AppCompatActivity implements OnClic
 						{
 							publicPlace.setPublicPlaceName(token[0].trim());
 							
-							String street_town = token[1];
+							String streetTownAndId = token[1];
 							
-							token = street_town.split("-");
+							token = streetTownAndId.split("-");
 							
 							if (token.length == 2)
 							{
 								publicPlace.setPublicPlaceId(token[1]);
 								
-								String street_Town = token[0];
+								String streetAndTown = token[0];
 								
-								String streets = street_Town.substring(0, street_Town.indexOf("(")).trim();
+								String streets = streetAndTown.substring(0, streetAndTown.indexOf("(")).trim();
 								
-								String town = street_Town.substring(street_Town.indexOf("(") + 1, token[0].indexOf(")")).trim();
+								String town = streetAndTown.substring(streetAndTown.indexOf("(") + 1, token[0].indexOf(")")).trim();
 								
 								publicPlace.setStreet(streets);
 								
