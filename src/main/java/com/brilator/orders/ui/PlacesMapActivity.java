@@ -488,29 +488,29 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
             if(address != null || !"".equals(address))
             {
                 String[] addressArr = address.split(",");
-                String location = null;
+                String townId = null;
                 String street = "";
-                String city = "";
+                String streetAddress = "";
                 if(addressArr.length >= 3)
                 {
                     // The second comma part is used as the town, looked up with the state saved by
-                    // the last reverse geocode. Inputs with fewer than two parts leave location
+                    // the last reverse geocode. Inputs with fewer than two parts leave townId
                     // null and end in the error message.
-                    location = AppManager.getTownId(addressArr[1].trim(), AppManager.order.getPickupState());
+                    townId = AppManager.getTownId(addressArr[1].trim(), AppManager.order.getPickupState());
                     street = addressArr[0].trim();
-                    city = addressArr[0].trim();
+                    streetAddress = addressArr[0].trim();
                 }
                 else if(addressArr.length == 2)
                 {
-                    location = AppManager.getTownId(addressArr[1].trim(), AppManager.order.getPickupState());
+                    townId = AppManager.getTownId(addressArr[1].trim(), AppManager.order.getPickupState());
                     street = addressArr[0].trim();
-                    city = addressArr[0].trim();
+                    streetAddress = addressArr[0].trim();
                 }
 
 
-                if(location != null && !"".equals(city))
+                if(townId != null && !"".equals(streetAddress))
                 {
-                    if(city.contains("-"))
+                    if(streetAddress.contains("-"))
                     {
                         // A number range in the street part sends the user to pick a single
                         // building. For "12-14 Elm St" the first digit run "12" is removed,
@@ -518,11 +518,11 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
                         // pickup is stored. Text with a dash but no leading range, such as "12
                         // Elm-Park St", gives "Elm-Park St" and passes.
                         Pattern p = Pattern.compile("\\d+");
-                        Matcher m = p.matcher(city);
+                        Matcher m = p.matcher(streetAddress);
                         m.find();
 
-                        String other = m.replaceFirst("").trim();
-                        if(other.startsWith("-"))
+                        String withoutNumber = m.replaceFirst("").trim();
+                        if(withoutNumber.startsWith("-"))
                         {
                             selectCorrectStreetLocation();
                             return;
@@ -530,10 +530,10 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
                     }
                     // Town id, street and address are written to the shared order before the
                     // dropoff screen starts with the task cleared above it.
-                    AppManager.order.setPickupCity(location);
+                    AppManager.order.setPickupCity(townId);
                     AppManager.order.setPickupLocation(street);
-                    AppManager.order.setPickupStreet1(city);
-                    AppManager.order.setPickupAddress(city);
+                    AppManager.order.setPickupStreet1(streetAddress);
+                    AppManager.order.setPickupAddress(streetAddress);
                     UIHelper.startActivityClearTop(PlacesMapActivity.this, SelectDropoffActivity.class);
                 }
                 else
@@ -761,11 +761,11 @@ public class PlacesMapActivity extends AppCompatActivity implements ActionBar.On
 
                                     // Rows chosen from the nearby list are looked up with a null
                                     // state, unlike the typed address.
-                                    String location = AppManager.getTownId(city.trim(), null);
-                                    if(location != null && !"".equals(street))
+                                    String townId = AppManager.getTownId(city.trim(), null);
+                                    if(townId != null && !"".equals(street))
                                     {
                                         street = street.replaceAll("\\.", "");
-                                        AppManager.order.setPickupCity(location);
+                                        AppManager.order.setPickupCity(townId);
                                         AppManager.order.setPickupStreet1(street);
                                         AppManager.order.setPickupAddress(street);
                                         AppManager.order.setPickupLocation(placeName);
