@@ -223,13 +223,12 @@ public class SelectPickupActivity extends AppCompatActivity implements View.OnCl
 	 */
 	private void showMap()
 	{
-		// When the permission is denied, it is requested with request code 2 instead of locating
-		// now.
+		// When the permission is denied, it is requested instead of locating now.
 		if(PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(SelectPickupActivity.this, Manifest.permission.ACCESS_FINE_LOCATION))
 		{
 			    ActivityCompat.requestPermissions(SelectPickupActivity.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        2);
+                        AppManager.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
 		}
 		else
 		{
