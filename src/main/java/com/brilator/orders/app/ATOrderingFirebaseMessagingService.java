@@ -35,13 +35,13 @@ public class ATOrderingFirebaseMessagingService extends FirebaseMessagingService
 		// Any exception is logged and dropped, so that message produces no broadcast.
 		try {
 			// Only the data payload is read; notification payload fields are ignored here.
-			String message2 = message.getData().get("text");
-			Log.d("",message2);
+			String text = message.getData().get("text");
+			Log.d("",text);
 			// Same value as INTENT_FILTER; receivers must register for this action. Only this app's
 			// receivers get it.
 			Intent intent = new Intent("MESSAGE_FILTER");
 			intent.setPackage(getPackageName());
-			intent.putExtra("message", message2);
+			intent.putExtra("message", text);
 			sendBroadcast(intent);
 		} catch (Exception e) {
 			Log.w("", e);

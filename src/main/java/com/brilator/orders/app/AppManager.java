@@ -330,9 +330,9 @@ public class AppManager {
 	public static String getStateId(String state) {
 		String stateCode = null;
 		if(state!=null) {
-			for(State state1: AppManager.allStates) {
-				if(state.equalsIgnoreCase(state1.getStateName())) {
-					stateCode = state1.getStateCode();
+			for(State knownState: AppManager.allStates) {
+				if(state.equalsIgnoreCase(knownState.getStateName())) {
+					stateCode = knownState.getStateCode();
 				}
 			}
 		}
@@ -355,8 +355,8 @@ public class AppManager {
 		try{
 			// The leading slash resolves from the classpath root, not from assets.
 			inputStream = context.getClass().getResourceAsStream("/publickey.key");
-			ObjectInputStream inputStream2 = new ObjectInputStream(inputStream);
-			pubKey = (PublicKey)inputStream2.readObject();
+			ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+			pubKey = (PublicKey)objectInputStream.readObject();
 			cipher = Cipher.getInstance(AppManager.ALGORITHM);
 			cipher.init(Cipher.ENCRYPT_MODE,pubKey);
 			byte[] stringBytes = cipher.doFinal(string.getBytes());
@@ -542,8 +542,8 @@ public class AppManager {
 
 		String authHeader =null;
 		try {
-			String str = String.format("%s:%s", userName, password);
-			authHeader = "Basic "+ new String(android.util.Base64.encode(str.getBytes(), android.util.Base64.NO_WRAP)) ;
+			String credentials = String.format("%s:%s", userName, password);
+			authHeader = "Basic "+ new String(android.util.Base64.encode(credentials.getBytes(), android.util.Base64.NO_WRAP)) ;
 
 		} catch (Exception ex) {
 			Logger.v("AppManagergetAuthHeader", ex);

@@ -89,7 +89,7 @@ public class RateDriverNotificationService extends Service {
 		}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
