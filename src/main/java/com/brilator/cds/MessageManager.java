@@ -20,9 +20,9 @@ public class MessageManager {
 		MessageManager.resources = resources;
 	}
 	
-	public static void login(String un, String p, String fleetId, Callback callback) {
+	public static void login(String userName, String password, String fleetId, Callback callback) {
 		try {
-			String u = resources.getString(R.string.login_url) + "&u=" + encode(un) + "&p=" + encode(p) + "&fleetId=" + encode(fleetId) + "&u=ANDROIDORDERING";
+			String u = resources.getString(R.string.login_url) + "&u=" + encode(userName) + "&p=" + encode(password) + "&fleetId=" + encode(fleetId) + "&u=ANDROIDORDERING";
 			URL url = new URL(u);
 			MessageSender sender = new MessageSender(callback);
 			sender.execute(url);
@@ -247,9 +247,9 @@ public class MessageManager {
 			callback.onMessage("ERROR-"+e.getMessage());
 		}
 	}
-	public static void loginAT(String un, String p, String fleetId, Callback callback) {
+	public static void loginAT(String userName, String password, String fleetId, Callback callback) {
 		try {
-			String u = resources.getString(R.string.at_login_url) + "&u=" + encode(un) + "&p=" + encode(p) + "&fleetId=" + encode(fleetId) + "&u=ANDROIDORDERING";
+			String u = resources.getString(R.string.at_login_url) + "&u=" + encode(userName) + "&p=" + encode(password) + "&fleetId=" + encode(fleetId) + "&u=ANDROIDORDERING";
 			URL url = new URL(u);
 			MessageSender sender = new MessageSender(callback);
 			sender.execute(url);
@@ -257,9 +257,9 @@ public class MessageManager {
 			callback.onMessage("ERROR-"+e.getMessage());
 		}
 	}
-	public static void loginAC(String un, String p, String fleetId, Callback callback) {
+	public static void loginAC(String userName, String password, String fleetId, Callback callback) {
 		try {
-			String u = resources.getString(R.string.ac_login_url) + "&u=" + encode(un) + "&p=" + encode(p) + "&fleetId=" + encode(fleetId) + "&u=ANDROIDORDERING";
+			String u = resources.getString(R.string.ac_login_url) + "&u=" + encode(userName) + "&p=" + encode(password) + "&fleetId=" + encode(fleetId) + "&u=ANDROIDORDERING";
 			URL url = new URL(u);
 			MessageSender sender = new MessageSender(callback);
 			sender.execute(url);
@@ -267,9 +267,9 @@ public class MessageManager {
 			callback.onMessage("ERROR-"+e.getMessage());
 		}
 	}
-	public static void loginACET(String un, String p, String fleetId, Callback callback) {
+	public static void loginACET(String userName, String password, String fleetId, Callback callback) {
 		try {
-			String u = resources.getString(R.string.acet_login_url) + "&u=" + encode(un) + "&p=" + encode(p) + "&fleetId=" + encode(fleetId) + "&u=ANDROIDORDERING";
+			String u = resources.getString(R.string.acet_login_url) + "&u=" + encode(userName) + "&p=" + encode(password) + "&fleetId=" + encode(fleetId) + "&u=ANDROIDORDERING";
 			URL url = new URL(u);
 			MessageSender sender = new MessageSender(callback);
 			sender.execute(url);
@@ -866,9 +866,9 @@ public class MessageManager {
 			callback.onMessage("ERROR-"+e.getMessage());
 		}
 	}
-	public static void processAppRequests(String un, Callback callback) {
+	public static void processAppRequests(String userName, Callback callback) {
 		try {
-			String u = resources.getString(R.string.at_process_app_requests) + "&u=" + un + "&u=ANDROIDORDERING";
+			String u = resources.getString(R.string.at_process_app_requests) + "&u=" + userName + "&u=ANDROIDORDERING";
 			URL url = new URL(u);
 			MessageSender sender = new MessageSender(callback);
 			sender.execute(url);
