@@ -37,9 +37,8 @@ public class ATOrderingFirebaseMessagingService extends FirebaseMessagingService
 			// Only the data payload is read; notification payload fields are ignored here.
 			String text = message.getData().get("text");
 			Log.d("",text);
-			// Same value as INTENT_FILTER; receivers must register for this action. Only this app's
-			// receivers get it.
-			Intent intent = new Intent("MESSAGE_FILTER");
+			// Receivers must register for this action. Only this app's receivers get it.
+			Intent intent = new Intent(INTENT_FILTER);
 			intent.setPackage(getPackageName());
 			intent.putExtra("message", text);
 			sendBroadcast(intent);
