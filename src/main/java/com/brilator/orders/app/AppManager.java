@@ -208,8 +208,7 @@ public class AppManager {
 	 */
 	public static String getCurrentTime(String formatString) {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatString);
-		String date = formatter.format(new Date());
-		return date;
+		return formatter.format(new Date());
 	}
 	/**
 	 * timeStamp goes through the Date(String) parser; text it cannot parse throws
@@ -217,8 +216,7 @@ public class AppManager {
 	 */
 	public static String getFormattedTime(String timeStamp, String formatString) {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatString);
-		String date = formatter.format(new Date(timeStamp));
-		return date;
+		return formatter.format(new Date(timeStamp));
 	}
 
 

@@ -26,9 +26,7 @@ public class AppNotificationUserViewDataBean {
      */
     public static AppNotificationUserViewDataBean createInstance(String jsonStr) {
         Gson gson = new Gson();
-        AppNotificationUserViewDataBean bean = gson.fromJson(jsonStr, AppNotificationUserViewDataBean.class);
-
-        return bean;
+        return gson.fromJson(jsonStr, AppNotificationUserViewDataBean.class);
     }
 
     public String getGcmRegistrationId() {
@@ -133,10 +131,8 @@ public class AppNotificationUserViewDataBean {
      * field holding "" is still written.
      */
     public String toJsonString() {
-        String jsonString = "";
         Gson gson = new Gson();
-        jsonString = gson.toJson(this);
-        return jsonString;
+        return gson.toJson(this);
 
     }
 }

@@ -142,9 +142,7 @@ public class DriverRatingDataBean {
      */
     public static DriverRatingDataBean createInstance(String jsonStr) {
         Gson gson = new Gson();
-        DriverRatingDataBean ratingBean = gson.fromJson(jsonStr, DriverRatingDataBean.class);
-
-        return ratingBean;
+        return gson.fromJson(jsonStr, DriverRatingDataBean.class);
     }
 
 
@@ -153,10 +151,8 @@ public class DriverRatingDataBean {
      * restores the same values.
      */
     public String toJsonString() {
-        String jsonString = "";
         Gson gson = new Gson();
-        jsonString = gson.toJson(this);
-        return jsonString;
+        return gson.toJson(this);
 
     }
 
