@@ -197,7 +197,7 @@ public class UIHelper {
 	public static void logout(Context context, boolean isRedirect,
 			boolean isRemovePassword) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				"loginInfo", 0);
+				"loginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Only the password is dropped from "loginInfo"; other stored login keys stay.
 		if (isRemovePassword) {
@@ -242,7 +242,7 @@ public class UIHelper {
 	public static void setPreferencesValue(Context context, String key, String value) {
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					"americantaxi", 0);
+					"americantaxi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -254,7 +254,7 @@ public class UIHelper {
 		String value = "";
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					"americantaxi", 0);
+					"americantaxi", Context.MODE_PRIVATE);
 			// Returns "" when the key is missing or reading fails, never null.
 			if (!settings.getString(key, "").equals("")) {
 				value = settings.getString(key,
@@ -268,7 +268,7 @@ public class UIHelper {
 	public static void setBooleanPreferencesValue(Context context, String key, Boolean value) {
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					"americantaxi", 0);
+					"americantaxi", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(key, value);
 			editor.commit();
@@ -280,7 +280,7 @@ public class UIHelper {
 		Boolean value = false;
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					"americantaxi", 0);
+					"americantaxi", Context.MODE_PRIVATE);
 			// Missing keys and read errors both give false.
 			if (settings.getBoolean(key, false)) {
 				value = settings.getBoolean(key,
@@ -293,7 +293,7 @@ public class UIHelper {
 	}
 	public static void deleteBiometricUserData(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"americantaxi", 0);
+				"americantaxi", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = settings.edit();
 		// Clears the whole "americantaxi" file, so every value written by setPreferencesValue and
 		// setBooleanPreferencesValue is lost too, not only biometric data.
