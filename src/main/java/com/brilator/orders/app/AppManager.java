@@ -377,7 +377,7 @@ public class AppManager {
 	 * Loads the key as text from the PUBLIC_KEY_FILE asset instead of a serialized object. Returns
 	 * null on any failure, as encrypt does.
 	 */
-	public static String encrypt1(String string, Context context){
+	public static String encryptWithPemKey(String string, Context context){
 		PublicKey pubKey = null;
 		String encryptedString = null;
 		Cipher cipher;
