@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (test scope, not the app's code): the in-memory data of
- * StubServer, written from the app's callers (see ../shared/inventory/server.md). It is seeded
+ * StubServer, written from the app's callers. It is seeded
  * from stubs/server-data.txt, whose top describes the line format.
  */
 package stubserver;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (test scope, not the app's code). Written from the app's callers
- * (com.brilator.cds.MessageManager, the WebService call sites and ../shared/inventory/server.md), not
- * from any real server. One HTTP server on 127.0.0.1 ports 8080 and 80 answers every host that
+ * (com.brilator.cds.MessageManager and the WebService call sites), not from any real server.
+ * One HTTP server on 127.0.0.1 ports 8080 and 80 answers every host that
  * stubs/hosts maps there: the ordering servlets under /AT/servlet/..., the SmartApp forgot-password
  * pages and the cab pictures under /AT/images/....
  * An HTTPS listener on 127.0.0.1:443 answers the REST endpoints under /AT/rest/... of the dispatch
@@ -289,7 +289,7 @@ public class StubServer {
 	private String command(Params q) {
 		String cmd = q.get("command");
 		return switch (cmd) {
-		// A. login / account
+		// login / account
 		case "login", "loginAT", "loginAC", "loginACET" -> login(q);
 		case "signup", "signupAT", "signupAC", "signupACET" -> signup(q);
 		case "appVersion" -> data.setting("appVersion");
@@ -314,7 +314,7 @@ public class StubServer {
 		case "changeUserPassword" -> changeUserPassword(q);
 		case "changeUserName" -> changeUserName(q);
 		case "deleteUserProfile" -> deleteUserProfile(q);
-		// B. contacts and places
+		// contacts and places
 		case "retrieveContacts" -> contacts(q);
 		case "addContact" -> addContact(q);
 		case "updateContact" -> updateContact(q);
@@ -323,13 +323,13 @@ public class StubServer {
 		case "addCommonPlaces", "updateCommonPlacesV2" -> saveCommonPlace(q, cmd.startsWith("update"));
 		case "removeCommonPlace" -> removeCommonPlace(q);
 		case "recentOrders" -> recentPlaces(q);
-		// C. towns, states, legacy place look-ups
+		// towns, states, legacy place look-ups
 		case "getTownNamesOnly" -> towns(q);
 		case "getStates" -> data.all("state").stream().map(s -> s.get("stateCode") + ":" + s.get("stateName")).collect(Collectors.joining("|"));
 		case "getTownDivision" -> town(q.get("tid"), "ERROR-Unknown town").get("division");
 		case "getFGLocs" -> data.all("publicplace").stream().map(p -> join("|", p.get("publicPlaceId"), p.get("name"), p.get("street"), townName(p.get("townId")))).collect(Collectors.joining("&&"));
 		case "getPPInfo" -> publicPlaceInfo(q);
-		// D. orders
+		// orders
 		case "getEstimatedRate" -> estimate(q);
 		case "validateCoupon" -> coupon(q.get("cc")).get("couponId");
 		case "addOrderForId" -> addOrder(q, false);
@@ -351,7 +351,7 @@ public class StubServer {
 			Rec o = order(q.any("orderId", "oid", "confNumber"), true);
 			yield join("|", cabNumber(o), o.get("orderId"));
 		}
-		// E. tracking
+		// tracking
 		case "get104Coords" -> coords104(q);
 		case "getOrderCabAndDriverInfo" -> cabAndDriver(q);
 		case "getOrderCabLocation" -> cabLocation(q);
@@ -362,13 +362,13 @@ public class StubServer {
 		case "requestETA" -> requestEta(q);
 		case "checkETA" -> checkEta(q);
 		case "enroute" -> enroute(q);
-		// F. airport
+		// airport
 		case "verifyFlightInfo" -> verifyFlight(q);
 		case "fetchAirlines" -> airlines(q);
 		case "processAPO" -> processApo(q);
 		case "findAPO" -> findApo(q);
 		case "processAPOTime" -> processApoTime(q);
-		// G. cards and payments
+		// cards and payments
 		case "getCreditCardsInfo", "getCustomerCreditCards" -> cards(q);
 		case "insertCreditCardInfo" -> insertCard(q);
 		case "updateCreditCardInfo" -> updateCard(q);
@@ -387,7 +387,7 @@ public class StubServer {
 		case "paymentHistory" -> paymentHistory(q);
 		case "processCreditCard" -> processCreditCard(q);
 		case "validateCorpAcctAndVoucherType" -> corporate(q);
-		// H. rating and notifications
+		// rating and notifications
 		case "findCustomerMostRecentRide" -> mostRecentRide(q);
 		case "insertDriverRating" -> insertRating(q);
 		case "registerDeviceForNotification" -> {
@@ -406,7 +406,7 @@ public class StubServer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// A. login / account
+	// login / account
 
 	private String login(Params q) {
 		Rec c = findUserName(q.get("u"));
@@ -447,7 +447,7 @@ public class StubServer {
 		return customerRecord(c);
 	}
 
-	/** The 28-field customer record of the brief. */
+	/** The 28-field customer record that the app splits on "|". */
 	private String customerRecord(Rec c) {
 		String[] f = new String[28];
 		java.util.Arrays.fill(f, "");
@@ -549,7 +549,7 @@ public class StubServer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// B. contacts, common places, recent places
+	// contacts, common places, recent places
 
 	private static final Map<String, String> CONTACT_TYPES = Map.of("1", "Home", "3", "Cell", "5", "Business", "8", "Email");
 
@@ -669,7 +669,7 @@ public class StubServer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// C. towns, streets, public places
+	// towns, streets, public places
 
 	private String towns(Params q) {
 		if (data.first("state", "stateCode", q.get("state")) == null)
@@ -707,7 +707,7 @@ public class StubServer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// D. rate and orders
+	// rate and orders
 
 	/** A resolved pickup or drop-off: placeName, publicPlaceId, commonPlaceId, street1/2, townId, state, lat, lon. */
 	private Rec place(String customerId, String commonId, String ppId, String townValue, String st1, String st2, String what, boolean needStreet) {
@@ -966,7 +966,7 @@ public class StubServer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// E. tracking
+	// tracking
 
 	private String coords104(Params q) {
 		Rec o = data.first("order", "orderId", q.get("orderId"));
@@ -1043,7 +1043,7 @@ public class StubServer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// F. airport
+	// airport
 
 	private String verifyFlight(Params q) {
 		Rec f = null;
@@ -1106,7 +1106,7 @@ public class StubServer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// G. cards and payments
+	// cards and payments
 
 	private String cards(Params q) {
 		customer(q.get("customerId"));
@@ -1417,7 +1417,7 @@ public class StubServer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// H. rating
+	// rating
 
 	private String mostRecentRide(Params q) {
 		customer(q.get("customerId"));
@@ -1449,7 +1449,7 @@ public class StubServer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	// J. REST (/AT/rest/..., JSON, Basic auth); errors here are HTTP statuses (Volley errors)
+	// REST (/AT/rest/..., JSON, Basic auth); errors here are HTTP statuses (Volley errors)
 
 	private Reply rest(HttpExchange ex, String path, Params q, byte[] body) {
 		String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).trim();
