@@ -94,7 +94,6 @@ public class WebService {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
-				// getAuthHeader's Base64 ends with a line break, which is not allowed in a header.
 				if (authHeader != null && authHeader.trim().length() > 0) {
 					headers.put("Authorization", authHeader);
 				}
