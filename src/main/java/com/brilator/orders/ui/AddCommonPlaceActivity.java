@@ -1045,8 +1045,8 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
 		
 	    StringBuilder result = new StringBuilder();
 	    
-	    Pattern alphabatPattern = Pattern.compile("\\d+");
-	    Matcher matcher = alphabatPattern.matcher(streetAddress);
+	    Pattern digitPattern = Pattern.compile("\\d+");
+	    Matcher matcher = digitPattern.matcher(streetAddress);
 	    
 	    if (matcher.find()) { 
 	    	result.append(matcher.group()); 

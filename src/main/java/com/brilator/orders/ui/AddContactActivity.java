@@ -172,8 +172,8 @@ public class AddContactActivity extends AppCompatActivity implements OnClickList
             // A null or non-numeric type id throws here and is swallowed. The text is then left
             // unfilled and the button label unchanged. An unknown numeric id clicks no radio
             // button but still fills the text.
-            int contactId = Integer.parseInt(AppManager.editCustomerContact.getContactTypeId());
-            switch (contactId)
+            int contactTypeId = Integer.parseInt(AppManager.editCustomerContact.getContactTypeId());
+            switch (contactTypeId)
             {
               case 1:
                 // performClick goes through onClick, which sets type and the input type and writes

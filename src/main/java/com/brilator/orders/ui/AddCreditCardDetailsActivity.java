@@ -451,12 +451,12 @@ public class AddCreditCardDetailsActivity extends AppCompatActivity implements V
 		   // The picker's month is zero-based. Year 2027 with month index 2 shows "03/27" and
 		   // stores expiryDate as "0327".
 		   int month = ++monthOfYear;
-	        String dateTime = year + "";
+	        String yearString = year + "";
 	        String selectedDate = (month < 10 ? ("0" + month) : month) + "/"
-	                + dateTime.substring(dateTime.length() - 2);
+	                + yearString.substring(yearString.length() - 2);
 	        
 	        expiryDate = (month < 10 ? ("0" + month) : month)
-                    + dateTime.substring(dateTime.length() - 2);
+                    + yearString.substring(yearString.length() - 2);
 	        setDate(selectedDate);
 			// showError limits the alert to once per opening of the picker. The focus listener
 			// sets it back to true each time.

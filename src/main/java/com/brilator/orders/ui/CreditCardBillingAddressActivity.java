@@ -171,7 +171,7 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 		editTextState.setOnEditorActionListener(this);
 		listViewState = (ListView) findViewById(R.id.list_view_states);
 		listViewState.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> av, final View v, int arg3, long arg2) {
+			public void onItemClick(AdapterView<?> av, final View v, int position, long id) {
 				try {
 					String selectedValue = ((TextView) v).getText().toString();
 					editTextCity.requestFocus();
@@ -231,7 +231,7 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 		// added listview click listener for city
 		listViewCity = (ListView) findViewById(R.id.list_view_city);
 		listViewCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> av, final View v, int arg3, long arg2) {
+			public void onItemClick(AdapterView<?> av, final View v, int position, long id) {
 				try {
 					String selectedValue = ((TextView) v).getText().toString();
 					editTextAddress.requestFocus();
@@ -315,7 +315,7 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 		editTextAddress.setOnEditorActionListener(this);
 		listViewAddress = (ListView) findViewById(R.id.list_view_address);
 		listViewAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> av, final View v, int arg3, long arg2) {
+			public void onItemClick(AdapterView<?> av, final View v, int position, long id) {
 				try {
 
 					String selectedValue = ((TextView) v.findViewById(R.id.contacts_view_Target)).getText().toString();
@@ -696,11 +696,11 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 	/**
 	 * The first run of digits in the text, wherever it appears. "12 Elm 3" gives "12".
 	 */
-	private String getStreetNumber(String student) {
+	private String getStreetNumber(String address) {
 		StringBuilder stringBuilder = new StringBuilder();
 		String regex = "\\d+";
 		java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(regex);
-		Matcher matcher = pattern.matcher(student);
+		Matcher matcher = pattern.matcher(address);
 		if (matcher.find()) {
 			stringBuilder.append(matcher.group());
 		}
@@ -902,12 +902,12 @@ public class CreditCardBillingAddressActivity extends AppCompatActivity implemen
 			// March 2027, after month 3 becomes index 2 and "20" is prefixed to the year. Any
 			// other length leaves the calendar at today and clears the field.
 			if (expiryDate != null && expiryDate.length() == 4) {
-				int mMt = Integer.parseInt(expiryDate.subSequence(0, 2).toString());
+				int month = Integer.parseInt(expiryDate.subSequence(0, 2).toString());
 
-				int mY = Integer.parseInt("20" + expiryDate.substring(2));
+				int year = Integer.parseInt("20" + expiryDate.substring(2));
 				// months are zero based
-				mMt = mMt - 1;
-				calendar.set(mY, mMt, 1);
+				month = month - 1;
+				calendar.set(year, month, 1);
 			} else {
 				editTextExpiryDate.setText("");
 			}

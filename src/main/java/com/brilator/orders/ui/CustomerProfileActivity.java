@@ -830,11 +830,11 @@ public class CustomerProfileActivity extends AppCompatActivity implements ViewPa
 		return layoutView;
 	}
 	
-	public View getCreditCardView(final View layoutView, final CustomerCreditCard creditCardDataBean, int position, CustomerCreditCardsAdapter CustomerCreditCardsAdapter) {
+	public View getCreditCardView(final View layoutView, final CustomerCreditCard creditCardDataBean, int position, CustomerCreditCardsAdapter customerCreditCardsAdapter) {
 		
 		try {
 			TextView markAsDefaultAddressTextView = (TextView ) layoutView.findViewById(R.id.text_view_mark_as_default);
-			ImageView defaultCardTextView = (ImageView) layoutView.findViewById(R.id.image_view_default_card);
+			ImageView defaultCardImageView = (ImageView) layoutView.findViewById(R.id.image_view_default_card);
 			TextView ccofStatus = (TextView) layoutView.findViewById(R.id.text_view_card_not_activated);
 			TextView ccofActivateNow = (TextView) layoutView.findViewById(R.id.text_view_activate_now);
 			
@@ -927,10 +927,10 @@ public class CustomerProfileActivity extends AppCompatActivity implements ViewPa
 					});
 					
 					markAsDefaultAddressTextView.setVisibility(View.VISIBLE);
-					defaultCardTextView.setVisibility(View.GONE);
+					defaultCardImageView.setVisibility(View.GONE);
 				}
 				else {
-					defaultCardTextView.setVisibility(View.VISIBLE);
+					defaultCardImageView.setVisibility(View.VISIBLE);
 					markAsDefaultAddressTextView.setVisibility(View.GONE);
 				}
 				if(creditCardDataBean.getCardIsActivated().equalsIgnoreCase("FALSE")){
@@ -950,7 +950,7 @@ public class CustomerProfileActivity extends AppCompatActivity implements ViewPa
 						}
 					});
 					markAsDefaultAddressTextView.setVisibility(View.GONE);
-					defaultCardTextView.setVisibility(View.GONE);
+					defaultCardImageView.setVisibility(View.GONE);
 				}
 				else{
 					ccofStatus.setVisibility(View.GONE);

@@ -41,17 +41,17 @@ public class ResendVerificationPinService extends Service{
 
 		public void onTick(long millisUntilFinished) {
 
-			Intent t = new Intent();
-			t.setAction("count_down_timer");
-			t.putExtra("count_down_value", millisUntilFinished);
-			sendBroadcast(t);
+			Intent intent = new Intent();
+			intent.setAction("count_down_timer");
+			intent.putExtra("count_down_value", millisUntilFinished);
+			sendBroadcast(intent);
 		}
 
 		public void onFinish() {
 
-			Intent t = new Intent();
-			t.setAction("enable_resend_verification_pin");
-			sendBroadcast(t);
+			Intent intent = new Intent();
+			intent.setAction("enable_resend_verification_pin");
+			sendBroadcast(intent);
 			stopSelf();
 		}
 
