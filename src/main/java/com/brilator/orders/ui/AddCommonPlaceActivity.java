@@ -584,9 +584,7 @@ public class AddCommonPlaceActivity extends AppCompatActivity implements View.On
     	
     	selectedTownId = AppManager.getTownId(commonPlace.getCity(), commonPlace.getState());
     	
-    	String placeId = AppManager.editCustomerComonPlace.getPublicPlaceId();
-    	
-    	publicPlaceId = placeId;
+    	publicPlaceId = AppManager.editCustomerComonPlace.getPublicPlaceId();
     	
     	buttonAddPlace.setText(getString(R.string.button_update_place));
     	

@@ -377,7 +377,7 @@ public class AddCreditCardDetailsActivity extends AppCompatActivity implements V
 				creditCard.setEmail(cardEmail);
 				// Saves the checked "MM/YY" text of the field in MMYY form, whether it was picked or loaded.
 				creditCard.setCardExpiry(cardExpiry.replace("/", ""));
-				creditCard.setCardType(cardType+"");
+				creditCard.setCardType(cardType);
 				
 				AppManager.creditCard = creditCard;
 				UIHelper.startActivityBringToFront(AddCreditCardDetailsActivity.this, CreditCardBillingAddressActivity.class);
@@ -525,8 +525,7 @@ public class AddCreditCardDetailsActivity extends AppCompatActivity implements V
 	 */
 	private int getCurr2DigitYear(){
 		String yearString = Calendar.getInstance().get(Calendar.YEAR)+"";
-		int currYear = Integer.parseInt(yearString.substring(2));
-		return currYear;
+		return Integer.parseInt(yearString.substring(2));
 	}
 	
 	private int getCurr2DigitMonth(){

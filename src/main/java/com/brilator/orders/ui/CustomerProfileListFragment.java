@@ -92,8 +92,7 @@ public class CustomerProfileListFragment extends ListFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View l = inflater.inflate(R.layout.fragment_pager_list, container, false);
-		return l;
+		return inflater.inflate(R.layout.fragment_pager_list, container, false);
 	}
 
 	@Override
