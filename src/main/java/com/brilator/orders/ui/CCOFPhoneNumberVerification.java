@@ -132,7 +132,7 @@ public class CCOFPhoneNumberVerification extends AppCompatActivity implements Te
 			MenuItem actionItem = menu.findItem(R.id.item_verify_pin); 
 			// The item is added in code when the inflated menu resource does not contain it.
 			if (actionItem == null){
-				actionItem = menu.add(0, R.id.item_verify_pin, 0, R.string.button_verify_pin);
+				actionItem = menu.add(Menu.NONE, R.id.item_verify_pin, Menu.NONE, R.string.button_verify_pin);
 			}
 			
 			Button actionView = new Button(getApplicationContext());
