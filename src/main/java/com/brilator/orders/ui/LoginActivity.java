@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		});
 	}
 
-	/** The saved places that the pickup and drop-off screens offer, in the profile's format (B4). */
+	/** The saved places that the pickup and drop-off screens offer, in the profile's format. */
 	private void loadCommonPlaces() {
 		MessageManager.getCustomerCommonPlaces(AppManager.customerInfo.getCustomerId(), AppManager.FLEET_ID, new Callback() {
 			@Override
