@@ -264,12 +264,12 @@ public class CallBackNumberActivity extends AppCompatActivity implements View.On
 	}
 	
 	private String retrieveCustomerRecentCallback(){
-		SharedPreferences preferences = getSharedPreferences("recentcustomercallback", 0);
+		SharedPreferences preferences = getSharedPreferences("recentcustomercallback", MODE_PRIVATE);
 		return preferences.getString("callback" + AppManager.customerInfo.getCustomerId(), "");
 	}
 	
 	private void writeCustomerRecentCallback(String callback){
-		SharedPreferences preferences = getSharedPreferences("recentcustomercallback", 0);
+		SharedPreferences preferences = getSharedPreferences("recentcustomercallback", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("callback" + AppManager.customerInfo.getCustomerId(), callback.trim());
 		// commit writes synchronously, so the next onResume reads the new value.
