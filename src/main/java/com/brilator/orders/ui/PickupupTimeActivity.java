@@ -179,11 +179,11 @@ public class PickupupTimeActivity extends AppCompatActivity implements OnClickLi
 	
 	public void showDatePickerDialog(View v) throws ParseException {
 		Calendar calDateTime = Calendar.getInstance();
-		String dial = editTextPickupDate.getText().toString();
+		String dateText = editTextPickupDate.getText().toString();
 		Date dt = null;
 		try {
 			dateFormatter.applyPattern("yyyy-MM-dd");
-			dt = dateFormatter.parse(dial);
+			dt = dateFormatter.parse(dateText);
 		}catch(Exception e) {
 			UIHelper.showAlert(PickupupTimeActivity.this, 
 					"Error:", 
@@ -198,23 +198,22 @@ public class PickupupTimeActivity extends AppCompatActivity implements OnClickLi
 		}
 		
 		calDateTime.setTime(dt);
-		// hour, minute and seconds carry the year, the zero-based month and the day of month, in
-		// the order DatePickerDialog takes them.
-		int hour = calDateTime.get(Calendar.YEAR);
+		// The month is zero-based, as DatePickerDialog takes it.
+		int year = calDateTime.get(Calendar.YEAR);
 		
-		int minute = calDateTime.get(Calendar.MONTH);
-		int seconds = calDateTime.get(Calendar.DATE);
-		datePicker = new DatePickerDialog(this, this, hour, minute, seconds);
+		int month = calDateTime.get(Calendar.MONTH);
+		int day = calDateTime.get(Calendar.DATE);
+		datePicker = new DatePickerDialog(this, this, year, month, day);
 		datePicker.show();
 	}
 
 	public void showTimePickerDialog(View v) throws ParseException {
 		Calendar calDateTime = Calendar.getInstance();
-		String dial = editTextPickupTime.getText().toString();
+		String timeText = editTextPickupTime.getText().toString();
 		Date dt = null;
 		try {
 			// Parsing "h:mm a" yields only hour and minute; the date part is not used.
-			dt = timeFormatter.parse(dial);
+			dt = timeFormatter.parse(timeText);
 		}catch(Exception e) {			
 			UIHelper.showAlert(PickupupTimeActivity.this, 
 					"Error:", 
