@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
   	TextView textViewEmail = null;
   	String email = null;
   	InstantAutoComplete autoCompleteCallbackNumber = null;
-  	Spinner listViewCreditCard = null;
+  	Spinner spinnerCreditCard = null;
   	List<String> creditCards = null;
   	List<String> creditCardIds = null;
   	
@@ -67,7 +67,7 @@ import java.util.regex.Pattern;
   			}
   		});
   		
-  		this.listViewCreditCard = (Spinner) findViewById(R.id.spinner_credit_card);
+  		this.spinnerCreditCard = (Spinner) findViewById(R.id.spinner_credit_card);
   		
   		this.autoCompleteCallbackNumber = (InstantAutoComplete) findViewById(R.id.auto_complete_text_view_number);
   		
@@ -239,7 +239,7 @@ import java.util.regex.Pattern;
   	  					return;
   	  				}
   	  			}
-  			int position = listViewCreditCard.getSelectedItemPosition();
+  			int position = spinnerCreditCard.getSelectedItemPosition();
   			if(position == AdapterView.INVALID_POSITION) {
   				displayMessage("Please add credit card as there is no card on file with this account.");
   				return;
@@ -288,7 +288,7 @@ import java.util.regex.Pattern;
   	  					return;
   	  				}
   	  			}
-  			int position = listViewCreditCard.getSelectedItemPosition();
+  			int position = spinnerCreditCard.getSelectedItemPosition();
   			if(position == AdapterView.INVALID_POSITION) {
   				displayMessage("Please add credit card as there is no card on file with this account.");
   				return;
@@ -399,9 +399,9 @@ import java.util.regex.Pattern;
 			// aligned.
 			creditCardIds.add(creditCard.getCardId().trim());
 		}
-		ArrayAdapter<String> adapterCallback = new ArrayAdapter<String>(this, R.layout.view_contacts_layout, creditCards);	
-		adapterCallback.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		listViewCreditCard.setAdapter(adapterCallback);
+		ArrayAdapter<String> adapterCreditCard = new ArrayAdapter<String>(this, R.layout.view_contacts_layout, creditCards);	
+		adapterCreditCard.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerCreditCard.setAdapter(adapterCreditCard);
 
 	}
 	
