@@ -123,11 +123,11 @@ public class MobilePayActivity extends AppCompatActivity implements View.OnClick
     }
     private String retrieveCCOFEmail(){
         SharedPreferences checkSharedPrefernce = getSharedPreferences("ccofemail", MODE_PRIVATE);
-        String mobileNum = checkSharedPrefernce.getString("email", null);
+        String email = checkSharedPrefernce.getString("email", null);
         if(checkSharedPrefernce.getString("email", null)!= null) {
-            mobileNum = checkSharedPrefernce.getString("email", null);
+            email = checkSharedPrefernce.getString("email", null);
         }
-        return mobileNum;
+        return email;
     }
     private void writeCCOFEmail(){
         SharedPreferences sharedpreferences = getSharedPreferences("ccofemail", MODE_PRIVATE);
