@@ -200,10 +200,10 @@ public class CallBackNumberActivity extends AppCompatActivity implements View.On
 		
 		boolean isValid = AppManager.validatePhoneNumber(callbackNumber);
 		String eMsg = "";
-		boolean erroRed = false;
+		boolean errored = false;
 		if (!isValid) {
 			eMsg = getString(R.string.err_invalid_phone_number);
-			erroRed = true;
+			errored = true;
 		}
 		
 		boolean valid = false;
@@ -232,7 +232,7 @@ public class CallBackNumberActivity extends AppCompatActivity implements View.On
 		}
 		
 		// the number is rejected only when both checks fail
-		if (!valid && erroRed){
+		if (!valid && errored){
 			setErrorMessage(autoCompleteCallbackNumber, eMsg, true);
 			return;
 		}
