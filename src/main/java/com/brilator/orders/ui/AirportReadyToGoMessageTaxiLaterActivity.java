@@ -459,14 +459,14 @@ public class AirportReadyToGoMessageTaxiLaterActivity extends AppCompatActivity 
 				// mismatch marks the field and stops before the server check.
 				boolean isValid = true;
 
-				String regex = Pattern.Number_Pattern.toString();
-				String regex1 = Pattern.Text_Pattern.toString();
+				String flightNumberRegex = Pattern.Number_Pattern.toString();
+				String airlineRegex = Pattern.Text_Pattern.toString();
 
-				if (!TextUtils.isEmpty(flightNumber) && !flightNumber.matches(regex)) {
+				if (!TextUtils.isEmpty(flightNumber) && !flightNumber.matches(flightNumberRegex)) {
 					isValid = false;
 					setErrorMessage(editTextFlightNumber, "Please use only digits for flight number", true);
 				}
-				if (!TextUtils.isEmpty(airline) && !airline.matches(regex1)) {
+				if (!TextUtils.isEmpty(airline) && !airline.matches(airlineRegex)) {
 					isValid = false;
 					setErrorMessage(editTextAirline, "Please use only valid characters", true);
 				}
