@@ -142,10 +142,10 @@ InstantAutoComplete autoCompleteCallbackNumber = null;
 		AppManager.order.setNumberOfTaxis("" + noOfTaxis);
 
 		noOfTaxisSpinner = (Spinner) findViewById(R.id.spinner_no_of_taxis);
-		ArrayAdapter<String> adapterCat = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> noOfTaxisAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				noOfTaxisList);
-		adapterCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		noOfTaxisSpinner.setAdapter(adapterCat);
+		noOfTaxisAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		noOfTaxisSpinner.setAdapter(noOfTaxisAdapter);
 		noOfTaxisSpinner.setOnItemSelectedListener(this);
 
 
