@@ -360,8 +360,7 @@ import java.util.regex.Pattern;
 	@Override
 	public boolean onEditorAction(TextView EditTxt, int actionId, KeyEvent event) {
 		// Returning false leaves the keyboard action to its default handling.
-		boolean handled = false;
-	    return handled;
+	    return false;
 	}
 	
 	private void displayMessage(final String message) {
@@ -381,8 +380,7 @@ import java.util.regex.Pattern;
 	private String retrieveCustomerRecentCallback() {
    		SharedPreferences userDetails = getSharedPreferences("recentcustomercallback", MODE_PRIVATE);
    		// Defaults to "", the value onResume tests for "no recent callback".
-   		String callback = userDetails.getString("callback" + AppManager.customerInfo.getCustomerId(), "");
-   		return callback;
+   		return userDetails.getString("callback" + AppManager.customerInfo.getCustomerId(), "");
    	}
 	
 	private void fillCreditCardList() {

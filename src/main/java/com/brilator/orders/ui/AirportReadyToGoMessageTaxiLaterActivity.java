@@ -193,8 +193,7 @@ public class AirportReadyToGoMessageTaxiLaterActivity extends AppCompatActivity 
 				// Focus moves to the flight number before the text is set, so the airline watcher
 				// sees an unfocused field and does not reopen the list.
 				editTextFlightNumber.requestFocus();
-				Object o = v;
-				String selectedAirline = ((TextView) o).getText().toString();
+				String selectedAirline = ((TextView) v).getText().toString();
 				editTextAirline.setText(selectedAirline);
 				hideAirlineList();
 			}

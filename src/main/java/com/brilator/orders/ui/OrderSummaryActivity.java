@@ -884,8 +884,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 	}
 	
 	private void showOrderReviewScreen() {
-		Class<?> nextClass = OrderReviewActivity.class;
-		UIHelper.startActivityBringToFront(this,nextClass);
+		UIHelper.startActivityBringToFront(this, OrderReviewActivity.class);
 	}
 
 	private void resetForm() {
