@@ -370,7 +370,7 @@ InstantAutoComplete autoCompleteCallbackNumber = null;
 				return;
 			} else {
 				String parameter = "&cc=" + URLEncoder.encode(couponCode, "UTF-8");
-				MessageManager.validateCoupon(parameter + "", AppManager.FLEET_ID, new Callback() {
+				MessageManager.validateCoupon(parameter, AppManager.FLEET_ID, new Callback() {
 					@Override
 					public void onMessage(String message) {
 						try {
