@@ -114,20 +114,20 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void run() {
 				if (AppManager.order.isImmediate()) {
-					TextView text0 = findViewById(R.id.text_view_pickup_time);
-					text0.setText(AppManager.getCurrentTime("yyyy-MM-dd h:mm a"));
+					TextView pickupTimeText = findViewById(R.id.text_view_pickup_time);
+					pickupTimeText.setText(AppManager.getCurrentTime("yyyy-MM-dd h:mm a"));
 				} else {
-					TextView text1 = findViewById(R.id.text_view_pickup_time);
-					text1.setText(AppManager.order.getDate() + " "	+ AppManager.order.getTime());
+					TextView pickupTimeText = findViewById(R.id.text_view_pickup_time);
+					pickupTimeText.setText(AppManager.order.getDate() + " "	+ AppManager.order.getTime());
 				}
 
-				TextView text2 = findViewById(R.id.text_view_pickup_location);
-				text2.setText(AppManager.order.getPickupLocation());
+				TextView pickupLocationText = findViewById(R.id.text_view_pickup_location);
+				pickupLocationText.setText(AppManager.order.getPickupLocation());
 
 				// pickup address
-				TextView text3 = findViewById(R.id.text_view_pickup_address);
+				TextView pickupAddressText = findViewById(R.id.text_view_pickup_address);
 				if (AppManager.order.isAirportPickup()) {
-					text3.setText(AppManager.order.getPickupAddress());
+					pickupAddressText.setText(AppManager.order.getPickupAddress());
 				} else {
 					String pickupTownName;
 					// A numeric city with a state is treated as a town id and looked up by name.
@@ -148,7 +148,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 						}
 					}
 
-					text3.setText(AppManager.order.getPickupAddress()+", "+pickupTownName);
+					pickupAddressText.setText(AppManager.order.getPickupAddress()+", "+pickupTownName);
 				}
 				
 				// airline and flight number
@@ -183,8 +183,8 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 
 
 				// dropoff location
-				TextView text4 = findViewById(R.id.text_view_dropoff_location);
-				text4.setText(AppManager.order.getDropoffLocation());
+				TextView dropoffLocationText = findViewById(R.id.text_view_dropoff_location);
+				dropoffLocationText.setText(AppManager.order.getDropoffLocation());
 				
 				// dropoff address
 				TextView addressText = findViewById(R.id.text_view_dropoff_address);
@@ -210,20 +210,20 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 				}
 				
 				// num of passengers
-				TextView text6 = findViewById(R.id.text_view_num_of_passengers);
-				text6.setText(AppManager.order.getNumPassengers());
+				TextView passengersText = findViewById(R.id.text_view_num_of_passengers);
+				passengersText.setText(AppManager.order.getNumPassengers());
 				
 				// num of taxis
-				TextView text7 = findViewById(R.id.text_view_num_of_taxis);			
-				text7.setText(AppManager.order.getNumberOfTaxis());
+				TextView taxisText = findViewById(R.id.text_view_num_of_taxis);			
+				taxisText.setText(AppManager.order.getNumberOfTaxis());
 				
 				// cab type
-				TextView text8 = findViewById(R.id.text_view_cab_type);
-				text8.setText(AppManager.order.getCabTypeName());
+				TextView cabTypeText = findViewById(R.id.text_view_cab_type);
+				cabTypeText.setText(AppManager.order.getCabTypeName());
 
 				// callback number
-				TextView text9 = findViewById(R.id.text_view_callback_number);
-				text9.setText(AppManager.order.getCallbackNumber());
+				TextView callbackNumberText = findViewById(R.id.text_view_callback_number);
+				callbackNumberText.setText(AppManager.order.getCallbackNumber());
 				
 				// The payment text is set only for the listed options and sub-options. Any other
 				// value leaves the previous text.
@@ -243,30 +243,30 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 					textViewPaymentType.setText(R.string.text_view_payment_type_paying_with_eticket_voucher);
 				}
 				
-				TextView text10 = findViewById(R.id.text_view_alternate_cell_number);
-				text10.setText(AppManager.order.getAlternateCellNumber());
+				TextView alternateCellNumberText = findViewById(R.id.text_view_alternate_cell_number);
+				alternateCellNumberText.setText(AppManager.order.getAlternateCellNumber());
 
 				// Fields hidden here are not made visible again by this method.
 				if (!AppManager.order.getDesiredCabId().isEmpty()){
-					TextView text11 = findViewById(R.id.text_view_desired_cab);
-					text11.setText(AppManager.order.getDesiredCabNumber());
+					TextView desiredCabText = findViewById(R.id.text_view_desired_cab);
+					desiredCabText.setText(AppManager.order.getDesiredCabNumber());
 				} else {
-					TextView text11 = findViewById(R.id.text_view_desired_cab);
-					text11.setVisibility(View.GONE);
+					TextView desiredCabText = findViewById(R.id.text_view_desired_cab);
+					desiredCabText.setVisibility(View.GONE);
 
-					TextView labelText11 = findViewById(R.id.lbl_desired_cab);
-					labelText11.setVisibility(View.GONE);
+					TextView desiredCabLabel = findViewById(R.id.lbl_desired_cab);
+					desiredCabLabel.setVisibility(View.GONE);
 				}
 
 				if (!AppManager.order.getDesiredDriverPhone().isEmpty()){
-					TextView text12 = findViewById(R.id.text_view_desired_driver);
-					text12.setText(AppManager.order.getDesiredDriverPhone());
+					TextView desiredDriverText = findViewById(R.id.text_view_desired_driver);
+					desiredDriverText.setText(AppManager.order.getDesiredDriverPhone());
 				} else {
-					TextView text12 = findViewById(R.id.text_view_desired_driver);
-					text12.setVisibility(View.GONE);
+					TextView desiredDriverText = findViewById(R.id.text_view_desired_driver);
+					desiredDriverText.setVisibility(View.GONE);
 
-					TextView labelText12 = findViewById(R.id.lbl_desired_driver);
-					labelText12.setVisibility(View.GONE);
+					TextView desiredDriverLabel = findViewById(R.id.lbl_desired_driver);
+					desiredDriverLabel.setVisibility(View.GONE);
 				}
 
 
@@ -893,29 +893,29 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void run() {
 				// date and time
-				TextView text1 = findViewById(R.id.text_view_pickup_time);
-				text1.setText("");
+				TextView pickupTimeText = findViewById(R.id.text_view_pickup_time);
+				pickupTimeText.setText("");
 				
-				TextView text2 = findViewById(R.id.text_view_pickup_location);
-				text2.setText("");
+				TextView pickupLocationText = findViewById(R.id.text_view_pickup_location);
+				pickupLocationText.setText("");
 				
-				TextView text3 = findViewById(R.id.text_view_pickup_address);
-				text3.setText("");
-				TextView text4 = findViewById(R.id.text_view_special_instruction);
-				text4.setText("");
+				TextView pickupAddressText = findViewById(R.id.text_view_pickup_address);
+				pickupAddressText.setText("");
+				TextView instructionText = findViewById(R.id.text_view_special_instruction);
+				instructionText.setText("");
 				
-				TextView text6 = findViewById(R.id.text_view_dropoff_location);
-				text6.setText("");
+				TextView dropoffLocationText = findViewById(R.id.text_view_dropoff_location);
+				dropoffLocationText.setText("");
 
-				TextView text61 = findViewById(R.id.text_view_dropoff_address);
-				text61.setText("");
+				TextView dropoffAddressText = findViewById(R.id.text_view_dropoff_address);
+				dropoffAddressText.setText("");
 
 
-				TextView text7 = findViewById(R.id.text_view_num_of_passengers);
-				text7.setText("");
+				TextView passengersText = findViewById(R.id.text_view_num_of_passengers);
+				passengersText.setText("");
 			
-				TextView text8 = findViewById(R.id.text_view_cab_type);
-				text8.setText("");
+				TextView cabTypeText = findViewById(R.id.text_view_cab_type);
+				cabTypeText.setText("");
 
 			}
 		});
